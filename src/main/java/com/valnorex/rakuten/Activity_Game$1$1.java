@@ -1,0 +1,56 @@
+package com.valnorex.rakuten;
+
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * Listener for a news title's entry animation. The text is set when the animation starts, and the
+ * next step depends on whether it overflows.
+ */
+class Activity_Game$1$1 implements Animation.AnimationListener {
+    final Activity_Game$1 parent;
+    final String news;
+
+    public Activity_Game$1$1(Activity_Game$1 activity_Game$1, String str) {
+        this.parent = activity_Game$1;
+        this.news = str;
+    }
+
+    // Scrolls a title that is wider than its container so its end becomes visible.
+    private void scrollNewsTitle() {
+        // Negative when the title is wider. With scroll 300 and title 500, 300 - 510 = -210, so
+        // the title moves 210 px left and its end stops 10 px inside.
+        int width = this.parent.activity.news_scroll.getWidth() - (this.parent.activity.news_title.getWidth() + 10);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float) width, 0.0f, 0.0f);
+        // 13 ms per pixel; abs keeps the duration positive, so -210 lasts 2730 ms.
+        translateAnimation.setDuration((long) Math.abs(width * 13));
+        translateAnimation.setAnimationListener(new Activity_Game$1$1$1(this));
+        this.parent.activity.news_title.startAnimation(translateAnimation);
+    }
+
+    private void advanceNews() {
+        this.parent.activity.news_title.setText("");
+        Activity_Game activity_Game = this.parent.activity;
+        activity_Game.news_idx++;
+        this.parent.activity.newsHandler.sendEmptyMessageDelayed(0, 1500L);
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Overflowing titles scroll after one second; others stay two seconds before advancing.
+        if (this.parent.activity.news_title.getWidth() > this.parent.activity.news_scroll.getWidth()) {
+            this.parent.activity.delay(1000L, this::scrollNewsTitle);
+        } else {
+            this.parent.activity.delay(2000L, this::advanceNews);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        this.parent.activity.news_title.setText(this.news);
+    }
+}

@@ -1,0 +1,60 @@
+package com.valnorex.rakuten;
+
+import android.os.Handler;
+import android.view.animation.Animation;
+
+class Activity_Game$5 implements Animation.AnimationListener {
+   final Activity_Game this$0;
+
+   public Activity_Game$5(Activity_Game game) {
+      this.this$0 = game;
+   }
+
+   public static void dispatchPlayStatus(Activity_Game$5 listener) {
+      listener.applyPlayStatus();
+   }
+
+   public static void dispatchRestartCountAnimation(Activity_Game$5 listener) {
+      listener.restartCountAnimation();
+   }
+
+   private void applyPlayStatus() {
+      this.this$0.handleByPlayStatus(2);
+   }
+
+   private void restartCountAnimation() {
+      // The tag is reset to 0 so the next animation end takes the 0 branch.
+      this.this$0.crane_count_img.setTag(0);
+      this.this$0.startAnimation(500, R.drawable.v_playani_2);
+   }
+
+   /**
+    * The count image's tag picks the next step. 0 posts a follow-up after 500 ms, and 1 restarts
+    * the count animation. 3 also schedules a 1500 ms task before restarting, and any other tag
+    * stops here.
+    */
+   public void onAnimationEnd(Animation animation) {
+      int countTag = (Integer)this.this$0.crane_count_img.getTag();
+      if (countTag != 0) {
+         if (countTag != 1) {
+            if (countTag != 3) {
+               return;
+            }
+
+            this.this$0.delay(1500L, new GameSecondaryRunnable(this, 0));
+         }
+
+         this.this$0.crane_count_img.setTag(0);
+         this.this$0.startAnimation(500, R.drawable.v_playani_2);
+      } else {
+         (new Handler()).postDelayed(new GameSecondaryRunnable(this, 1), 500L);
+      }
+
+   }
+
+   public void onAnimationRepeat(Animation animation) {
+   }
+
+   public void onAnimationStart(Animation animation) {
+   }
+}

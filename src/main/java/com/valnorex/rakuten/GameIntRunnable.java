@@ -1,0 +1,27 @@
+package com.valnorex.rakuten;
+
+public final class GameIntRunnable implements Runnable {
+    public final int mode;
+    public final Object owner;
+    public final int value;
+
+    /**
+     * Mode 0 needs an Activity_Game.AnonymousClass11 owner. Any other mode needs an Activity_Game
+     * and passes value to showCountImage.
+     */
+    public GameIntRunnable(int value, int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
+        this.value = value;
+    }
+
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            default -> Activity_Game.showCountImage((Activity_Game) owner, value);
+            case 0 -> Activity_Game.AnonymousClass11.runAuth((Activity_Game.AnonymousClass11) owner, value);
+        }
+    }
+
+}

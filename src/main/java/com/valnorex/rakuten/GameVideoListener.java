@@ -1,0 +1,27 @@
+package com.valnorex.rakuten;
+
+import escape.media.MediaPlayer;
+
+/**
+ * One instance can serve both prepared and info events. Both forward to handlers together with the
+ * stored owner.
+ */
+public final class GameVideoListener implements MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener {
+    public final Activity_Game.AnonymousClass10 activity;
+
+    public GameVideoListener(Activity_Game.AnonymousClass10 owner) {
+        activity = owner;
+    }
+
+
+    @Override
+    public boolean onInfo(MediaPlayer player, int what, int extra) {
+        // The result of handleVideoInfo goes back to the player unchanged.
+        return Activity_Game.AnonymousClass10.handleVideoInfo(activity, player, what, extra);
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer player) {
+        Activity_Game.AnonymousClass10.startPlayback(activity, player);
+    }
+}

@@ -1,0 +1,20 @@
+package com.valnorex.rakuten;
+
+import java.util.function.Consumer;
+
+public final class SplashResultConsumer implements Consumer {
+    public final Activity_Splash splash;
+
+    public SplashResultConsumer(Activity_Splash splash) {
+        this.splash = splash;
+    }
+
+
+    /**
+     * This is a raw Consumer, so an argument that is not a b9.b_2 throws ClassCastException here.
+     */
+    @Override
+    public final void accept(Object o) {
+        Activity_Splash.onPermissionResult(splash, (b9.b_2) o);
+    }
+}
