@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-public class Activity_Applink extends f.k_2 {
+public class Activity_Applink extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public void onCreate( Bundle savedInstanceState ) {

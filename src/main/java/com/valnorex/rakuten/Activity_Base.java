@@ -56,7 +56,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-public class Activity_Base extends f.k_2 {
+public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
     public Dialog_Alert alert;
     public static DialogNoticeWebpage popupDialog;
     protected boolean isLandscape = false;
@@ -209,8 +209,9 @@ public class Activity_Base extends f.k_2 {
         if (viewProgressHandler != null)
             viewProgressHandler.sendEmptyMessage(1);
 
+        // pause (not stop), so restartBGM in onResume can resume it
         if (soundHelper.isPlayingBGM())
-            soundHelper.stopBGM();
+            soundHelper.pauseBGM();
     }
 
     @Override
@@ -875,13 +876,13 @@ public class Activity_Base extends f.k_2 {
     }
 
     private static void loadImage(ImageView imageview, String url, Integer resId){
-        com.bumptech.glide.m request = (com.bumptech.glide.m) ((com.bumptech.glide.m) ((com.bumptech.glide.m) ((com.bumptech.glide.m) com.bumptech.glide.b_2.f(imageview)
+        com.bumptech.glide.RequestBuilder<android.graphics.Bitmap> request = com.bumptech.glide.Glide.with(imageview)
                 .asBitmap()
                 .load(url)
-                .dontAnimate())
-                .dontTransform())
-                .skipMemoryCache(true))
-                .diskCacheStrategy(c3.o_2.a);
+                .dontAnimate()
+                .dontTransform()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
 
         if (resId != null)
@@ -892,13 +893,13 @@ public class Activity_Base extends f.k_2 {
     }
 
     private static void loadPrizeImage(ImageView imageView, String url){
-        ((com.bumptech.glide.m) ((com.bumptech.glide.m) ((com.bumptech.glide.m) ((com.bumptech.glide.m) com.bumptech.glide.b_2.f(imageView)
+        com.bumptech.glide.Glide.with(imageView)
                 .asBitmap()
                 .load(url)
-                .placeholder(R.drawable.placeholder))
-                .error(R.drawable.placeholder))
-                .dontAnimate())
-                .diskCacheStrategy(c3.o_2.a))
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(imageView);
     }
 

@@ -23,7 +23,7 @@ import com.valnorex.rakuten.utils.SUPPORT_COUNTRY;
 /**
  * デバッグ情報表示
  */
-public class Activity_Debug_Info extends f.k_2 implements View.OnClickListener {
+public class Activity_Debug_Info extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
 
 	/**
@@ -144,8 +144,7 @@ public class Activity_Debug_Info extends f.k_2 implements View.OnClickListener {
 
 			case R.id.btnCrash:
 				DebugInfo.log( "", "##crash test" );
-				com.google.firebase.messaging.m.r( "Test Crash");
-				break;
+				throw new RuntimeException( "Test Crash");
 
 			case R.id.bt_purchase:
 				EditText et = (EditText)findViewById( R.id.text_purchase_id );

@@ -12,7 +12,7 @@ class Activity_Game$1$1$1 implements Animation.AnimationListener {
         this.parent = activity_Game$1$1;
     }
 
-    private void advanceNews() {
+    void advanceNews() {
         this.parent.parent.activity.news_title.setText("");
         Activity_Game activity_Game = this.parent.parent.activity;
         activity_Game.news_idx++;

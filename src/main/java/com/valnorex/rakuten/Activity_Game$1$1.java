@@ -17,7 +17,7 @@ class Activity_Game$1$1 implements Animation.AnimationListener {
     }
 
     // Scrolls a title that is wider than its container so its end becomes visible.
-    private void scrollNewsTitle() {
+    void scrollNewsTitle() {
         // Negative when the title is wider. With scroll 300 and title 500, 300 - 510 = -210, so
         // the title moves 210 px left and its end stops 10 px inside.
         int width = this.parent.activity.news_scroll.getWidth() - (this.parent.activity.news_title.getWidth() + 10);
@@ -28,7 +28,7 @@ class Activity_Game$1$1 implements Animation.AnimationListener {
         this.parent.activity.news_title.startAnimation(translateAnimation);
     }
 
-    private void advanceNews() {
+    void advanceNews() {
         this.parent.activity.news_title.setText("");
         Activity_Game activity_Game = this.parent.activity;
         activity_Game.news_idx++;

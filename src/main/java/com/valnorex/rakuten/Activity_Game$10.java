@@ -21,11 +21,11 @@ class Activity_Game$10 implements SurfaceHolder.Callback {
         this.activity = activity_Game;
     }
 
-    private void onVideoPrepared(MediaPlayer mediaPlayer) {
+    void onVideoPrepared(MediaPlayer mediaPlayer) {
         this.activity.mVideoStreamPlayer.start();
     }
 
-    private boolean onVideoInfo(MediaPlayer mediaPlayer, int what, int extra) {
+    boolean onVideoInfo(MediaPlayer mediaPlayer, int what, int extra) {
         if (what == 4) {
             this.activity.dismissViewProgress();
             if (this.activity.instantUIHandler != null && this.activity.currentHandlePostRunnable != null) {

@@ -16,11 +16,11 @@ import com.valnorex.rakuten.utils.UtilLog;
 	 * caller's. processPrizeOut sets its fields before posting, reservation checks isMyResume
 	 * before posting, and processExitGame calls the activity directly.
 	 */
-	class SocketInterfaceAnonymousInnerClass implements SocketNetworkService.SocketReceiverInterface {
+	class Activity_Game$11 implements SocketNetworkService.SocketReceiverInterface {
 
 		final Activity_Game activity;
 		
-		public SocketInterfaceAnonymousInnerClass(Activity_Game outt) {
+		public Activity_Game$11(Activity_Game outt) {
 			activity = outt;
 		}
 		

@@ -202,6 +202,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         showViewProgress();
         // Kept so closeActivity can remove it from instantUIHandler.
         currentHandlePostRunnable = createPostInitTimeLimit();
+        instantUIHandler.postDelayed(currentHandlePostRunnable, Values.TIME_LIMIT);
 
         if (isLandscapeOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -254,386 +255,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
     }
 
     private SocketNetworkService.SocketReceiverInterface createSocketReceiverInterface() {
-        return new SocketNetworkService.SocketReceiverInterface() {
-            @Override
-            public void pong() {
-                m_timeoutLast = new Date();
-                m_timeoutCount = 0;
-                setMultiLangImage(icon_connection, "@icon_connection_goo");
-            }
-
-            @Override
-            public void roomInfo() {
-                handleByPlayStatus(2);
-            }
-
-            @Override
-            public void responseCPChargeRequest(int continue_time_count) {
-                continueTimeLimit = continue_time_count;
-
-                setUserCPtoView();
-            }
-
-            @Override
-            public void resetContinueCount() {
-                continueTimeLimit = SocketNetworkService.property.continue_time_limit;
-                handleByPlayStatus(0);
-            }
-
-            @Override
-            public void notifyRequestTicketPayment() {
-                closeChargeDialog();
-
-                notifyChangeValues();
-
-                is_firstCharge = true;
-                SocketNetworkService.property.isMyResume = false;
-
-                SocketNetworkService.instance.getSocketHelper().requestCPChargeRequest();
-
-                handleByPlayStatus(3);
-            }
-
-            @Override
-            public void notifyRequestPayment() {
-                closeChargeDialog();
-                notifyChangeValues();
-                is_firstCharge = true;
-                networkHandler.removeMessages(0);
-                hideIndicator();
-                paymentHandler.removeMessages(0);
-                paymentCount = 0;
-
-                SocketNetworkService.property.isMyResume = false;
-
-                SocketNetworkService.instance.getSocketHelper().requestCPChargeRequest();
-
-                // Passing through idle mode 6 stops the play timer, the blink messages and the
-                // sound before mode 3 starts the ready countdown.
-                handleByPlayStatus(6);
-
-                notifyChangeValues();
-
-                refreshUserCP();
-
-                handleByPlayStatus(3);
-            }
-
-            @Override
-            public void gameResumeQuestion() {
-                // The charge-time request is sent once per continue window. Payment responses and
-                // timeouts set is_firstCharge back to true, and isMyResume keeps a second request
-                // from going out.
-                if (curPlayMode == 0 && is_firstCharge
-                        && !SocketNetworkService.property.isMyResume) {
-
-                    is_firstCharge = false;
-                    useRequestTime = true;
-
-                    SocketNetworkService.property.isMyResume = true;
-
-                    continueTimeLimit = SocketNetworkService.property.continue_charge_time_limit;
-                    SocketNetworkService.instance.getSocketHelper().requestCPChargeRequest();
-
-                } else if (curPlayMode == 2 && is_firstCharge) {
-                    // While playing, the request is deferred: handleByPlayStatus(0) sends it later
-                    // because useRequestTime is set.
-                    useRequestTime = true;
-                }
-            }
-
-            @Override
-            public void machineStatusFree(Object data) {
-            }
-
-            @Override
-            public void machineStatusWaitingFront(Object data) {
-                soundHelper.playJoyStickEffect();
-
-                // Only acts while playing (mode 2).
-                if (curPlayMode != 2)
-                    return;
-
-                control_level = 3;
-
-                crane_btn_move_z.setOnTouchListener(Activity_Game.this);
-
-                if (is_firstZ) {
-                    crane_btn_move_z.setImageResource(DrawableBtnCtrlZOnNor);
-                }
-
-                btnHandler.removeMessages(0);
-                btnHandler.removeMessages(1);
-                btnHandler.removeMessages(2);
-
-                // All three blink messages are cleared first, so only message 1 is pending, 30 s
-                // out.
-                btnHandler.sendEmptyMessageDelayed(1, 30 * 1000);
-            }
-
-            @Override
-            public void procForZWaiting(Object data) {
-                initCtrlZButton();
-            }
-
-            @Override
-            public void procForMovingZ(Object data) {
-                initCtrlZButton();
-            }
-
-            @Override
-            public void machineStatusGameOperating(Object data) {
-                if (curPlayMode == 6 || curPlayMode == 3) {
-                    handleByPlayStatus(2);
-                }
-            }
-
-            @Override
-            public void machineStatusPreInserting(Object data) {
-
-                m_bLockStatus = true;
-
-                btn_start.setVisibility(View.GONE);
-                btn_starting.setVisibility(View.VISIBLE);
-
-                // space_start and space_starting are looked up only in some layouts, hence the
-                // null checks.
-                if (space_start != null) {
-                    space_start.setVisibility(View.GONE);
-                }
-                if (space_starting != null) {
-                    space_starting.setVisibility(View.VISIBLE);
-                }
-
-                networkHandler.removeMessages(0);
-                // The delay is preinserting_timeout seconds, 1 s shorter on tablets. 10 gives
-                // 10000 ms on a phone and 9000 ms on a tablet. Message 0 then runs the pong-age
-                // check.
-                networkHandler.sendEmptyMessageDelayed(
-                        0,
-                        SocketNetworkService.property.preinserting_timeout * 1000
-                                - (globals.methods.isTablet(getApplicationContext()) ? 1000 : 0));
-            }
-
-            @Override
-            public void machineStatusRequestPlay(Object data) {
-                m_bLockStatus = true;
-            }
-
-            @Override
-            public void machineStatusAllowPlaying(Object data) {
-                m_bLockStatus = false;
-            }
-
-            @Override
-            public void machineStatusRespondGiveUp(Object data) {
-                handleByPlayStatus(0);
-            }
-
-            @Override
-            public void machineStatusPlayEnded(Object data) {
-                btnHandler.removeCallbacksAndMessages(null);
-            }
-
-            @Override
-            public void machineStatusInserting(Object data) {
-                // Cancels the pre-inserting timer started in machineStatusPreInserting.
-                networkHandler.removeMessages(0);
-
-                handleByPlayStatus(3);
-
-                crane_continue_timelimit.setText("");
-                continueTimeLimit = 0;
-
-                // Inserting means this user is now playing, so any reservation is cancelled on the
-                // server and the reserve button is reset.
-                if (isReserved) {
-                    isReserved = false;
-                    SocketNetworkService.instance.requestCancelReservation();
-                    setReserveLayoutType(0);
-                    showReserveButton();
-                }
-            }
-
-            @Override
-            public void exclusiveLock(Object data) {
-                m_bLockStatus = true;
-                procAllDisableButton();
-
-                didShowAlert(5);
-            }
-
-            @Override
-            public void responseWaitPeopleCount(Object data) {
-                setWaitPeopleText();
-            }
-
-            @Override
-            public void responseReservationWait(Object data) {
-                isReserved = true;
-
-                setReserveLayoutType(2);
-            }
-
-            @Override
-            public void responseCancelReservationWait(Object data) {
-                isReserved = false;
-
-                setReserveLayoutType(0);
-
-                boolean isShowingReserveCancelDialog = false;
-
-                // The success toast appears only when the cancel arrived while alert type 4 was
-                // open.
-                if (alert != null && alert.isShowing()) {
-                    if (NOW_ALERT_TYPE == 4) {
-                        alert.dismiss();
-                        isShowingReserveCancelDialog = true;
-                    }
-                }
-
-                if (isShowingReserveCancelDialog) {
-                    String title = MLString.localized("#cancelreservation_success");
-                    globals.makeToast(title);
-                }
-            }
-
-            @Override
-            public void timeoutNoPlayerInAll(Object data) {
-                timeoutNoPlayerAction(false);
-            }
-
-            @Override
-            public void timeoutNoPlayerInRoom(Object data) {
-                timeoutNoPlayerAction(false);
-            }
-
-            @Override
-            public void timeoutNoPlayerInReserve(Object data) {
-                timeoutNoPlayerAction(true);
-            }
-
-            private void timeoutNoPlayerAction(boolean isReserve) {
-                // A room-wide timeout outside mode 15 only closes an open alert type 8.
-                // Reservation timeouts, and any timeout in mode 15, break the continue countdown
-                // when the user is reserved or in mode 0 or 15.
-                if (!isReserve && curPlayMode != 15) {
-                    if (NOW_ALERT_TYPE == 8) {
-                        if (alert != null && alert.isShowing()) {
-                            alert.dismiss();
-                        }
-                    }
-                } else {
-                    if (!isReserved && curPlayMode != 0 && curPlayMode != 15)
-                        return;
-
-                    // Removing first and then sending with a 100 ms delay folds repeated timeout
-                    // callbacks into a single break of the countdown.
-                    instantUIHandler.removeMessages(BREAK_CONTINUE_TIME_LIMIT_UNLOCK);
-                    instantUIHandler.sendEmptyMessageDelayed(BREAK_CONTINUE_TIME_LIMIT_UNLOCK, 100);
-                    is_firstCharge = true;
-                }
-            }
-
-            @Override
-            public void timeoutGotoPlayReady(Object data) {
-                // Only modes 0, 2 and 3 react. Every other mode ignores this timeout.
-                switch (curPlayMode) {
-                    case 0:
-                    case 2:
-                    case 3:
-                        instantUIHandler.removeMessages(BREAK_CONTINUE_TIME_LIMIT_UNLOCK);
-                        instantUIHandler.sendEmptyMessageDelayed(BREAK_CONTINUE_TIME_LIMIT_UNLOCK, 100);
-                        break;
-
-                    default:
-                        return;
-                }
-
-                if (alert != null && alert.isShowing()) {
-                    if (NOW_ALERT_TYPE == 8) {
-                        alert.dismiss();
-                    }
-                }
-
-                if (isReserved) {
-                    didShowAlert(8);
-                }
-            }
-
-            @Override
-            public void onServerError(Object data) {
-
-                // Once locked, later server errors are ignored, so the alert shows only once.
-                if (m_bLockStatus)
-                    return;
-
-                m_bLockStatus = true;
-
-                procAllDisableButton();
-                didShowAlert(7);
-            }
-
-            @Override
-            public void onErrorDuplicated(Object data) {
-                didShowAlert(2);
-            }
-
-            @Override
-            public void onErrorNoConnect(Object data) {
-                handleByPlayStatus(8);
-            }
-
-            @Override
-            public void onReceivedCurPlayNumber(Object data) {
-            }
-
-            @Override
-            public void onAuthenticationFailed(Object data) {
-            }
-
-            @Override
-            public void onAuthenticationSuccess(Object data) {
-            }
-
-            @Override
-            public void onErrorGiveUpPlay(Object data) {
-                handleByPlayStatus(0);
-            }
-
-            @Override
-            public void onErrorInsertCancel(Object data) {
-            }
-
-            @Override
-            public void onResponse(Object data) {
-                closeChargeDialog();
-                notifyChangeValues();
-                is_firstCharge = true;
-                networkHandler.removeMessages(0);
-                hideIndicator();
-                paymentHandler.removeMessages(0);
-                paymentCount = 0;
-
-                SocketNetworkService.property.isMyResume = false;
-
-                SocketNetworkService.instance.getSocketHelper().requestCPChargeRequest();
-
-                // Same order as notifyRequestPayment: idle mode 6 resets timers and sound before
-                // ready mode 3.
-                handleByPlayStatus(6);
-
-                notifyChangeValues();
-
-                refreshUserCP();
-
-                handleByPlayStatus(3);
-            }
-
-            @Override
-            public void onError(Object data) {
-            }
-        };
+        // The receiver in Activity_Game$11 implements SocketReceiverInterface as SocketNetworkService
+        // calls it; every UI change is posted to socketInterfaceHandler.
+        return new Activity_Game$11(this);
     }
 
     private void breakContinueCountDown() {
@@ -661,7 +285,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
     }
 
     // Shows the connection error if initialisation does not finish in time
-    private Runnable createPostInitTimeLimit() {
+    Runnable createPostInitTimeLimit() {
         return () -> {
             dismissViewProgress();
             currentHandlePostRunnable = null;
@@ -773,8 +397,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
                         boolean isAlertShowing = (alert != null) ? alert.isShowing() : false;
                         if (isAlertShowing) {
-                            // Example: 125 seconds gives min 2 and sec 5. "%2d:%2d" pads with
-                            // spaces, not zeros, so the text ends in " 2: 5".
+                            // Example: 125 seconds gives min 2 and sec 5, shown as "02:05".
                             int min = (continueTimeLimit / 60) % 60;
                             int sec = continueTimeLimit % 60;
 
@@ -811,14 +434,14 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
                                 case 8:
                                     content = MLString.localized("#waiting_resume_player");
-                                    content += String.format("%2d:%2d", min, sec);
+                                    content += String.format("%02d:%02d", min, sec);
 
                                     alert.updateMessage(content);
                                     break;
 
                                 case 9:
                                     content = MLString.localized("#mess_player_charge");
-                                    content += String.format("%2d:%2d", min, sec);
+                                    content += String.format("%02d:%02d", min, sec);
 
                                     alert.updateMessage(content);
                                     break;
@@ -1062,8 +685,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
             switch (msg.what) {
                 case 0: {
-                    // Because diffSeconds returns whole seconds, "more than 5.1" means at least 6
-                    // seconds have passed since the last pong. On timeout the poll removes its own
+                    // "More than 5.1" means over 5.1 seconds have passed since the last pong. On timeout the poll removes its own
                     // messages and stops. Otherwise it checks again each second. pong() refreshes
                     // m_timeoutLast.
                     if (diffSeconds(m_timeoutLast, new Date()) > 5.1) {
@@ -1177,28 +799,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
     // Cycles through the news titles
     @SuppressLint("HandlerLeak")
-    public Handler newsHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == 0) {
-                // An empty list ends the loop without rescheduling, and setNews starts it again.
-                // The index wraps if the list has shrunk. Each title stays for 2 s.
-                int size = globals.contents.newsList.size();
-                if (size == 0) {
-                    return;
-                }
-                if (news_idx >= size) {
-                    news_idx = 0;
-                }
-
-                news_title.setText(globals.contents.newsList.get(news_idx));
-                news_scroll.scrollTo(0, 0);
-
-                news_idx++;
-                sendEmptyMessageDelayed(0, 2000);
-            }
-        }
-    };
+    public Handler newsHandler = new Activity_Game$1(this);
 
     private void startPaymentTimer() {
         showIndicator();
@@ -1349,7 +950,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
     boolean isReserved = false;
 
-    private boolean isPayable = false;
+    boolean isPayable = false;
 
     String messageFromCO = "";
     int news_idx = 0;
@@ -1369,6 +970,8 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         initVideoLayoutSize();
 
         mSurfaceView.getHolder().addCallback(CreateSurfaceHolder());
+        // Activity_Game$10 creates the stream player on the first surface change.
+        mSurfaceView.getHolder().addCallback(new Activity_Game$10(this));
 
         StyledTextView txtTitle = (StyledTextView) getViewById(R.id.gift_name);
 
@@ -1517,16 +1120,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
     }
 
     private SocketNetworkService.SocketConnectInterface createSocketConnectInterface() {
-        return new SocketNetworkService.SocketConnectInterface() {
-            @Override
-            public void connectionFailure() {
-                didShowAlert(2);
-            }
-
-            @Override
-            public void disconnect() {
-            }
-        };
+        return new Activity_Game$12(this);
     }
 
     private void initVideoLayoutSize() {
@@ -1635,7 +1229,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         return false;
     }
 
-    private void disableAllButtonsAction() {
+    void disableAllButtonsAction() {
         btnHandler.removeCallbacksAndMessages(null);
         procJoyStickButtonState(false);
 
@@ -1722,7 +1316,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         }
     }
 
-    private void clearWaitingClickAction() {
+    void clearWaitingClickAction() {
         waitingClick = false;
     }
 
@@ -1863,11 +1457,10 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
     int continueCount = 0;
 
     /**
-     * Integer division runs on the long milliseconds before the result widens to double, so this
-     * always returns whole seconds. For example, 5999 ms gives 5.0 and 6000 ms gives 6.0.
+     * Seconds with their fraction. For example, 5999 ms gives 5.999 and 6000 ms gives 6.0.
      */
     final double diffSeconds(Date prev, Date last) {
-        return ((last.getTime() - prev.getTime()) / 1000);
+        return ((last.getTime() - prev.getTime()) / 1000.0);
     }
 
     @Override
@@ -1991,10 +1584,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                             moveJoyStick();
                         }
 
-                    } else if (angle < 157.5 && angle > 67.5 && rectX < 0 && rectY < 0 && rectY < rectX) {
-                        // UP already takes 67.5 to 112.5 whenever rectX > rectY, so this sector is
-                        // in effect 112.5 to 157.5 above and left of centre. An angle exactly on a
-                        // boundary, such as 67.5, matches no branch and leaves the previous
+                    } else if (angle > 112.5 && angle < 157.5 && rectX < 0 && rectY < 0) {
+                        // The sector 112.5 to 157.5 above and left of centre. An angle exactly on
+                        // a boundary, such as 67.5, matches no branch and leaves the previous
                         // direction in place.
                         JOYSTICK_DIRECTION = JOYSTICK_MOVE_LEFT_UP;
                         checkChangeDirection();
@@ -2714,7 +2306,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
     boolean IS_NO_STOCK = false;
 
-    private void showCountAnimationAction(final int resId, Animation anim) {
+    void showCountAnimationAction(final int resId, Animation anim) {
         crane_count_layout.setVisibility(View.VISIBLE);
         crane_count_img.setImageResource(resId);
         crane_count_img.startAnimation(anim);
@@ -2723,7 +2315,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
     }
 
-    private void onChargeDialogDismissAction(DialogInterface dialog) {
+    void onChargeDialogDismissAction(DialogInterface dialog) {
 
         notifyChangeValues();
 
@@ -2733,7 +2325,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
     }
 
-    private void applyFullScreenAction() {
+    void applyFullScreenAction() {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
@@ -2742,11 +2334,11 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         new Handler().postDelayed(this::applyFullScreenAction, 500);
     }
 
-    private void showCountImageAction(int resId) {
+    void showCountImageAction(int resId) {
         crane_count_img.setImageResource(resId);
         crane_count_img.startAnimation(globals.anims.aniCountUp);
 
-        globals.anims.aniCountUp.setAnimationListener(animListener);
+        globals.anims.aniCountUp.setAnimationListener(new Activity_Game$5(this));
     }
 
     private void setVisibleReserveLayout(boolean isVisible) {
@@ -2781,7 +2373,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         }
     }
 
-    private void resetAlertType(DialogInterface dialog) {
+    void resetAlertType(DialogInterface dialog) {
         NOW_ALERT_TYPE = 0;
     }
 
@@ -2797,11 +2389,11 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         mSurfaceView.invalidate();
     }
 
-    private void bindReturnListButtonAction() {
+    void bindReturnListButtonAction() {
         findViewById(R.id.btn_ReturnList).setOnClickListener(this);
     }
 
-    private static void sendCameraBird() {
+    static void sendCameraBird() {
         SocketNetworkService.instance.getSocketHelper().cameraBird();
     }
 
@@ -2816,11 +2408,11 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
     }
 
-    private static void sendCameraSide() {
+    static void sendCameraSide() {
         SocketNetworkService.instance.getSocketHelper().cameraSide();
     }
 
-    private static void sendCameraFront() {
+    static void sendCameraFront() {
         SocketNetworkService.instance.getSocketHelper().cameraFront();
     }
 
@@ -2957,7 +2549,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         setMultiLangImage(R.id.btn_usecp_disabled_camp, "@h_ipad_btn_useCp_disable");
         setMultiLangImage(R.id.btn_question, "@h_ipad_btn_question");
         setMultiLangImage(R.id.btn_question_disable, "@h_ipad_btn_question_disable");
-        setMultiLangImage(R.id.space_compensation, "@v_ipad_space_compensation");
+        setMultiLangImage(R.id.space_compensation, "@h_ipad_space_compensation");
     }
 
     private void changeLangTabPort() {
@@ -2971,7 +2563,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         setMultiLangImage(R.id.btn_usecp_disabled, "@v_ipad_btn_useCp_disable");
         setMultiLangImage(R.id.btn_question, "@v_ipad_btn_question");
         setMultiLangImage(R.id.btn_question_disable, "@v_ipad_btn_question_disable");
-        setMultiLangImage(R.id.space_compensation, "@h_ipad_space_compensation");
+        setMultiLangImage(R.id.space_compensation, "@v_ipad_space_compensation");
     }
 
     final void didShowAlert(int type) {
@@ -3139,26 +2731,8 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
                     objectTitle = MLString.localized("#dialog_confirm_charge");
 
-                    listener = new Dialog_Alert.AlertResultListener() {
-                        @Override
-                        public void onConfirmAlertResult() {
-
-                            showChargeItems();
-                            if (curPlayMode == 0) {
-                                if (is_firstCharge && !SocketNetworkService.property.isMyResume) {
-
-                                    is_firstCharge = false;
-                                    SocketNetworkService.property.isMyResume = true;
-                                    continueTimeLimit = SocketNetworkService.property.continue_charge_time_limit;
-                                    SocketNetworkService.instance.getSocketHelper().requestCPChargeRequest();
-                                }
-                            }
-                        }
-
-                        @Override
-                        public void onCancelAlertResult() {
-                        }
-                    };
+                    // Activity_Game$22 debounces the tap and opens the charge items 500 ms later.
+                    listener = new Activity_Game$22(this);
 
                 }
 
@@ -3615,6 +3189,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 .convertDPtoPX(100));
 
         isOpenChargeDialog = true;
+        dialog_game_charge = chargeDialog;
 
         chargeDialog.setOnDismissListener(this::onChargeDialogDismissAction);
         chargeDialog.show();
@@ -3771,7 +3346,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 if (instantUIHandler == null) {
                     break;
                 }
-                instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT, Integer.valueOf(UPDATE_CONTINUE_TIME_LIMIT));
+                instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
                 return;
             case R.id.btn_cp_chage:
                 showChargeItems();

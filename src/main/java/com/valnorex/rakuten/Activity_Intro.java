@@ -11,6 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.valnorex.rakuten.component.StyledTextView;
 
 /**
@@ -85,21 +87,23 @@ public class Activity_Intro extends Activity_Base {
 
    public void initLayout() {
       this.isLandscapeOrientation();
-      x.d_2 logoParams = (x.d_2)this.logo_logo.getLayoutParams();
-      x.d_2 craneParams = (x.d_2)this.logo_crane.getLayoutParams();
-      x.d_2 txtParams = (x.d_2)this.logo_txt.getLayoutParams();
+      ConstraintLayout.LayoutParams logoParams = (ConstraintLayout.LayoutParams)this.logo_logo.getLayoutParams();
+      ConstraintLayout.LayoutParams craneParams = (ConstraintLayout.LayoutParams)this.logo_crane.getLayoutParams();
+      ConstraintLayout.LayoutParams txtParams = (ConstraintLayout.LayoutParams)this.logo_txt.getLayoutParams();
       // Sizes and the crane's anchor are chosen per orientation. Each branch sets a different
-      // anchor field on the crane params.
+      // anchor field on the crane params and clears the other one, so a rotation leaves one anchor.
       if (this.isLandscapeOrientation()) {
-         logoParams.R = 0.2F;
-         craneParams.R = 0.3F;
-         txtParams.R = 0.3F;
-         craneParams.k = R.id.logo_logo;
+         logoParams.matchConstraintPercentWidth = 0.2F;
+         craneParams.matchConstraintPercentWidth = 0.3F;
+         txtParams.matchConstraintPercentWidth = 0.3F;
+         craneParams.bottomToTop = R.id.logo_logo;
+         craneParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
       } else {
-         logoParams.R = 0.3F;
-         craneParams.R = 0.48F;
-         txtParams.R = 0.6F;
-         craneParams.l = R.id.logo_logo;
+         logoParams.matchConstraintPercentWidth = 0.3F;
+         craneParams.matchConstraintPercentWidth = 0.48F;
+         txtParams.matchConstraintPercentWidth = 0.6F;
+         craneParams.bottomToBottom = R.id.logo_logo;
+         craneParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
       }
 
       this.logo_logo.setLayoutParams(logoParams);

@@ -24,7 +24,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c1_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valnorex.rakuten.JsonParse.MachineInfo;
 import com.valnorex.rakuten.JsonParse.ResponseLoginBonus;
@@ -55,7 +56,9 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tg.x_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class Activity_Main extends Activity_Base {
 
@@ -421,7 +424,7 @@ public class Activity_Main extends Activity_Base {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		List<Fragment> fragmentList = getSupportFragmentManager().c.f();
+		List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 		// If the fragment manager already holds fragments, this instance does not build its
 		// layout. It finishes and relaunches itself on the last page in curPos, which is static
 		// and survives the restart.
@@ -582,7 +585,7 @@ public class Activity_Main extends Activity_Base {
 				case 2000:
 				{
 					Activity_Web.RequestCallback cb = fw.webHelper.createJoinRequestCallback(globals, fw.activity);
-					GoogleLogin.handleSignInResult(Auth.b.a(data), cb, fw.activity);
+					GoogleLogin.handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data), cb, fw.activity);
 					break;
 				}
 				case 8000:
@@ -595,7 +598,7 @@ public class Activity_Main extends Activity_Base {
 					String code = data.getStringExtra( "code" );
 					if ( !TextUtils.isEmpty( code ) ) {
 						Activity_Web.RequestCallback cb =
-								fw.webHelper.createJoinRequestCallback(globals, (Activity) this );
+								fw.webHelper.createJoinRequestCallback(globals, this );
 						YahooLoginV2.login(this, globals, code, cb );
 					}
 					break;
@@ -705,7 +708,7 @@ public class Activity_Main extends Activity_Base {
 	 * px. This reads measured sizes, so it must run after layout; initFooterCircle posts it for
 	 * that reason.
 	 */
-	private void adjustFooterCircle() {
+	void adjustFooterCircle() {
 		int footerWidth = main_pager.getWidth() / 5;
 		footer_circle.getLayoutParams().width = footerWidth;
 		footer_circle.getLayoutParams().height = footerWidth;
@@ -721,7 +724,7 @@ public class Activity_Main extends Activity_Base {
 		}
 	}
 
-	private void showCategoryFromIntent() {
+	void showCategoryFromIntent() {
 		Intent intent = getIntent();
 		setShowCategory(intent);
 	}
@@ -782,7 +785,7 @@ public class Activity_Main extends Activity_Base {
 		}
 	}
 
-	private void startPurchaseFromCategory(String itemId) {
+	void startPurchaseFromCategory(String itemId) {
 		Activity_Purchase.startPurchaseActivity(this, itemId);
 	}
 
@@ -792,7 +795,8 @@ public class Activity_Main extends Activity_Base {
 		if (globals.contents.bonusLoginTime != null && globals.contents.bonusLoginTime.isEmpty() && !globals.popup_news) {
 
 			LoginBonusDate loginBonusDate = globals.prefs.getLoginBonusDate();
-			// The date is read and written back unchanged before needReceive is checked.
+			// The date is read and written back unchanged before needReceive is checked; the
+			// received stamp is saved once a bonus arrives.
 			globals.prefs.setLoginBonusDate(loginBonusDate);
 			boolean needReceive = loginBonusDate.needReceive();
 			if (needReceive) {
@@ -800,16 +804,16 @@ public class Activity_Main extends Activity_Base {
 				LoginBonusChecker.check(
 						this,
 						globals,
-						new tg.e_2() {
+						new Callback() {
 							@Override
-							public void onFailure(@NonNull tg.d_2 call, @NonNull IOException exception) {
+							public void onFailure(@NonNull Call call, @NonNull IOException exception) {
 							}
 
 							@Override
-							public void onResponse(@NonNull tg.d_2 call, @NonNull x_2 response) {
+							public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
 
-								String object = response.i.d();
-								int status = response.e;
+								String object = response.body().string();
+								int status = response.code();
 								if (!TextUtils.isEmpty(object)) {
 									if (status == 200) {
 
@@ -826,6 +830,7 @@ public class Activity_Main extends Activity_Base {
 
 											//今日のログインボーナスを受け取ったことを保存する
 											loginBonusDate.received();
+											globals.prefs.setLoginBonusDate(loginBonusDate);
 										}
 									}
 								}
@@ -938,6 +943,8 @@ public class Activity_Main extends Activity_Base {
 
 		setMenuBtnImg(nextPage);
 		main_pager.setCurrentItem(nextPage, hasAnimation);
+		// Back and activity results go to the page in curPos, so it follows the shown page.
+		curPos = nextPage;
 		// The toolbar holding the search view is shown only on the prize list page.
 		int viewVisibility = (nextPage == Activity_Main.SHOW_PRIZE_LIST) ? View.VISIBLE : View.GONE;
 		toolbar.setVisibility(viewVisibility);
@@ -1045,7 +1052,7 @@ public class Activity_Main extends Activity_Base {
 		public void onEndPage();
 	};
 
-	public class Adapter_Pager extends c1_2 {
+	public class Adapter_Pager extends FragmentStatePagerAdapter {
 
 		private ArrayList<Fragment_Base> pgArr = new ArrayList<Fragment_Base>();
 
@@ -1093,9 +1100,9 @@ public class Activity_Main extends Activity_Base {
 			if( position <= getCount() ){
 				Fragment fr = (Fragment) object;
 				FragmentManager manager = fr.getFragmentManager();
-				androidx.fragment.app.a_2 transaction =  new androidx.fragment.app.a_2(manager);
-				transaction.d((Fragment_Game_CategoryList) fr);
-				transaction.g(false);
+				FragmentTransaction transaction =  manager.beginTransaction();
+				transaction.remove(fr);
+				transaction.commit();
 			}
 		}
 

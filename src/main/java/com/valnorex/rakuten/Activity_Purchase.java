@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.valnorex.rakuten.dialog.SimpleDialogWrapper;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.helper.ChargeHelper;
@@ -89,9 +92,9 @@ public class Activity_Purchase extends Activity_Base {
             public void connected() {
                 // Purchases left from earlier runs are offered to the user before any new item is
                 // bought.
-                purchaseManager.getRemainingPurchase(new v2.j_2() {
+                purchaseManager.getRemainingPurchase(new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(@NonNull v2.e_2 e_2, @NonNull List<Purchase> list) {
+                    public void onQueryPurchasesResponse(@NonNull BillingResult e_2, @NonNull List<Purchase> list) {
                         if (list.isEmpty()){
                             // With nothing left over and no item id, the flow stops here and the
                             // screen stays open with an empty message.
@@ -166,6 +169,7 @@ public class Activity_Purchase extends Activity_Base {
     public void onResume() {
         super.onResume();
 
+        isActive = true;
 
     }
 
@@ -178,10 +182,10 @@ public class Activity_Purchase extends Activity_Base {
         printMessage(MLString.localized("#dialog_purchaseing"));
         isSavingBusy = false;
         FirebaseCrashlytics.getInstance().setCustomKey("BillState", "biling");
-        FirebaseCrashlytics.getInstance().setCustomKey("BillItem", "itemId");
+        FirebaseCrashlytics.getInstance().setCustomKey("BillItem", id);
         purchaseManager.queryItem(id, new PurchaseManager.QueryItemListCallback() {
             @Override
-            public void faild(v2.e_2 billingResult) {
+            public void faild(BillingResult billingResult) {
                 openMessageDialog(MLString.localized("#error"), MLString.localized("#close"), MLString.localized("#no_product"), new SimpleDialogWrapper.DialogMessageCallback() {
                     @Override
                     public void ok() {
@@ -191,13 +195,13 @@ public class Activity_Purchase extends Activity_Base {
             }
 
             @Override
-            public void success(v2.e_2 billingResult, List<v2.h_2> list) {
+            public void success(BillingResult billingResult, List<ProductDetails> list) {
                     // Only the first queried product is bought.
-                    v2.h_2 item = list.get(0);
+                    ProductDetails item = list.get(0);
                     if (!purchaseManager.startPurchase(Activity_Purchase.this, item, new PurchaseManager.BillingCallback() {
                         @Override
-                        public void faild(v2.e_2 billingResult) {
-                            openMessageDialog(MLString.localized("#error"), MLString.localized("#close"), MLString.localized("#faild_purchase") + "\ncode =" + billingResult.a + "\n" + billingResult.c, new SimpleDialogWrapper.DialogMessageCallback() {
+                        public void faild(BillingResult billingResult) {
+                            openMessageDialog(MLString.localized("#error"), MLString.localized("#close"), MLString.localized("#faild_purchase") + "\ncode =" + billingResult.getResponseCode() + "\n" + billingResult.getDebugMessage(), new SimpleDialogWrapper.DialogMessageCallback() {
                                 @Override
                                 public void ok() {
                                     closePurchase();
@@ -206,7 +210,7 @@ public class Activity_Purchase extends Activity_Base {
                         }
 
                         @Override
-                        public void success(v2.e_2 billingResult, List<Purchase> list) {
+                        public void success(BillingResult billingResult, List<Purchase> list) {
                             savePurchaseResult(list);
                         }
                     })){
@@ -233,7 +237,9 @@ public class Activity_Purchase extends Activity_Base {
         }
 
         if (list.size() < 1){
+            processingPurchasesList = list;
             compleatePurchase();
+            return;
         }
 
         isSavingBusy = true;
@@ -249,11 +255,11 @@ public class Activity_Purchase extends Activity_Base {
         printMessage(MLString.localized("#saving"));
         // Always works on the head entry. The retry paths call this again with the same head.
         final Purchase purchase = processingPurchasesList.get(0);
-        // raw purchase JSON: 4 marks a pending purchase
-        int purchaseState = purchase.c.optInt("purchaseState",1);
+        // raw purchase JSON state 4 is reported as PurchaseState.PENDING
+        int purchaseState = purchase.getPurchaseState();
         // A pending purchase is neither charged nor completed, so it stays with Play and is
         // offered again on a later start.
-        if (purchaseState == 4){
+        if (purchaseState == Purchase.PurchaseState.PENDING){
             String message = MLString.localized("#pending_purchase");
             openMessageDialog(MLString.localized("#dialog_confirm"), MLString.localized("#close"), message, new SimpleDialogWrapper.DialogMessageCallback() {
                 @Override
@@ -323,7 +329,7 @@ public class Activity_Purchase extends Activity_Base {
             // either way.
             purchaseManager.completePurchase(processingPurchasesList.get(0), new PurchaseManager.CompleteCallback() {
                 @Override
-                public void success(v2.e_2 e_2, String s) {
+                public void success(BillingResult e_2, String s) {
                     if (!processingPurchasesList.isEmpty()){
                         processingPurchasesList.remove(0);
                     }
@@ -332,7 +338,7 @@ public class Activity_Purchase extends Activity_Base {
                 }
 
                 @Override
-                public void faild(v2.e_2 e_2) {
+                public void faild(BillingResult e_2) {
                     if (!processingPurchasesList.isEmpty()){
                         processingPurchasesList.remove(0);
                     }
@@ -352,13 +358,13 @@ public class Activity_Purchase extends Activity_Base {
         if (processingPurchasesList != null && processingPurchasesList.size() >= 1){
             purchaseManager.completePurchase(processingPurchasesList.get(0), new PurchaseManager.CompleteCallback() {
                 @Override
-                public void success(v2.e_2 e_2, String s) {
+                public void success(BillingResult e_2, String s) {
                     compleatePurchase();
                 }
 
                 @Override
-                public void faild(v2.e_2 e_2) {
-                    String message = MLString.localized("#faild_purchase") + "\ncode=" + e_2.a + "\n" + e_2.c;
+                public void faild(BillingResult e_2) {
+                    String message = MLString.localized("#faild_purchase") + "\ncode=" + e_2.getResponseCode() + "\n" + e_2.getDebugMessage();
                     openOkCancelDialog(MLString.localized("#error"), MLString.localized("#dialog_retry"), MLString.localized("#close"), message, new SimpleDialogWrapper.DialogOkCancelCallback() {
                         @Override
                         public void cancel() {

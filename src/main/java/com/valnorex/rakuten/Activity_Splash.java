@@ -10,10 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b9.NotificationsProvider;
-import b9.PermissionRequestCallback;
-import b9.PermissionResult;
-import b9.ServiceHolder;
+import com.onesignal.Continue;
+import com.onesignal.ContinueResult;
+import com.onesignal.OneSignal;
 
 public class Activity_Splash extends Activity_Base {
 
@@ -25,11 +24,10 @@ public class Activity_Splash extends Activity_Base {
 	 * The flag is stored before asking, so the permission is requested at most once across
 	 * launches, even if the request never answers.
 	 */
-	private void requestPermissionIfNeeded() {
+	void requestPermissionIfNeeded() {
 		if (!globals.prefs.getRequestedPermission()) {
 			globals.prefs.setRequestedPermission();
-			((NotificationsProvider) ServiceHolder.lazyProvider.getValue())
-					.getNotifications().requestPermission(true, new PermissionRequestCallback(og.o_2.a, this::handlePermissionResult));
+			OneSignal.getNotifications().requestPermission(true, Continue.with(this::handlePermissionResult));
 		} else {
 			nextActivity();
 		}
@@ -38,10 +36,10 @@ public class Activity_Splash extends Activity_Base {
 	/**
 	 * Moves on whether the permission was granted, denied or failed.
 	 */
-	private void handlePermissionResult(PermissionResult pres) {
+	void handlePermissionResult(ContinueResult<Boolean> pres) {
 		nextActivity();
-		if (pres.isSuccess) {
-			boolean isGranted = (Boolean) pres.value;
+		if (pres.isSuccess()) {
+			boolean isGranted = (Boolean) pres.getData();
 		}
 	}
 
@@ -130,7 +128,7 @@ public class Activity_Splash extends Activity_Base {
 		MyApplication.activityResumed();
 	}
 
-	private void showSplashText() {
+	void showSplashText() {
 		splash_text.setVisibility(View.VISIBLE);
 		splash_logo.setVisibility(View.INVISIBLE);
 		intent_handler.postDelayed(intent_anim, 2000); // インテント待機時間

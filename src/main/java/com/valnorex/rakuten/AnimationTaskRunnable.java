@@ -23,16 +23,11 @@ public final class AnimationTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            default -> {
-                ((r1.a_2) owner).b.e(index, extra);
-                return;
-            }
-            // Mode 0 needs an Activity_Game owner and an Animation extra. Every other mode
-            // forwards index and extra unchanged.
+            // Mode 0 needs an Activity_Game owner and an Animation extra.
             case 0 -> {
                 Activity_Game activity = (Activity_Game) owner;
                 Animation animation = (Animation) extra;
-                Activity_Game.showCountAnimation(activity, index, animation);
+                activity.showCountAnimationAction(index, animation);
             }
         }
     }

@@ -7,7 +7,7 @@ public final class GameDismissListener implements DialogInterface.OnDismissListe
     public final Activity_Game game;
 
     /**
-     * Only mode 0 goes to the charge dialog handler. Every other value goes to onAlertDismiss.
+     * Only mode 0 goes to the charge dialog handler. Every other value goes to resetAlertType.
      */
     public GameDismissListener(Activity_Game game, int mode) {
         this.mode = mode;
@@ -18,8 +18,8 @@ public final class GameDismissListener implements DialogInterface.OnDismissListe
     @Override
     public final void onDismiss(DialogInterface dialog) {
         switch (mode) {
-            case 0 -> Activity_Game.onChargeDialogDismiss(game, dialog);
-            default -> Activity_Game.onAlertDismiss(game, dialog);
+            case 0 -> game.onChargeDialogDismissAction(dialog);
+            default -> game.resetAlertType(dialog);
         }
     }
 

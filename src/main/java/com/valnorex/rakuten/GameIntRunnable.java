@@ -6,8 +6,8 @@ public final class GameIntRunnable implements Runnable {
     public final int value;
 
     /**
-     * Mode 0 needs an Activity_Game.AnonymousClass11 owner. Any other mode needs an Activity_Game
-     * and passes value to showCountImage.
+     * Mode 0 needs an Activity_Game$11 owner. Any other mode needs an Activity_Game
+     * and passes value to showCountImageAction.
      */
     public GameIntRunnable(int value, int mode, Object owner) {
         this.mode = mode;
@@ -19,8 +19,8 @@ public final class GameIntRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            default -> Activity_Game.showCountImage((Activity_Game) owner, value);
-            case 0 -> Activity_Game.AnonymousClass11.runAuth((Activity_Game.AnonymousClass11) owner, value);
+            default -> ((Activity_Game) owner).showCountImageAction(value);
+            case 0 -> ((Activity_Game$11) owner).auth(value, null);
         }
     }
 

@@ -2,12 +2,12 @@ package com.valnorex.rakuten;
 
 public final class GameSecondaryRunnable implements Runnable {
     public final int mode;
-    public final Activity_Game.AnonymousClass5 owner;
+    public final Activity_Game$5 owner;
 
     /**
-     * Mode 0 shows the result or its fallback. Every other value resets the crane animation.
+     * Mode 0 starts play mode 2. Every other value restarts the count animation.
      */
-    public GameSecondaryRunnable(Activity_Game.AnonymousClass5 owner, int mode) {
+    public GameSecondaryRunnable(Activity_Game$5 owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -16,8 +16,8 @@ public final class GameSecondaryRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            default -> Activity_Game.AnonymousClass5.runResetCraneAnim(owner);
-            case 0 -> Activity_Game.AnonymousClass5.runShowResultOrFallback(owner);
+            default -> Activity_Game$5.dispatchRestartCountAnimation(owner);
+            case 0 -> Activity_Game$5.dispatchPlayStatus(owner);
         }
     }
 }

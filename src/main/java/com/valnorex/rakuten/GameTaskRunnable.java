@@ -7,7 +7,7 @@ public final class GameTaskRunnable implements Runnable {
 
     /**
      * Modes 0 to 7 each pick a named action. Any other value, including a negative one, runs
-     * onInitTimeout.
+     * the init time-out.
      */
     public GameTaskRunnable(Activity_Game game, int mode) {
         this.mode = mode;
@@ -18,15 +18,15 @@ public final class GameTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            case 1 -> Activity_Game.restartPlayFromCountdownAlt(game);
-            case 2 -> Activity_Game.restartPlayFromCountdown(game);
-            case 3 -> Activity_Game.applyFullScreen(game);
-            case 4 -> Activity_Game.disableAllButtons(game);
-            case 5 -> Activity_Game.bindReturnListButton(game);
-            case 6 -> Activity_Game.switchToViewer(game);
-            case 7 -> Activity_Game.clearWaitingClick(game);
-            case 0 -> Activity_Game.enablePay(game);
-            default -> Activity_Game.onInitTimeout(game);
+            case 1 -> game.handleByPlayStatus(2);
+            case 2 -> game.handleByPlayStatus(2);
+            case 3 -> game.applyFullScreenAction();
+            case 4 -> game.disableAllButtonsAction();
+            case 5 -> game.bindReturnListButtonAction();
+            case 6 -> game.changeViewerMode();
+            case 7 -> game.clearWaitingClickAction();
+            case 0 -> game.isPayable = true;
+            default -> game.createPostInitTimeLimit().run();
         }
     }
 

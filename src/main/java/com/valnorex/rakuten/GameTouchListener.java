@@ -4,11 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * This class holds no state. The result of newsTouch decides whether the touch is consumed.
+ * This class holds no state. Like the news scroll's own listener, it never consumes the touch.
  */
 public final class GameTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        return Activity_Game.newsTouch(view, event);
+        return false;
     }
 }

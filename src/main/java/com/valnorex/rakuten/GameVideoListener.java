@@ -7,21 +7,21 @@ import escape.media.MediaPlayer;
  * stored owner.
  */
 public final class GameVideoListener implements MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener {
-    public final Activity_Game.AnonymousClass10 activity;
+    public final Activity_Game$10 activity;
 
-    public GameVideoListener(Activity_Game.AnonymousClass10 owner) {
+    public GameVideoListener(Activity_Game$10 owner) {
         activity = owner;
     }
 
 
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
-        // The result of handleVideoInfo goes back to the player unchanged.
-        return Activity_Game.AnonymousClass10.handleVideoInfo(activity, player, what, extra);
+        // The result of onVideoInfo goes back to the player unchanged.
+        return activity.onVideoInfo(player, what, extra);
     }
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        Activity_Game.AnonymousClass10.startPlayback(activity, player);
+        activity.onVideoPrepared(player);
     }
 }

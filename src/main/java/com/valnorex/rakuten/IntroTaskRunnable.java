@@ -16,8 +16,8 @@ public final class IntroTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            default -> Activity_Intro.playJingleIfIdle(intro);
-            case 0 -> Activity_Intro.setupLogoLayout(intro);
+            default -> Activity_Intro.dispatchPlayJingleIfIdle(intro);
+            case 0 -> Activity_Intro.dispatchSetupLogoLayout(intro);
         }
     }
 

@@ -16,8 +16,8 @@ public final class MainTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            default -> Activity_Main.callInitFooterCircleLambda(main);
-            case 0 -> Activity_Main.callSetInitLambda(main);
+            default -> main.adjustFooterCircle();
+            case 0 -> main.showCategoryFromIntent();
         }
     }
 

@@ -2,12 +2,12 @@ package com.valnorex.rakuten;
 
 public final class NestedGameRunnable implements Runnable {
     public final int mode;
-    public final Activity_Game.AnonymousClass1.AnonymousClass1 owner;
+    public final Activity_Game$1$1 owner;
 
     /**
      * Mode 0 starts the scroll. Any other value advances the news.
      */
-    public NestedGameRunnable(Activity_Game.AnonymousClass1.AnonymousClass1 owner, int mode) {
+    public NestedGameRunnable(Activity_Game$1$1 owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -15,8 +15,8 @@ public final class NestedGameRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            default -> Activity_Game.AnonymousClass1.AnonymousClass1.advanceNews(owner);
-            case 0 -> Activity_Game.AnonymousClass1.AnonymousClass1.startScroll(owner);
+            default -> owner.advanceNews();
+            case 0 -> owner.scrollNewsTitle();
         }
     }
 

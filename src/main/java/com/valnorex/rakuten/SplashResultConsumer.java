@@ -11,10 +11,10 @@ public final class SplashResultConsumer implements Consumer {
 
 
     /**
-     * This is a raw Consumer, so an argument that is not a b9.b_2 throws ClassCastException here.
+     * This is a raw Consumer, so an argument that is not a ContinueResult throws ClassCastException here.
      */
     @Override
     public final void accept(Object o) {
-        Activity_Splash.onPermissionResult(splash, (b9.b_2) o);
+        splash.handlePermissionResult((com.onesignal.ContinueResult<Boolean>) o);
     }
 }

@@ -16,8 +16,8 @@ public final class SplashTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            default -> Activity_Splash.requestPermissionIfNeeded(splash);
-            case 0 -> Activity_Splash.showSplashText(splash);
+            default -> splash.requestPermissionIfNeeded();
+            case 0 -> splash.showSplashText();
         }
     }
 }

@@ -3,15 +3,14 @@ package com.valnorex.rakuten.JsonParse;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import jsonstream.JsonStreamReader;
-
-import jsontype.TypeCapture;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
 public class ResponseBase {
     public int result;//レスポンスのリザルトコード
     public String message;//メッセージ
-    public m data;//データ
+    public JsonObject data;//データ
 
     //オブジェクトの作成
     @Nullable
@@ -51,8 +50,8 @@ public class ResponseBase {
             Gson gson = new Gson();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(jsonString.getBytes("utf-8"));
             InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
-            JsonStreamReader jsonReader = new JsonStreamReader(inputStreamReader);
-            responseBase = (ResponseBase) gson.c(jsonReader,new TypeCapture<>(ResponseBase.class));
+            JsonReader jsonReader = new JsonReader(inputStreamReader);
+            responseBase = (ResponseBase) gson.fromJson(jsonReader, TypeToken.get(ResponseBase.class));
             jsonReader.close();
             return responseBase;
         }catch (Exception e){
@@ -67,10 +66,10 @@ public class ResponseBase {
         if(inputStream == null)return null;
 
         // try-with-resources closes the reader on every path, including failures.
-        try (JsonStreamReader jsonReader = new JsonStreamReader(new InputStreamReader(inputStream, "UTF-8"))){
+        try (JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"))){
             Gson gson = new Gson();
 
-            ResponseBase responseBase = (ResponseBase) gson.c(jsonReader, new TypeCapture<>(ResponseBase.class));
+            ResponseBase responseBase = (ResponseBase) gson.fromJson(jsonReader, TypeToken.get(ResponseBase.class));
 
             return responseBase;
 

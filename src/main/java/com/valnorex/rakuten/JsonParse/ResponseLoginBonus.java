@@ -17,7 +17,7 @@ public class ResponseLoginBonus {
 
         //データをオブジェクトに変換
         Gson gson = new Gson();
-        return (ResponseLoginBonus) gson.d(ResponseLoginBonus.class,json);
+        return (ResponseLoginBonus) gson.fromJson(json, ResponseLoginBonus.class);
     }
 
     public class Data{

@@ -8,13 +8,12 @@ import androidx.annotation.Nullable;
 
 import java.text.Normalizer;
 import java.util.AbstractMap;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-
-import datetime.ZonedTime;
-
-import strings.TextConcat;
-
-import timezone.ZoneInfo;
+import java.util.Objects;
 
 public class ServiceList {
     public int product_count;
@@ -78,8 +77,8 @@ public class ServiceList {
             if(tag instanceof AbstractMap){
                 AbstractMap<String,Object> tagMap = (AbstractMap<String,Object>) tag;
                 arr.id = toStringTagId(tagMap.get("id"));
-                // String.valueOf on a missing key yields the text "null", not a null reference.
-                arr.icon_image = String.valueOf(tagMap.get("icon_image"));
+                // A missing key gives null, so no icon is added for this tag.
+                arr.icon_image = Objects.toString(tagMap.get("icon_image"), null);
             } else {
                 arr.id = toStringTagId(tag);
                 arr.icon_image = null;
@@ -104,19 +103,20 @@ public class ServiceList {
         // An empty or unparseable start date always counts as not new.
         if (!TextUtils.isEmpty(service_startdate)) {
 
-            ZonedTime startDateTime;
+            ZonedDateTime startDateTime;
             try {
-                ZoneInfo asiaTokyo = ZoneInfo.defaultZone();
-                startDateTime = ZonedTime.parse(service_startdate,asiaTokyo);
+                ZoneId asiaTokyo = ZoneId.of("Asia/Tokyo");
+                // 開始日は "yyyy-MM-dd HH:mm:ss"（日本時間）
+                startDateTime = LocalDateTime.parse(service_startdate, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).atZone(asiaTokyo);
             }catch (Exception e) {
                 return false;
             }
 
-            ZonedTime newUntil = startDateTime.plusDays(7l);
+            ZonedDateTime newUntil = startDateTime.plusDays(7l);
 
             // The comparison is strict, so a service stops being new exactly seven days after its
             // start.
-            if(ZonedTime.now().compareTo(newUntil)<0) {
+            if(ZonedDateTime.now().compareTo(newUntil)<0) {
                 return true;
             }
 
@@ -129,7 +129,7 @@ public class ServiceList {
     public String daiName(){
 
         if(dai_no != null && dai_display != null){
-            return TextConcat.concat(dai_no.replace("dai_",""),dai_display);
+            return dai_no.replace("dai_","") + dai_display;
         }else{
             return "";
         }

@@ -1,34 +1,33 @@
 package com.valnorex.rakuten.customGlide;
 
-import a3.a_2;
-import a3.f_2;
-import a3.i_2;
-import a3.n_2;
-
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import c3.o_2;
-
-import j3.b_2;
-import j3.j0_2;
-import j3.j_2;
-import j3.q_2;
-import j3.t_2;
-import j3.y_2;
-
-import n3.g;
-
-import r3.h_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Request options whose builder methods all return {@link GlideOptions}. The shared
  * transformation presets are created lazily and auto-cloned on first use.
  */
-public final class GlideOptions extends h_2 implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
     /**
      * Each preset is built on first request and then shared by every caller. The check is not
      * synchronized, so two threads can each build one, and the last assignment wins.
@@ -83,7 +82,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @NonNull
-    public static <T> GlideOptions option(@NonNull i_2 option, @NonNull T value) {
+    public static <T> GlideOptions option(@NonNull Option<T> option, @NonNull T value) {
         // Every factory without a cached field returns a new unlocked instance, so callers may
         // keep chaining on it.
         return new GlideOptions().set(option, value);
@@ -95,12 +94,12 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @NonNull
-    public static GlideOptions diskCacheStrategyOf(@NonNull o_2 strategy) {
+    public static GlideOptions diskCacheStrategyOf(@NonNull DiskCacheStrategy strategy) {
         return new GlideOptions().diskCacheStrategy(strategy);
     }
 
     @NonNull
-    public static GlideOptions priorityOf(@NonNull com.bumptech.glide.h_2 priority) {
+    public static GlideOptions priorityOf(@NonNull Priority priority) {
         return new GlideOptions().priority(priority);
     }
 
@@ -146,7 +145,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @NonNull
-    public static GlideOptions signatureOf(@NonNull f_2 signature) {
+    public static GlideOptions signatureOf(@NonNull Key signature) {
         return new GlideOptions().signature(signature);
     }
 
@@ -179,17 +178,17 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @NonNull
-    public static GlideOptions downsampleOf(@NonNull q_2 strategy) {
+    public static GlideOptions downsampleOf(@NonNull DownsampleStrategy strategy) {
         return new GlideOptions().downsample(strategy);
     }
 
     @NonNull
-    public static GlideOptions bitmapTransform(@NonNull n_2 transformation) {
+    public static GlideOptions bitmapTransform(@NonNull Transformation<Bitmap> transformation) {
         return new GlideOptions().transform(transformation);
     }
 
     @NonNull
-    public static GlideOptions formatOf(@NonNull a_2 format) {
+    public static GlideOptions formatOf(@NonNull DecodeFormat format) {
         return new GlideOptions().format(format);
     }
 
@@ -217,111 +216,110 @@ public final class GlideOptions extends h_2 implements Cloneable {
 
     @NonNull
     public GlideOptions optionalCircleCrop() {
-        return (GlideOptions) optionalTransform(q_2.c, new j_2());
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @NonNull
-    public GlideOptions optionalTransform(@NonNull n_2 transformation) {
-        // false marks the transformation as optional. transform(n_2) is its counterpart and passes
-        // true.
-        return (GlideOptions) transform(transformation, false);
+    public GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        // The transformation is optional. transform(Transformation) is its required counterpart.
+        return (GlideOptions) super.optionalTransform(transformation);
     }
 
     /**
      * An empty array changes nothing and returns through selfOrThrowIfLocked(). Two or more are
-     * wrapped in one a3.g, which is applied as required.
+     * wrapped in one MultiTransformation, which is applied as required.
      */
     @SafeVarargs
     @NonNull
-    public final GlideOptions transform(@NonNull n_2... transformations) {
+    public final GlideOptions transform(@NonNull Transformation<Bitmap>... transformations) {
         // Several transformations are chained, a single one is applied directly
-        return (GlideOptions) (transformations.length > 1 ? transform(new a3.g(transformations), true)
+        return (GlideOptions) (transformations.length > 1 ? transform(new MultiTransformation<Bitmap>(transformations))
                 : transformations.length == 1 ? transform(transformations[0]) : selfOrThrowIfLocked());
     }
 
     @Deprecated
     @SafeVarargs
     @NonNull
-    public final GlideOptions transforms(@NonNull n_2... transformations) {
-        // Unlike transform(n_2...), this always wraps the array in a3.g, even when it holds one or
-        // no entries.
-        return (GlideOptions) transform(new a3.g(transformations), true);
+    public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+        // Unlike transform(Transformation...), this always wraps the array in a MultiTransformation,
+        // even when it holds one or no entries.
+        return (GlideOptions) transform(new MultiTransformation<Bitmap>(transformations));
     }
 
     @NonNull
     public <Y> GlideOptions optionalTransform_3(@NonNull Class<Y> resourceClass,
-                                                @NonNull n_2 transformation) {
-        return (GlideOptions) transform(resourceClass, transformation, false);
+                                                @NonNull Transformation<Y> transformation) {
+        return (GlideOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @NonNull
     public <Y> GlideOptions transform_3(
-            @NonNull Class<Y> resourceClass, @NonNull n_2 transformation) {
-        return (GlideOptions) transform(resourceClass, transformation, true);
+            @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideOptions) super.transform(resourceClass, transformation);
     }
 
     @NonNull
     public GlideOptions disallowHardwareConfig() {
-        return set(t_2.i, false);
+        return set(Downsampler.ALLOW_HARDWARE_CONFIG, false);
     }
 
     @NonNull
     public GlideOptions centerCrop() {
-        return (GlideOptions) transform(q_2.c, new j3.h_2());
+        return (GlideOptions) super.centerCrop();
     }
 
     @NonNull
     public GlideOptions circleCrop() {
-        return (GlideOptions) transform(q_2.b, new j_2());
+        return (GlideOptions) super.circleCrop();
     }
 
     @NonNull
     public GlideOptions fitCenter() {
-        return (GlideOptions) b(q_2.a, new y_2(), true);
+        return (GlideOptions) super.fitCenter();
     }
 
     @NonNull
     public GlideOptions centerInside() {
-        return (GlideOptions) b(q_2.b, new j3.i_2(), true);
+        return (GlideOptions) super.centerInside();
     }
 
     @NonNull
     public GlideOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
         // The format is checked, with the message "Argument must not be null", before anything is
         // stored.
-        v3.f_2.c(format, "Argument must not be null");
-        return set(b_2.d, format);
+        Preconditions.checkNotNull(format, "Argument must not be null");
+        return set(BitmapEncoder.COMPRESSION_FORMAT, format);
     }
 
     @NonNull
     public GlideOptions encodeQuality(int quality) {
         // The value is stored as given, with no range check here.
-        return set(b_2.c, quality);
+        return set(BitmapEncoder.COMPRESSION_QUALITY, quality);
     }
 
     @NonNull
     public GlideOptions frame(long frameTimeMicros) {
         // The time is in microseconds, e.g. 1.5 seconds is 1500000.
-        return set(j0_2.d, frameTimeMicros);
+        return set(VideoDecoder.TARGET_FRAME, frameTimeMicros);
     }
 
     @NonNull
-    public GlideOptions format(@NonNull a_2 format) {
-        v3.f_2.b(format);
-        // The same format is written under two keys, t_2.f and g.a. Code that changes one key must
-        // change the other as well.
-        return set(t_2.f, format).set(g.a, format);
+    public GlideOptions format(@NonNull DecodeFormat format) {
+        Preconditions.checkNotNull(format);
+        // The same format is written under two keys, Downsampler.DECODE_FORMAT and
+        // GifOptions.DECODE_FORMAT. Code that changes one key must change the other as well.
+        return set(Downsampler.DECODE_FORMAT, format).set(GifOptions.DECODE_FORMAT, format);
     }
 
     @NonNull
     public GlideOptions timeout(int value) {
         // The value is stored as given, with no check here.
-        return set(h3.a_2.b, value);
+        return set(HttpGlideUrlLoader.TIMEOUT, value);
     }
 
     @Override
     @NonNull
-    public GlideOptions apply(@NonNull r3.a_2 options) {
+    public GlideOptions apply(@NonNull BaseRequestOptions<?> options) {
         return (GlideOptions) super.apply(options);
     }
 
@@ -345,7 +343,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
 
     @Override
     @NonNull
-    public GlideOptions diskCacheStrategy(@NonNull o_2 strategy) {
+    public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
         return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -363,7 +361,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
 
     @Override
     @NonNull
-    public GlideOptions downsample(@NonNull q_2 strategy) {
+    public GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
         return (GlideOptions) super.downsample(strategy);
     }
 
@@ -399,19 +397,19 @@ public final class GlideOptions extends h_2 implements Cloneable {
 
     @Override
     @NonNull
-    public GlideOptions priority(@NonNull com.bumptech.glide.h_2 priority) {
+    public GlideOptions priority(@NonNull Priority priority) {
         return (GlideOptions) super.priority(priority);
     }
 
     @Override
     @NonNull
-    public <Y> GlideOptions set(@NonNull i_2 option, @NonNull Y value) {
+    public <Y> GlideOptions set(@NonNull Option<Y> option, @NonNull Y value) {
         return (GlideOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
-    public GlideOptions signature(@NonNull f_2 signature) {
+    public GlideOptions signature(@NonNull Key signature) {
         return (GlideOptions) super.signature(signature);
     }
 
@@ -458,12 +456,12 @@ public final class GlideOptions extends h_2 implements Cloneable {
      * Raw-typed bridge that only forwards to optionalTransform_3.
      */
     @NonNull
-    public r3.a_2 optionalTransform(@NonNull Class resourceClass, @NonNull n_2 transformation) {
+    public GlideOptions optionalTransform(@NonNull Class resourceClass, @NonNull Transformation transformation) {
         return optionalTransform_3(resourceClass, transformation);
     }
 
     @NonNull
-    public r3.a_2 override(int size) {
+    public GlideOptions override(int size) {
         return override_2(size);
     }
 
@@ -480,7 +478,7 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @NonNull
-    public r3.a_2 optionalTransform_2(@NonNull n_2 transformation) {
+    public BaseRequestOptions optionalTransform_2(@NonNull Transformation<Bitmap> transformation) {
         return optionalTransform(transformation);
     }
 
@@ -497,80 +495,80 @@ public final class GlideOptions extends h_2 implements Cloneable {
     }
 
     @NonNull
-    public r3.a_2 disallowHardwareConfig_2() {
+    public BaseRequestOptions disallowHardwareConfig_2() {
         return disallowHardwareConfig();
     }
 
     @NonNull
-    public r3.a_2 encodeQuality_2(int quality) {
+    public BaseRequestOptions encodeQuality_2(int quality) {
         return encodeQuality(quality);
     }
 
     @NonNull
-    public r3.a_2 frame_2(long frameTimeMicros) {
+    public BaseRequestOptions frame_2(long frameTimeMicros) {
         return frame(frameTimeMicros);
     }
 
     @NonNull
-    public r3.a_2 timeout_2(int value) {
+    public BaseRequestOptions timeout_2(int value) {
         return timeout(value);
     }
 
     @Deprecated
     @NonNull
-    public r3.a_2 transforms_2(@NonNull n_2[] transformations) {
+    public BaseRequestOptions transforms_2(@NonNull Transformation<Bitmap>[] transformations) {
         return transforms(transformations);
     }
 
     @NonNull
-    public r3.a_2 centerCrop_2() {
+    public BaseRequestOptions centerCrop_2() {
         return centerCrop();
     }
 
     @NonNull
-    public r3.a_2 circleCrop_2() {
+    public BaseRequestOptions circleCrop_2() {
         return circleCrop();
     }
 
     @NonNull
-    public r3.a_2 encodeFormat_2(@NonNull Bitmap.CompressFormat format) {
+    public BaseRequestOptions encodeFormat_2(@NonNull Bitmap.CompressFormat format) {
         return encodeFormat(format);
     }
 
     @NonNull
-    public r3.a_2 optionalCircleCrop_2() {
+    public BaseRequestOptions optionalCircleCrop_2() {
         return optionalCircleCrop();
     }
 
     @NonNull
-    public r3.a_2 centerInside_2() {
+    public BaseRequestOptions centerInside_2() {
         return centerInside();
     }
 
     @NonNull
-    public r3.a_2 fitCenter_2() {
+    public BaseRequestOptions fitCenter_2() {
         return fitCenter();
     }
 
     @NonNull
-    public r3.a_2 format_2(@NonNull a_2 format) {
+    public BaseRequestOptions format_2(@NonNull DecodeFormat format) {
         return format(format);
     }
 
     @NonNull
-    public r3.a_2 transform(@NonNull Class resourceClass, @NonNull n_2 transformation) {
+    public GlideOptions transform(@NonNull Class resourceClass, @NonNull Transformation transformation) {
         return transform_3(resourceClass, transformation);
     }
 
     @NonNull
-    public r3.a_2 transform_2(@NonNull n_2[] transformations) {
+    public BaseRequestOptions transform_2(@NonNull Transformation<Bitmap>[] transformations) {
         return transform(transformations);
     }
 
     @Override
     @NonNull
-    public GlideOptions transform(@NonNull n_2 transformation) {
-        // true marks the transformation as required, while optionalTransform(n_2) passes false.
-        return (GlideOptions) transform(transformation, true);
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        // The transformation is required, while optionalTransform(Transformation) makes it optional.
+        return (GlideOptions) super.transform(transformation);
     }
 }

@@ -7,34 +7,34 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.m;
-import com.bumptech.glide.manager.h_2;
-import com.bumptech.glide.manager.n_2;
-import com.bumptech.glide.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
 
-import n3.c_2;
-
-import r3.g;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Request manager that builds {@link GlideRequest}s and keeps its default options as
  * {@link GlideOptions}.
  */
-public class GlideRequests extends q_2 {
+public class GlideRequests extends RequestManager {
     public GlideRequests(
-            @NonNull b_2 glide,
-            @NonNull h_2 lifecycle,
-            @NonNull n_2 treeNode,
+            @NonNull Glide glide,
+            @NonNull Lifecycle lifecycle,
+            @NonNull RequestManagerTreeNode treeNode,
             @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public void setRequestOptions(@NonNull r3.h_2 requestOptions) {
+    public void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options of another type are copied into a new GlideOptions with apply(), so the stored
         // defaults are always GlideOptions.
         if (requestOptions instanceof GlideOptions) {
@@ -46,14 +46,14 @@ public class GlideRequests extends q_2 {
 
     @Override
     @NonNull
-    public GlideRequests addDefaultRequestListener(g listener) {
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> listener) {
         super.addDefaultRequestListener(listener);
         return this;
     }
 
     @Override
     @NonNull
-    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull r3.h_2 requestOptions) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
         super.applyDefaultRequestOptions(requestOptions);
         return this;
     }
@@ -62,13 +62,13 @@ public class GlideRequests extends q_2 {
     public GlideRequest<File> asFile() {
         // Every asFile() request skips the memory cache, because skipMemoryCacheOf(true) is
         // applied to it.
-        return (GlideRequest<File>) as(File.class).apply(r3.h_2.skipMemoryCacheOf(true));
+        return (GlideRequest<File>) as(File.class).apply(RequestOptions.skipMemoryCacheOf(true));
     }
 
     @Override
     @NonNull
-    public GlideRequest<c_2> asGif() {
-        return (GlideRequest<c_2>) super.asGif();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
     @Override
@@ -90,46 +90,46 @@ public class GlideRequests extends q_2 {
     }
 
     /**
-     * The overloads that return m only forward to the typed load_NN methods, e.g. load(String)
+     * The overloads that return RequestBuilder only forward to the typed load_NN methods, e.g. load(String)
      * goes to load_13.
      */
     @NonNull
-    public m load(Drawable drawable) {
+    public RequestBuilder load(Drawable drawable) {
         return load_12(drawable);
     }
 
     @NonNull
-    public m load(String string) {
+    public RequestBuilder load(String string) {
         return load_13(string);
     }
 
     @NonNull
-    public m load(Uri uri) {
+    public RequestBuilder load(Uri uri) {
         return load_14(uri);
     }
 
     @NonNull
-    public m load(File file) {
+    public RequestBuilder load(File file) {
         return load_15(file);
     }
 
     @NonNull
-    public m load(Integer resourceId) {
+    public RequestBuilder load(Integer resourceId) {
         return load_16(resourceId);
     }
 
     @Deprecated
-    public m load(URL url) {
+    public RequestBuilder load(URL url) {
         return load_17(url);
     }
 
     @NonNull
-    public m load(byte[] model) {
+    public RequestBuilder load(byte[] model) {
         return load_18(model);
     }
 
     @NonNull
-    public m load(Object model) {
+    public RequestBuilder load(Object model) {
         return load_19(model);
     }
 
@@ -186,7 +186,7 @@ public class GlideRequests extends q_2 {
     }
 
     @NonNull
-    public GlideRequests setDefaultRequestOptions(@NonNull r3.h_2 requestOptions) {
+    public GlideRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
         // This locks on this, as applyDefaultRequestOptions and clearOnStop do, so replacing the
         // defaults cannot interleave with them.
         synchronized (this) {
@@ -210,22 +210,22 @@ public class GlideRequests extends q_2 {
     }
 
     @NonNull
-    public m asDrawable_2() {
+    public RequestBuilder asDrawable_2() {
         return asDrawable();
     }
 
     @NonNull
-    public m download_2(Object model) {
+    public RequestBuilder download_2(Object model) {
         return download(model);
     }
 
     @NonNull
-    public q_2 setDefaultRequestOptions_2(@NonNull r3.h_2 requestOptions) {
+    public RequestManager setDefaultRequestOptions_2(@NonNull RequestOptions requestOptions) {
         return setDefaultRequestOptions(requestOptions);
     }
 
     @NonNull
-    public m asFile_2() {
+    public RequestBuilder asFile_2() {
         return asFile();
     }
 
@@ -278,7 +278,7 @@ public class GlideRequests extends q_2 {
     }
 
     @NonNull
-    public m load_11(Bitmap bitmap) {
+    public RequestBuilder load_11(Bitmap bitmap) {
         return load(bitmap);
     }
 }

@@ -1,7 +1,5 @@
 package com.valnorex.rakuten.customGlide;
 
-import dh.e_2;
-
 import java.security.KeyStore;
 import java.security.SecureRandom;
 
@@ -11,17 +9,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import kh.d_2;
-
-import tg.s_2;
-import tg.t_2;
+import okhttp3.OkHttpClient;
 
 public class UnsafeOkHttpClient {
     /**
      * The client's TLS is built on the platform's default trust managers. If any step throws, the
-     * exception goes to d_2.l and callers get null.
+     * exception is rethrown as a RuntimeException.
      */
-    public static t_2 getUnsafeOkHttpClient() {
+    public static OkHttpClient getUnsafeOkHttpClient() {
         try {
             // Use the platform's default trust managers to validate certificate chains
             TrustManagerFactory trustManagerFactory =
@@ -47,21 +42,14 @@ public class UnsafeOkHttpClient {
             // Create an ssl socket factory with the default trust manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            s_2 builder = new s_2();
-            if (sslSocketFactory.equals(builder.o)) {
-                trustManager.equals(builder.p);
-            }
-            // Socket factory, certificate chain cleaner and trust manager of the builder
-            builder.o = sslSocketFactory;
-            // o, u and p all come from the same trustManager; replacing one alone would leave them
-            // mismatched.
-            builder.u = e_2.a.c(trustManager);
-            builder.p = trustManager;
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            // Socket factory, certificate chain cleaner and trust manager of the builder all come
+            // from the same trustManager; setting them together keeps them matched.
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
 
-            return new t_2(builder);
+            return builder.build();
         } catch (Exception e) {
-            d_2.l(e);
-            return null;
+            throw new RuntimeException(e);
         }
     }
 

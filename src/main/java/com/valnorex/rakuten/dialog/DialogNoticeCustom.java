@@ -14,8 +14,7 @@ import com.valnorex.rakuten.R;
 import com.valnorex.rakuten.global.Globals;
 import com.valnorex.rakuten.helper.PopAnimationHelper;
 
-import res.ResourceDrawables;
-import res.ResourceLocals;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Dim full-screen dialog that pops in a body view. Subclasses supply the body by overriding
@@ -55,8 +54,7 @@ public class DialogNoticeCustom extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Resources resources = getContext().getResources();
-        ThreadLocal threadLocal = ResourceLocals.threadLocal;
-        Drawable dim = ResourceDrawables.getDrawable(resources, R.color.shadow_black, null);
+        Drawable dim = ResourcesCompat.getDrawable(resources, R.color.shadow_black, null);
         getWindow().setBackgroundDrawable(dim);
         setContentView(R.layout.dialog_notice_webpage);
         setLayout();

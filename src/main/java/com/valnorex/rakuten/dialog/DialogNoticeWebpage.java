@@ -19,8 +19,7 @@ import com.valnorex.rakuten.R;
 import com.valnorex.rakuten.helper.PopAnimationHelper;
 import com.valnorex.rakuten.helper.WebViewHelper;
 
-import res.ResourceDrawables;
-import res.ResourceLocals;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Pop-up dialog showing a web page in a WebView, framed by a drawable that the caller can replace.
@@ -110,8 +109,7 @@ public class DialogNoticeWebpage extends Dialog implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Resources resources = getContext().getResources();
-        ThreadLocal threadLocal = ResourceLocals.threadLocal;
-        Drawable dim = ResourceDrawables.getDrawable(resources, R.color.shadow_black, null);
+        Drawable dim = ResourcesCompat.getDrawable(resources, R.color.shadow_black, null);
         getWindow().setBackgroundDrawable(dim);
         setContentView(R.layout.dialog_notice_webpage);
         setLayout();

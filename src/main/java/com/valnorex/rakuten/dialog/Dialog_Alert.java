@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.valnorex.rakuten.MyApplication;
 import com.valnorex.rakuten.R;
@@ -127,12 +127,12 @@ public class Dialog_Alert extends Dialog implements View.OnClickListener {
         // text.
         if (isUseCancelBtn) {
             btn_cancel.setVisibility(View.VISIBLE);
-            btn_confirm.setBackgroundColor(ContextColors.getColor(context, R.color.dialog_confirm_btn));
-            btn_confirm.setTextColor(ContextColors.getColor(context, R.color.black));
+            btn_confirm.setBackgroundColor(ContextCompat.getColor(context, R.color.dialog_confirm_btn));
+            btn_confirm.setTextColor(ContextCompat.getColor(context, R.color.black));
         } else {
             btn_cancel.setVisibility(View.GONE);
-            btn_confirm.setBackgroundColor(ContextColors.getColor(context, R.color.dialog_cancel_btn));
-            btn_confirm.setTextColor(ContextColors.getColor(context, R.color.white));
+            btn_confirm.setBackgroundColor(ContextCompat.getColor(context, R.color.dialog_cancel_btn));
+            btn_confirm.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
 
         popHelper.setPopLayout(popLayout);

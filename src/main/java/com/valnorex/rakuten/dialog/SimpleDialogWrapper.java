@@ -3,13 +3,10 @@ package com.valnorex.rakuten.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import alert.DialogParams;
-import alert.PopupDialog;
-
-import builder.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * Static helpers that build and show a PopupDialog in one call. They return it so the caller can
+ * Static helpers that build and show an AlertDialog in one call. They return it so the caller can
  * dismiss it later.
  */
 public class SimpleDialogWrapper {
@@ -26,13 +23,12 @@ public class SimpleDialogWrapper {
     /**
      * cb must not be null, since each button calls it without a check.
      */
-    public static PopupDialog openOkCancelDialog(Context context, String title, final String content, final String cancel, final String ok, final DialogOkCancelCallback cb) {
-        DialogBuilder builder = new DialogBuilder(context);
+    public static AlertDialog openOkCancelDialog(Context context, String title, final String content, final String cancel, final String ok, final DialogOkCancelCallback cb) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        DialogParams p = (DialogParams) builder.params;
-        p.title = title;
+        builder.setTitle(title);
 
-        p.message = ok;
+        builder.setMessage(ok);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -40,8 +36,7 @@ public class SimpleDialogWrapper {
                 cb.ok();
             }
         };
-        p.positiveText = content;
-        p.positiveListener = okListener;
+        builder.setPositiveButton(content, okListener);
 
 			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
@@ -51,10 +46,9 @@ public class SimpleDialogWrapper {
 	            }
 
 	        };
-	        p.negativeText = cancel;
-	        p.negativeListener = cancelListener;
+	        builder.setNegativeButton(cancel, cancelListener);
 
-        PopupDialog ad = builder.create();
+        AlertDialog ad = builder.create();
 
         ad.show();
         // Set after show, so that only the buttons end the dialog.
@@ -66,13 +60,12 @@ public class SimpleDialogWrapper {
     /**
      * cb must not be null, since the button calls it without a check.
      */
-    public static PopupDialog openMessageDialog(Context context, String title, String content, String ok, final DialogMessageCallback cb) {
-        DialogBuilder builder = new DialogBuilder(context);
+    public static AlertDialog openMessageDialog(Context context, String title, String content, String ok, final DialogMessageCallback cb) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        DialogParams p = (DialogParams) builder.params;
 
-        p.title = title;
-        p.message = ok;
+        builder.setTitle(title);
+        builder.setMessage(ok);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -80,10 +73,9 @@ public class SimpleDialogWrapper {
                 cb.ok();
             }
         };
-        p.positiveText = content;
-        p.positiveListener = okListener;
+        builder.setPositiveButton(content, okListener);
 
-        PopupDialog ad = builder.create();
+        AlertDialog ad = builder.create();
         ad.show();
         ad.setCancelable(false);
         ad.setCanceledOnTouchOutside(false);

@@ -1,14 +1,14 @@
 package com.valnorex.rakuten.fragment;
 
-import androidx.recyclerview.widget.k1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Kind 0 runs adjustBannerLayout, any other kind runs fixItemHeight, both on the adapter and
+ * Kind 0 runs applyBannerLayout, any other kind runs applyItemHeight, both on the adapter and
  * holder given at construction.
  */
 public final class AdapterUpdateRunnable implements Runnable {
 
-	public AdapterUpdateRunnable(Fragment_Game_CategoryList.Adapter_GameList adapter, k1_2 holder, int kind) {
+	public AdapterUpdateRunnable(Fragment_Game_CategoryList.Adapter_GameList adapter, RecyclerView.ViewHolder holder, int kind) {
 		this.adapter = adapter;
 		this.holder = holder;
 		this.kind = kind;
@@ -18,10 +18,10 @@ public final class AdapterUpdateRunnable implements Runnable {
 	public final void run() {
 		switch (this.kind) {
 			case 0: {
-				Fragment_Game_CategoryList.Adapter_GameList.adjustBannerLayout(this.adapter, this.holder);
+				this.adapter.applyBannerLayout(this.holder);
 			} break;
 			default: {
-				Fragment_Game_CategoryList.Adapter_GameList.fixItemHeight(this.adapter, this.holder);
+				this.adapter.applyItemHeight(this.holder);
 			} break;
 		}
 	}
@@ -30,5 +30,5 @@ public final class AdapterUpdateRunnable implements Runnable {
 
 	public final Fragment_Game_CategoryList.Adapter_GameList adapter;
 
-	public final k1_2 holder;
+	public final RecyclerView.ViewHolder holder;
 }

@@ -1,15 +1,20 @@
 package com.valnorex.rakuten.fragment;
 
-import b2.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Holds the category list fragment it was created for, nothing else.
+ * Pull-to-refresh listener of a category list: it polls the parent prize list.
  */
-public final class CategoryListCallback implements j_2 {
+public final class CategoryListCallback implements SwipeRefreshLayout.OnRefreshListener {
 
     public CategoryListCallback(Fragment_Game_CategoryList categoryList) {
         this.categoryList = categoryList;
     }
 
     public final Fragment_Game_CategoryList categoryList;
+
+    @Override
+    public final void onRefresh() {
+        categoryList.pollParentGame();
+    }
 }

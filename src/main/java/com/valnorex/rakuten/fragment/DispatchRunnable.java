@@ -22,10 +22,10 @@ public final class DispatchRunnable implements Runnable {
 		Object target = this.target;
 		switch (this.kind) {
 			case 0: {
-				Fragment_Game$7.refreshGameList(((Fragment_Game$7) target), (SwipeRefreshLayout) this.arg);
+				((Fragment_Game) target).getGameList((SwipeRefreshLayout) this.arg);
 			} break;
 			default: {
-				Fragment_Game_CategoryList.Adapter_GameList.RecyclerViewHolder.loadPrizeImage(((Fragment_Game_CategoryList.Adapter_GameList.RecyclerViewHolder) target),
+				((Fragment_Game_CategoryList.Adapter_GameList.RecyclerViewHolder) target).displayPrizeImage(
 						(ServiceList) arg);
 			} break;
 		}

@@ -17,10 +17,11 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c1_2;
-import androidx.fragment.app.w0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.m;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.valnorex.rakuten.Activity_Base;
 import com.valnorex.rakuten.Activity_Main;
@@ -45,19 +46,17 @@ import com.valnorex.rakuten.utils.RequestHttpThread;
 import com.valnorex.rakuten.utils.UtilLog;
 import com.google.android.material.tabs.TabLayout;
 
-import g7.i_2;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.Set;
 
-import kh.d_2;
+import com.squareup.leakcanary.RefWatcher;
 
-import rc.a_2;
-
-import tg.x_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class Fragment_Game extends Fragment_Base {
 
@@ -116,7 +115,7 @@ public class Fragment_Game extends Fragment_Base {
 
     };
 
-    private a_2 refWatcher;
+    private RefWatcher refWatcher;
     private boolean isCreatedView = false;
     private boolean coolTimeNextClick = false;
     /**
@@ -206,7 +205,7 @@ public class Fragment_Game extends Fragment_Base {
         if (viewCategoryTab != null) {
             String[] tabList = createTabNameList();
             for (int i = 0; i < viewCategoryTab.getTabCount(); i++) {
-                viewCategoryTab.f(i).a(tabList[i]);
+                viewCategoryTab.getTabAt(i).setText(tabList[i]);
             }
         }
 
@@ -281,13 +280,13 @@ public class Fragment_Game extends Fragment_Base {
      * 共通レイアウト設定
      */
     private void setLayout() {
-        progress_layout = (LinearLayout) baseview.findViewById(R.id_2.progress_layout);
+        progress_layout = (LinearLayout) baseview.findViewById(R.id.progress_layout);
 
-        viewCategoryTab = (TabLayout) baseview.findViewById(R.id_2.view_category_tab);
+        viewCategoryTab = (TabLayout) baseview.findViewById(R.id.view_category_tab);
 
         viewCategoryTab.setOnTabSelectedListener(createTabSelectedListener());
 
-        fragmentPager = (CustomViewPager) baseview.findViewById(R.id_2.pager);
+        fragmentPager = (CustomViewPager) baseview.findViewById(R.id.pager);
 
         fragmentPager.addOnPageChangeListener(createOnPageChangeListener(viewCategoryTab));
         fragmentPager.setOffscreenPageLimit(0);
@@ -306,9 +305,9 @@ public class Fragment_Game extends Fragment_Base {
         TabLayout tabs = viewCategoryTab;
         String[] tabList = createTabNameList();
         for (String tabName: tabList) {
-            i_2 tab = tabs.g();
-            tab.a(tabName);
-            tabs.a(tab, tabs.c.isEmpty());
+            TabLayout.Tab tab = tabs.newTab();
+            tab.setText(tabName);
+            tabs.addTab(tab, tabs.getTabCount() == 0);
         }
         fragmentPager.setSwipeHold(false);
 
@@ -344,10 +343,10 @@ public class Fragment_Game extends Fragment_Base {
                 target = responsePrizeList.getNewItemServiceList();
                 break;
             case GENRES:
-                target = responsePrizeList.service_list;
+                target = responsePrizeList.getHasGenreServiceList();
                 break;
             case PLAY_TYPES:
-                target = responsePrizeList.getHasGenreServiceList();
+                target = responsePrizeList.service_list;
                 break;
             case CHARACTERS:
                 target = responsePrizeList.getHasCharacterServiceList();
@@ -410,28 +409,28 @@ public class Fragment_Game extends Fragment_Base {
     }
 
 
-    private g7.e_2 createTabSelectedListener() {
-        return new g7.e_2() {
+    private TabLayout.OnTabSelectedListener createTabSelectedListener() {
+        return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(i_2 tab) {
-                int position = tab.b;
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 fragmentPager.setCurrentItem(position);
             }
 
             @Override
-            public void onTabUnselected(i_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(i_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
     }
 
-    private m createOnPageChangeListener(final TabLayout tab) {
-        return new m() {
+    private OnPageChangeListener createOnPageChangeListener(final TabLayout tab) {
+        return new OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 0: idle
@@ -456,14 +455,13 @@ public class Fragment_Game extends Fragment_Base {
             // consumed here.
             @Override
             public void onPageSelected(int position) {
-                if (tab.f(position) != null) {
-                    i_2 tabAt = tab.f(position);
-                    TabLayout parent = tabAt.d;
+                if (tab.getTabAt(position) != null) {
+                    TabLayout.Tab tabAt = tab.getTabAt(position);
+                    TabLayout parent = tabAt.parent;
                     if (parent == null) {
-                        d_2.i("Tab not attached to a TabLayout");
-                        return;
+                        throw new IllegalArgumentException("Tab not attached to a TabLayout");
                     }
-                    parent.i(tabAt, true);
+                    parent.selectTab(tabAt, true);
                 }
 
                 globals.prefs.setPrizeListIndex(position);
@@ -487,7 +485,7 @@ public class Fragment_Game extends Fragment_Base {
         ArrayList<GameCategoryDataStruct> fragmentList = new ArrayList<>();
         for (int i = 0; i < tab.getTabCount(); i++) {
             fragmentList.add(
-                    new GameCategoryDataStruct(tab.f(i).a.toString(),
+                    new GameCategoryDataStruct(tab.getTabAt(i).getText().toString(),
                             responsePrizeList.machine_info_list,
                             getServiceList(i, this.responsePrizeList),
                             this.responsePrizeList.banner_list,
@@ -514,14 +512,14 @@ public class Fragment_Game extends Fragment_Base {
         fragmentPager.setAdapter(adapter);
     }
 
-    public class CustomFragmentPagerAdapter extends c1_2 {
+    public class CustomFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
         private Fragment_Game_CategoryList lastSelectFragment;
         private boolean isDeleteMode = false;
         private ArrayList<GameCategoryDataStruct> mFragmentList;
         public HashMap<Integer, Fragment_Game_CategoryList> mMapFragment;
 
-        public CustomFragmentPagerAdapter(w0 fm, ArrayList<GameCategoryDataStruct> fragmentList) {
+        public CustomFragmentPagerAdapter(FragmentManager fm, ArrayList<GameCategoryDataStruct> fragmentList) {
             super(fm);
             this.mFragmentList = fragmentList;
             this.mMapFragment = new HashMap<>();
@@ -596,10 +594,10 @@ public class Fragment_Game extends Fragment_Base {
             }
 
             if (position <= getCount()) {
-                w0 manager = ((Fragment)object).getFragmentManager();
-                androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
-                trans.d((Fragment)object);
-                trans.g(false);
+                FragmentManager manager = ((Fragment)object).getFragmentManager();
+                FragmentTransaction trans = manager.beginTransaction();
+                trans.remove((Fragment)object);
+                trans.commit();
 
             }
 
@@ -657,38 +655,44 @@ public class Fragment_Game extends Fragment_Base {
         }
         loadingServiceList = true;
 
-        serviceListHelper.fetchServiceList(new tg.e_2() {
+        serviceListHelper.fetchServiceList(new Callback() {
             @Override
-            public void onFailure(@NonNull tg.d_2 call, @NonNull final IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 loadingServiceList = false;
-                stopRefleshIndicator(refreshLayout);
+                // This runs on OkHttp's thread; the indicator is a view, so it stops on the UI thread.
+                activity.runOnUiThread(() -> stopRefleshIndicator(refreshLayout));
                 globals.makeToastUIThread(activity, e.getMessage());
 
                 activity.dismissViewProgress();
             }
 
             @Override
-            public void onResponse(@NonNull tg.d_2 call, @NonNull x_2 response) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 loadingServiceList = false;
                 Fragment_Game.this.activity.runOnUiThread(() -> {
                     stopRefleshIndicator(refreshLayout);
-                    if (getActivity() == null || !response.H) return;
+                    if (getActivity() == null || !response.isSuccessful()) return;
 
-                    com.google.gson.g builder = new com.google.gson.g();
+                    com.google.gson.Gson builder = new com.google.gson.Gson();
                     String body = null;
                     ResponseBase responseModel = null;
                     // The pending-update flag is cleared only after the activity and response
                     // checks above pass. A failed or discarded response leaves it set, so the next
                     // poll retries a full fetch.
                     needUpdateGameList = false;
-                    if (response.H && response.i != null) {
-                        body = response.i.c().M();
+                    if (response.isSuccessful() && response.body() != null) {
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            return;
+                        }
 
                         responseModel = ResponseBase.createResponseBase(body);
                         Objects.toString(responseModel);
                     }
 
-                    responsePrizeList = builder.b(responseModel.data, ResponsePrizeList.class);
+                    responsePrizeList = builder.fromJson(responseModel.data, ResponsePrizeList.class);
                     // Rebuilding the adapter re-creates all category pages from the new list. The
                     // pager is then moved back to the selected tab and the stored page.
                     initTabLayout(viewCategoryTab, responsePrizeList);
@@ -814,8 +818,8 @@ public class Fragment_Game extends Fragment_Base {
                     return;
                 }
 
-                com.google.gson.g builder = new com.google.gson.g();
-                ResponsePollingPlayStatus data = (ResponsePollingPlayStatus)builder.d(ResponsePollingPlayStatus.class, result);
+                com.google.gson.Gson builder = new com.google.gson.Gson();
+                ResponsePollingPlayStatus data = (ResponsePollingPlayStatus)builder.fromJson(result, ResponsePollingPlayStatus.class);
 
                 if (data == null) {
                     stopRefleshIndicator(refreshLayout);
@@ -861,7 +865,7 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     public void selectPage(int index) {
-        viewCategoryTab.k(index, 9f, true, true, true);
+        viewCategoryTab.setScrollPosition(index, 0f, true, true);
         fragmentPager.setCurrentItem(index);
     }
 
@@ -1154,7 +1158,7 @@ public class Fragment_Game extends Fragment_Base {
     public boolean onBackPressed() {
         CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
         int currentPageIndex = viewCategoryTab.getSelectedTabPosition();
-        if (adapter.mMapFragment == null) {
+        if (adapter == null || adapter.mMapFragment == null) {
             return false;
         }
         Fragment_Game_CategoryList fragment = adapter.mMapFragment.get(currentPageIndex);

@@ -18,11 +18,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
-import androidx.recyclerview.widget.u_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
@@ -47,11 +48,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rc.a_2;
-
-import v3.n_2;
-
-import x.d_2;
+import com.bumptech.glide.util.Util;
+import com.squareup.leakcanary.RefWatcher;
 
 // カテゴリー別景品リスト
 public class Fragment_Game_CategoryList extends Fragment_Base {
@@ -60,7 +58,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
     private SwipeRefreshLayout game_refresh_layout;
     private Adapter_GameList adapterGame;
     public GridLayoutManager layoutManager;
-    private a_2 refWatcher;
+    private RefWatcher refWatcher;
     private Spinner spinner_pickup;
     private Fragment_Game parentFragment;
     private int pickupFilter;
@@ -101,7 +99,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 holder = new ViewHolder(view);
             }
 
-            private void displayPrizeImage(ServiceList service) {
+            void displayPrizeImage(ServiceList service) {
                 activity.displayImageForPrize(holder.row_game_thumb, service.service_image);
             }
 
@@ -135,22 +133,22 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 if (Activity_Base.getMarketStatus() != 1) {
                     // 検品中状態
                     holder.row_game_play_btn.setText(MLString.localized("#game_status_checking"));
-                    holder.layout_row_game_play_btn.setBackgroundColor(c0.b_2.a(activity, R.color.game_badge_mainte));
+                    holder.layout_row_game_play_btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.game_badge_mainte));
                 } else {
                     if ((play_status == 0) && service.is_booth) {
                         // statusが0番の場合、存在しないので「処理中」とする
                         holder.row_game_play_btn.setText("Loading");
-                        holder.layout_row_game_play_btn.setBackgroundColor(c0.b_2.a(activity, R.color.game_badge_start));
+                        holder.layout_row_game_play_btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.game_badge_start));
                     } else if (play_status == 1) {
-                        holder.row_game_play_btn.setText(s.e_2.d(cp, " ").append(MLString.localized("#game_cp_unit")).toString());
-                        holder.layout_row_game_play_btn.setBackgroundColor(c0.b_2.a(activity, R.color.game_badge_start));
+                        holder.row_game_play_btn.setText(cp + " " + MLString.localized("#game_cp_unit"));
+                        holder.layout_row_game_play_btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.game_badge_start));
                     } else if (play_status == 2) {
                         holder.row_game_play_btn.setText(MLString.localized("#game_status_playing"));
-                        holder.layout_row_game_play_btn.setBackgroundColor(c0.b_2.a(activity, R.color.game_badge_waiting));
+                        holder.layout_row_game_play_btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.game_badge_waiting));
                     } else if (play_status == 3 || play_status == 5) {
                         // Statuses 3 and 5 share the checking label.
                         holder.row_game_play_btn.setText(MLString.localized("#game_status_checking"));
-                        holder.layout_row_game_play_btn.setBackgroundColor(c0.b_2.a(activity, R.color.game_badge_mainte));
+                        holder.layout_row_game_play_btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.game_badge_mainte));
                     } else if (play_status == 4 || play_status == 7) {
                         // Statuses 4 and 7 share the full label, shown on red.
                         holder.row_game_play_btn.setText(MLString.localized("#service_full"));
@@ -173,12 +171,11 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                         @Override
                         public void onClick(View v) {
                             // 先頭のpositionを取得しておく
-                            View firstView = layoutManager.Q0(0, layoutManager.v(), true, false);
+                            int fvisibleId = layoutManager.findFirstCompletelyVisibleItemPosition();
                             // The position and parent id are captured before changeMatomeParent
                             // switches the parent, so the saved scroll position belongs to the
                             // list being left. onBackPressed removes it again and restores the
                             // parent's saved position.
-                            int fvisibleId = firstView == null ? -1 : RecyclerView.LayoutManager.G(firstView);
                             if (fvisibleId < 0) {
                                 // 見つかんなければpositionをとっとく
                                 fvisibleId = holder.position;
@@ -186,7 +183,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                             // holder.position starts at -1 in ViewHolder and becomes valid only
                             // once update has run.
                             if (fvisibleId < 0) {
-                                fvisibleId = layoutManager.O0();
+                                fvisibleId = layoutManager.findFirstVisibleItemPosition();
                             }
 
                             // positionと親ID取得
@@ -199,7 +196,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                             dataStruct.changeMatomeParent(service.id);
 
                             // スクロールリセット、更新
-                            layoutManager.d1(0);
+                            layoutManager.scrollToPosition(0);
                             // The whole list is replaced by the new parent's children, so a full
                             // refresh is required.
                             adapterGame.notifyDataSetChanged();
@@ -249,7 +246,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 holder.tagIconList = new ArrayList<>();
 
                 // レイアウト
-                d_2 layout = (d_2) holder.tagIcon.getLayoutParams();
+                ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) holder.tagIcon.getLayoutParams();
                 // Every added icon is given the placeholder tagIcon's layout params, so all of
                 // them take the placeholder's position in the row.
                 for(String id: tag_string_list){
@@ -278,10 +275,10 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                     // An empty service id never counts as playing, even if playingMatomeId
                     // contained an empty string.
                     if(TextUtils.isEmpty(service_id) == false && MyApplication.getInstance().getGlobalData().playingMatomeId.contains(service_id)){
-                        holder.tvAllView.setBackground(c0.a_2.b(activity, R.drawable.all_view_shape_playing));
+                        holder.tvAllView.setBackground(ContextCompat.getDrawable(activity, R.drawable.all_view_shape_playing));
                         holder.tvAllView.setText("プレイ中");
                     }else{
-                        holder.tvAllView.setBackground(c0.a_2.b(activity, R.drawable.all_view_shape));
+                        holder.tvAllView.setBackground(ContextCompat.getDrawable(activity, R.drawable.all_view_shape));
                         holder.tvAllView.setText("すべて見る");
                     }
                 }
@@ -306,8 +303,8 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
         }
 
         // 広告を追加する際のレイアウト調整
-        private void applyBannerLayout(final RecyclerView.ViewHolder holder) {
-            u_2 layout = (u_2) holder.itemView.getLayoutParams();
+        void applyBannerLayout(final RecyclerView.ViewHolder holder) {
+            RecyclerView.LayoutParams layout = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             // The cast to double keeps this from being integer division, which would give 0 for
             // any banner wider than it is tall. banner_width must be non-zero. For example, a
             // 640x200 banner gives a ratio of 0.3125.
@@ -330,7 +327,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
         private int itemViewWidth = 0;
         // 景品セルの高さを最初のセル幅の1.5倍に揃える
-        private void applyItemHeight(final RecyclerView.ViewHolder holder) {
+        void applyItemHeight(final RecyclerView.ViewHolder holder) {
             ViewGroup.LayoutParams layout = holder.itemView.getLayoutParams();
             // The height is fixed once from the first cell that reports a width: a 360 px cell
             // gives 540 for every prize cell. If the post runs before layout, the width is 0, the
@@ -467,14 +464,8 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             // recycled row and acts on image memory shared by all views, not just this row.
             Glide glide = Glide.get(activity);
             glide.getClass();
-            n_2.a();
-            glide.d.e(0L);
-            glide.c.l();
-            d3.g lock = glide.f;
-            d3.g pool = lock;
-            synchronized (lock) {
-                pool.b(0);
-            }
+            Util.assertMainThread();
+            glide.clearMemory();
         }
     }
 
@@ -1139,7 +1130,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
             // 親のスクロール位置を反映
             int pos = scrollPosition.getScrollPos(dataStruct.TAB_INDEX, parentId);
-            layoutManager.d1(pos);
+            layoutManager.scrollToPosition(pos);
         }
         return true;
     }
@@ -1184,10 +1175,10 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
         }
         // RecyclerViewに対するレイアウト設定
         int spanCount = getTabletNumber();
-        layoutManager = new GridLayoutManager(spanCount);
-        layoutManager.u1(spanCount); //１列に横に置く個数
+        layoutManager = new GridLayoutManager(getContext(), spanCount);
+        layoutManager.setSpanCount(spanCount); //１列に横に置く個数
         // Every non-prize row spans the whole row. Prize cells take one span each.
-        layoutManager.K = createHasBannerSpanSize();
+        layoutManager.setSpanSizeLookup(createHasBannerSpanSize());
         game_list.setLayoutManager(layoutManager);
         game_list.addItemDecoration(itemDecorator);
         game_refresh_layout = (SwipeRefreshLayout) baseview.findViewById(R.id.game_refresh_layout);
@@ -1219,7 +1210,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
         };
     }
 
-    private void pollParentGame() {
+    void pollParentGame() {
         if (parentFragment != null) {
             parentFragment.pollingGameList(game_refresh_layout);
         }
@@ -1233,10 +1224,10 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
         int childCount = game_list.getChildCount();
         // Child i is treated as adapter position firstPosition + i. A position with no bound
         // holder is skipped rather than searched for.
-        int firstPosition = layoutManager.N0();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
         for (int i = 0; i < childCount; i++) {
             int pos = firstPosition + i;
-            RecyclerView.ViewHolder holder = game_list.I(pos, false);
+            RecyclerView.ViewHolder holder = game_list.findViewHolderForLayoutPosition(pos);
             if (holder == null) {
                 // どうしようも無い
                 continue;
@@ -1288,11 +1279,11 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             adapterGame = new Adapter_GameList(dataStruct, activity.getLayoutInflater(), createPrizeItemClickLitener(parentFragment, activity));
             adapterGame.setHasStableIds(false);
             game_list.setAdapter(adapterGame);
-            game_list.getItemAnimator().f = 0;
+            game_list.getItemAnimator().setChangeDuration(0);
             game_list.setHasFixedSize(true);
             RecyclerView.ItemAnimator anime = game_list.getItemAnimator();
             if(anime instanceof SimpleItemAnimator){
-                ((SimpleItemAnimator) anime).g = false;
+                ((SimpleItemAnimator) anime).setSupportsChangeAnimations(false);
             }
         }
 
@@ -1411,7 +1402,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
             // getGameInfo returns null when no machine matches the service code.
             machine = dataStruct.getGameInfo(serviceList.service_code);
-            String message = machine.no;
 
             // 入店
             parent.enterGame(serviceList, machine);

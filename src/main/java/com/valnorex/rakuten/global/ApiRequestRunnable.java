@@ -20,11 +20,11 @@ public final class ApiRequestRunnable implements Runnable{
     public final void run() {
         switch (mode) {
             case 0: {
-                ApiRequester$1.updateUserCPView((Activity_Game) target);
+                ((Activity_Game) target).setUserCPtoView();
                 break;
             }
             default: {
-                ApiRequester$2.moveActivityOnUi((ApiRequester.moveActivityCallback) target);
+                ((ApiRequester.moveActivityCallback) target).moveActivity();
                 break;
             }
         }

@@ -29,7 +29,7 @@ class ApiRequester$1 implements Connects.HttpCallback{
         if(result != null && result.result == 200) {
 
             Gson gson = new Gson();
-            UserPointApiResponse response = (UserPointApiResponse) gson.d(UserPointApiResponse.class, json);
+            UserPointApiResponse response = (UserPointApiResponse) gson.fromJson(json, UserPointApiResponse.class);
 
             try {
 

@@ -26,7 +26,7 @@ class ApiRequester$2 implements Connects.HttpCallback{
         if(result != null && result.result == 200) {
 
             Gson gson = new Gson();
-            UserPointApiResponse response = gson.d(UserPointApiResponse.class, json);
+            UserPointApiResponse response = gson.fromJson(json, UserPointApiResponse.class);
 
             try {
 

@@ -34,8 +34,8 @@ public class Globals {
 		contents = new Contents();
 	}
 	public void makeToast(String message){
-		// An empty message shows nothing.
-		if(message.equals(""))return;
+		// A null or empty message shows nothing.
+		if(TextUtils.isEmpty(message))return;
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 	public void makeToast(int strId){

@@ -1,49 +1,41 @@
 package com.valnorex.rakuten.global;
 
-import ah.n_2;
-
 import android.app.Activity;
 
 import com.valnorex.rakuten.utils.RequestHttpThread;
 
-import d7.a0_2;
-
-import gh.a_2;
-
-import tg.e_2;
-import tg.o_2;
-import tg.t_2;
-
-import xg.p_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class LoginBonusChecker {
     /**
      * Sends a GET with the stored user_id and user_key to CHECK_LOGIN_BONUS on Constants.HOST; the
      * outcome reaches only callback.
      */
-    public static void check(Activity activity, Globals globals, e_2 callback) {
+    public static void check(Activity activity, Globals globals, Callback callback) {
 
         String url = Constants.HOST + URLs.CHECK_LOGIN_BONUS.getValue();
-        o_2 request = null;
+        HttpUrl request = null;
         try {
-            a0_2 builder = new a0_2(1);
-            builder.f(null, url);
-            request = builder.c();
+            request = HttpUrl.get(url);
         } catch (IllegalArgumentException e) {
         }
 
-        a0_2 urlBuilder = request.f();
+        HttpUrl.Builder urlBuilder = request.newBuilder();
         // Concatenating with "" turns the user id into a String.
-        urlBuilder.a("user_id", "" + globals.prefs.getUserId());
-        urlBuilder.a("user_key", globals.prefs.getUserKey());
-        String executeUrl = urlBuilder.c().h;
+        urlBuilder.addQueryParameter("user_id", "" + globals.prefs.getUserId());
+        urlBuilder.addQueryParameter("user_key", globals.prefs.getUserKey());
+        String executeUrl = urlBuilder.build().toString();
 
-        t_2 okHttpClient = RequestHttpThread.getHttpClient();
-        n_2 requestBuilder = new n_2();
-        requestBuilder.c(executeUrl);
-        requestBuilder.b("GET", null);
-        a_2 getRequest = new a_2(requestBuilder);
-        p_2 call = new p_2(okHttpClient, getRequest);
-        call.c(callback);
+        OkHttpClient okHttpClient = RequestHttpThread.getHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(executeUrl);
+        requestBuilder.method("GET", null);
+        Request getRequest = requestBuilder.build();
+        Call call = okHttpClient.newCall(getRequest);
+        call.enqueue(callback);
     }
 }

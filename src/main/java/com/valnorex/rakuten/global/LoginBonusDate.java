@@ -1,9 +1,8 @@
 package com.valnorex.rakuten.global;
 
-import mh.f_2;
-import mh.g;
-
-import qh.b_2;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 
 /**
  * Tracks when the login bonus was last received; isDebug is static, so debug mode applies to every
@@ -13,16 +12,16 @@ public class LoginBonusDate {
     private static boolean isDebug = false;
     private static final long CHECK_INTERVAL_MINUTES = 3L;
 
-    private f_2 lastDateBonus;
-    private g lastTimeBonus;
+    private LocalDate lastDateBonus;
+    private LocalDateTime lastTimeBonus;
 
     /**
      * Sets both stamps the same way received() does, so a new instance starts out as just
      * received.
      */
     public LoginBonusDate() {
-        lastDateBonus = f_2.z0();
-        lastTimeBonus = g.w0();
+        lastDateBonus = LocalDate.now();
+        lastTimeBonus = LocalDateTime.now();
     }
 
     public static void setDebugMode(boolean isDebugMode){
@@ -31,18 +30,19 @@ public class LoginBonusDate {
 
     public boolean needReceive(){
         if(isDebug) {
-            g now = g.w0();
+            LocalDateTime now = LocalDateTime.now();
             // In debug mode it is due once the MINUTES amount from lastTimeBonus to now reaches
             // CHECK_INTERVAL_MINUTES (3).
-            return lastTimeBonus.d(now, b_2.MINUTES) >= CHECK_INTERVAL_MINUTES;
+            return lastTimeBonus.until(now, ChronoUnit.MINUTES) >= CHECK_INTERVAL_MINUTES;
         }else {
-            f_2 now = f_2.z0();
-            return lastDateBonus != null ? now.r0(lastDateBonus) > 0 : now.toEpochDay() > lastDateBonus.toEpochDay();
+            LocalDate now = LocalDate.now();
+            // A missing stamp (e.g. restored from JSON without it) counts as due.
+            return lastDateBonus != null ? now.compareTo(lastDateBonus) > 0 : true;
         }
     }
 
     public void received(){
-        lastDateBonus = f_2.z0();
-        lastTimeBonus = g.w0();
+        lastDateBonus = LocalDate.now();
+        lastTimeBonus = LocalDateTime.now();
     }
 }

@@ -10,6 +10,13 @@ import com.valnorex.rakuten.JsonParse.PlayTicketInfo;
 import com.valnorex.rakuten.utils.LangUtil;
 import com.valnorex.rakuten.utils.SUPPORT_COUNTRY;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 
 import java.util.ArrayList;
 
@@ -157,7 +164,7 @@ public class Prefs {
         // Falls back to a new default object when nothing is stored.
         String json = pref.getString(PREF_KEY_LOGIN_BONUS_DATE, "");
         if (!TextUtils.isEmpty(json)){
-            Gson gson = new Gson();
+            Gson gson = createDateGson();
             return gson.fromJson(json, LoginBonusDate.class);
         } else {
             return new LoginBonusDate();
@@ -317,10 +324,23 @@ public class Prefs {
     }
 
     public void setLoginBonusDate(@NonNull LoginBonusDate loginBonusDate) {
-        Gson gson = new Gson();
+        Gson gson = createDateGson();
         String json = gson.toJson(loginBonusDate);
         editor.putString(PREF_KEY_LOGIN_BONUS_DATE, json);
         editor.commit();
+    }
+
+    /**
+     * LoginBonusDate の日付は ISO 形式の文字列で保存する(java.time の内部フィールドは
+     * リフレクションで読めない JVM があるため)。
+     */
+    private static Gson createDateGson() {
+        return new GsonBuilder()
+                .registerTypeAdapter(LocalDate.class, (JsonSerializer<LocalDate>) (src, type, ctx) -> new JsonPrimitive(src.toString()))
+                .registerTypeAdapter(LocalDate.class, (JsonDeserializer<LocalDate>) (json, type, ctx) -> LocalDate.parse(json.getAsString()))
+                .registerTypeAdapter(LocalDateTime.class, (JsonSerializer<LocalDateTime>) (src, type, ctx) -> new JsonPrimitive(src.toString()))
+                .registerTypeAdapter(LocalDateTime.class, (JsonDeserializer<LocalDateTime>) (json, type, ctx) -> LocalDateTime.parse(json.getAsString()))
+                .create();
     }
 
     public void setMailAddress(String email) {

@@ -15,6 +15,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -202,65 +204,8 @@ public class CCDefaultWebChromeClient extends WebChromeClient {
 
     // FileProviderのパス設定から、ファイルを含むルートを探してcontent URIを作成する
     private Uri getPhotoUri(Context context, File file) {
-        // The cache is a shared static map, so lookup and insert are done under its lock to build
-        // each entry only once.
-        HashMap strategyCache = c0.h_2.c;
-        c0.g strategy;
-        synchronized (strategyCache) {
-            strategy = (c0.g) strategyCache.get("jp.co.capcom.captorejp.provider");
-            if (strategy == null) {
-                try {
-                    // Parse failures of the provider paths meta-data become
-                    // IllegalArgumentException.
-                    strategy = c0.h_2.b(context);
-                } catch (IOException e) {
-                    throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
-                } catch (XmlPullParserException e) {
-                    throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
-                }
-                strategyCache.put("jp.co.capcom.captorejp.provider", strategy);
-            }
-        }
-
-        String canonicalPath;
-        try {
-            // The canonical path resolves "..", so a file cannot match a root it only seems to sit
-            // under. If it cannot be resolved, null is returned.
-            canonicalPath = file.getCanonicalPath();
-        } catch (IOException e) {
-            kh.d_2.i(o1.a_2.k(file, "Failed to resolve canonical path for "));
-            return null;
-        }
-
-        // 最も長く一致するルートを選ぶ
-        Map.Entry mostSpecific = null;
-        for (Map.Entry root : (Set<Map.Entry>) strategy.b.entrySet()) {
-            String rootPath = ((File) root.getValue()).getPath();
-            String normalizedPath = c0.h_2.a(canonicalPath);
-            String normalizedRoot = c0.h_2.a(rootPath);
-            // The path must equal the root or start with root + "/". Root "/a/b" matches "/a/b/x"
-            // but not "/a/bc/x". A root not longer than the current best is skipped, so among
-            // equal lengths the first one wins.
-            if ((!normalizedPath.equals(normalizedRoot) && !normalizedPath.startsWith(normalizedRoot.concat("/")))
-                    || (mostSpecific != null && rootPath.length() <= ((File) mostSpecific.getValue()).getPath().length())) {
-                continue;
-            }
-            mostSpecific = root;
-        }
-
-        if (mostSpecific != null) {
-            String rootPath = ((File) mostSpecific.getValue()).getPath();
-            // Strips the root and its separator. Root "/d/files" with file "/d/files/img/p.jpg"
-            // gives "img/p.jpg".
-            String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                    : canonicalPath.substring(rootPath.length() + 1);
-            // The root name is fully encoded. The relative path keeps its "/" separators, for
-            // example "name/img/p.jpg".
-            String encodedPath = Uri.encode((String) mostSpecific.getKey()) + "/" + Uri.encode(relativePath, "/");
-            return new Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
-        }
-        // No configured root contains the file, so null is returned.
-        kh.d_2.i(twitter4j.a_2.d("Failed to find configured root that contains ", canonicalPath));
-        return null;
+        // The longest configured root that contains the file is chosen by FileProvider. A file
+        // outside every root throws IllegalArgumentException.
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 }

@@ -1,7 +1,7 @@
 package com.valnorex.rakuten.helper;
 
 /**
- * kind 0 runs BridgeHelper.runPostedTask on target. Any other value calls success, so target must
+ * kind 0 runs BridgeHelper.reloadWebView on target. Any other value calls success, so target must
  * be a ChargeHelperCallback.
  */
 public final class CallbackRunnable implements Runnable {
@@ -19,7 +19,7 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                BridgeHelper.runPostedTask((BridgeHelper) target);
+                ((BridgeHelper) target).reloadWebView();
                 break;
             default:
                 ((ChargeHelper.ChargeHelperCallback) target).success();

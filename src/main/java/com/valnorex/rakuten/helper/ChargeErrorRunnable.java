@@ -2,7 +2,7 @@ package com.valnorex.rakuten.helper;
 
 import java.io.IOException;
 
-import tg.x_2;
+import okhttp3.Response;
 
 /**
  * kind is set only by the constructor chosen, so the type stored in error always matches the
@@ -17,11 +17,11 @@ public final class ChargeErrorRunnable implements Runnable {
 
     /**
      * @param chargeHelperCallback ChargeHelperCallback
-     * @param error x_2
+     * @param error Response
      * @param message String
      */
-    public ChargeErrorRunnable(ChargeHelper.ChargeHelperCallback chargeHelperCallback, x_2 error, String message) {
-        // kind 0 sends error as an x_2 to notifyHttpError.
+    public ChargeErrorRunnable(ChargeHelper.ChargeHelperCallback chargeHelperCallback, Response error, String message) {
+        // kind 0 sends error as a Response to notifyHttpError.
         this.kind = 0;
         this.callback = chargeHelperCallback;
         this.error = error;
@@ -46,7 +46,7 @@ public final class ChargeErrorRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                x_2 errorD = (x_2) error;
+                Response errorD = (Response) error;
                 String messageD = this.text;
                 ChargeHelper$1.notifyHttpError(callback, errorD, messageD);
                 break;

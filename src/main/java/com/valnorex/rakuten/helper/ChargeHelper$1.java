@@ -5,19 +5,21 @@ import android.os.Looper;
 
 import com.valnorex.rakuten.JsonParse.ResponseBase;
 import com.valnorex.rakuten.global.MLString;
-import com.google.gson.p_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Objects;
 
-import tg.x_2;
-import tg.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Handles the purchase-save reply. Every outcome is posted to the main looper, and nothing is
  * posted when helperCallback is null.
  */
-class ChargeHelper$1 implements tg.e_2 {
+class ChargeHelper$1 implements Callback {
     final ChargeHelper chargeHelper;
     final ChargeHelper.ChargeHelperCallback helperCallback;
 
@@ -34,7 +36,7 @@ class ChargeHelper$1 implements tg.e_2 {
         // -99 matches NETWORK_ERROR in ChargeHelper.
         callback.error(
                 -99, // NETWORK_ERROR
-                s.e_2.d(errorMessage,
+                new StringBuilder(errorMessage).append(
                         " (Network Error: ").append(e.getMessage()).append(")")
                         .toString()
         );
@@ -42,15 +44,16 @@ class ChargeHelper$1 implements tg.e_2 {
 
     public static void notifyHttpError(
             ChargeHelper.ChargeHelperCallback callback,
-            x_2 response,
+            Response response,
             String errorMessage) {
-        // Passes response.e, the HTTP status code, as the result code.
-        callback.error(response.e, errorMessage);
+        // Passes the HTTP status code negated as the result code, so that an HTTP 301/302 is not
+        // taken for the server's pending (301) or cancelled (302) result.
+        callback.error(-response.code(), errorMessage);
     }
 
     public static void notifyParseError(
             ChargeHelper.ChargeHelperCallback callback,
-            p_2 e) {
+            JsonSyntaxException e) {
         // -98 matches UNKNOWN_RESPONSE in ChargeHelper.
         callback.error(
                 -98, // UNKNOWN_RESPONSE
@@ -59,7 +62,7 @@ class ChargeHelper$1 implements tg.e_2 {
     }
 
     @Override
-    public void onFailure(tg.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         String text = e.getMessage();
 
         // Every transport failure is reported with the timeout text, whatever its cause.
@@ -73,15 +76,15 @@ class ChargeHelper$1 implements tg.e_2 {
     }
 
     @Override
-    public void onResponse(tg.d_2 call, x_2 response) {
-        if (response.H) {
-            z_2 responseBody = response.i;
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
+            ResponseBody responseBody = response.body();
             // A missing body throws here, on the callback thread, and no error is posted.
             Objects.requireNonNull(responseBody);
-            String jsonResponse = responseBody.d();
+            String jsonResponse = responseBody.string();
 
             try {
-                ResponseBase result = (ResponseBase) chargeHelper.gson.d(ResponseBase.class, jsonResponse);
+                ResponseBase result = (ResponseBase) chargeHelper.gson.fromJson(jsonResponse, ResponseBase.class);
                 // A null parse result is reported as code -1 with "Unknown server error".
                 if (result != null && result.result == 200) { // SUCCESS
                     if (helperCallback != null) {
@@ -105,7 +108,7 @@ class ChargeHelper$1 implements tg.e_2 {
                         new Handler(Looper.getMainLooper()).post(() -> callback.error(resultCode, errorMessage));
                     }
                 }
-            } catch (p_2 e2) {
+            } catch (JsonSyntaxException e2) {
                 String token = e2.getMessage();
                 if (helperCallback != null) {
                     // An unparseable body is passed to DispatchRunnable on the main thread.
@@ -116,11 +119,11 @@ class ChargeHelper$1 implements tg.e_2 {
 
         } else {
             // This branch reports the HTTP status code together with the raw body text.
-            z_2 responseBody = response.i;
+            ResponseBody responseBody = response.body();
             Objects.requireNonNull(responseBody);
-            String jsonResponse1 = responseBody.d();
+            String jsonResponse1 = responseBody.string();
             String errorMessage = MLString.localized("#faild_save_purchase") + "\nHTTP Status Code="
-                    + response.e + "\n" + jsonResponse1;
+                    + response.code() + "\n" + jsonResponse1;
             if (helperCallback != null) {
                 new Handler(Looper.getMainLooper())
                         .post(new ChargeErrorRunnable(helperCallback, response, errorMessage));

@@ -1,7 +1,5 @@
 package com.valnorex.rakuten.helper;
 
-import ah.n_2;
-
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
@@ -16,12 +14,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import tg.l_2;
-import tg.t_2;
-
-import xg.p_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Sends a Play purchase to the server as a form POST and reports the outcome through
@@ -35,10 +34,15 @@ public class ChargeHelper {
     private Map<String, String> createChargeParam(String user_id, Purchase purchase, String is_pending) {
         Map<String, String> purchase_data = new HashMap<>();
         purchase_data.put("user_id", user_id);
-        purchase_data.put("receipt", purchase.a);
+        purchase_data.put("receipt", purchase.getOriginalJson());
         // Converts the signature to the URL-safe Base64 alphabet, so "ab+/" becomes "ab-_".
-        purchase_data.put("signature", purchase.b.replace("+", "-").replace("/", "_"));
-        JSONObject p = purchase.c;
+        purchase_data.put("signature", purchase.getSignature().replace("+", "-").replace("/", "_"));
+        JSONObject p;
+        try {
+            p = new JSONObject(purchase.getOriginalJson());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         // Uses "token" if present and otherwise "purchaseToken".
         purchase_data.put("token", p.optString("token", p.optString("purchaseToken")));
         List<String> productIds = new ArrayList<>();
@@ -57,8 +61,8 @@ public class ChargeHelper {
         // IndexOutOfBoundsException.
         purchase_data.put("product_id", productIds.get(0));
         String orderId = p.optString("orderId");
-        // An empty order id is stored as null rather than "".
-        purchase_data.put("order_id", TextUtils.isEmpty(orderId) ? null : orderId);
+        // An empty order id is sent as "" (a null value cannot be form-encoded).
+        purchase_data.put("order_id", TextUtils.isEmpty(orderId) ? "" : orderId);
         purchase_data.put("time", String.valueOf(p.optLong("purchaseTime")));
         purchase_data.put("package_name", p.optString("packageName"));
         // A null is_pending is sent as the text "null".
@@ -74,8 +78,7 @@ public class ChargeHelper {
             String value = entry.getValue();
         }
 
-        ArrayList<String> encodeList = new ArrayList<String>();
-        ArrayList<String> encodeVList = new ArrayList<String>();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String name = entry.getKey();
@@ -83,27 +86,23 @@ public class ChargeHelper {
             String encodeK = name;
             String encodeV = value;
 
-            encodeK = ih.a_2.b(encodeK, 0, 0, " !\"#$&\'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91);
-            encodeV = ih.a_2.b(encodeV, 0, 0, " !\"#$&\'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91);
-
-            // Both lists grow in step, so key i pairs with value i in the body.
-            encodeList.add(encodeK);
-            encodeVList.add(encodeV);
+            // FormBody.Builder form-encodes each key and value.
+            formBuilder.add(encodeK, encodeV);
 
         }
 
-        l_2 body = new l_2(encodeList, encodeVList);
+        FormBody body = formBuilder.build();
         String url = Constants.WEBVIEW_HOST + URLs.URL_SAVE_PURCHASE_GOOGLEPLAY.getValue();
-        n_2 builder = new n_2();
-        builder.c(url);
-        builder.b("POST", body);
-        gh.a_2 httpRequest = new gh.a_2(builder);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", body);
+        Request httpRequest = builder.build();
 
-        t_2 client = MyApplication.getInstance().getOkHttpClient();
-        p_2 spiceRequest = new p_2(client, httpRequest);
+        OkHttpClient client = MyApplication.getInstance().getOkHttpClient();
+        Call spiceRequest = client.newCall(httpRequest);
 
         // The reply is handled asynchronously by ChargeHelper$1.
-        spiceRequest.c(new ChargeHelper$1( this,helperCallback));
+        spiceRequest.enqueue(new ChargeHelper$1( this,helperCallback));
     }
 
     /**

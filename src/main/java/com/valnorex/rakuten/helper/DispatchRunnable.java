@@ -2,12 +2,12 @@ package com.valnorex.rakuten.helper;
 
 import android.webkit.WebView;
 
-import com.google.gson.p_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Serializable;
 
 /**
- * kind 0 needs a ChargeHelperCallback target and a p_2 argument. Any other value needs a WebView
+ * kind 0 needs a ChargeHelperCallback target and a JsonSyntaxException argument. Any other value needs a WebView
  * and a String URL. Mismatched types throw ClassCastException when run.
  */
 public final class DispatchRunnable implements Runnable {
@@ -29,10 +29,10 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ChargeHelper$1.notifyParseError((ChargeHelper.ChargeHelperCallback) target, (p_2) argument);
+                ChargeHelper$1.notifyParseError((ChargeHelper.ChargeHelperCallback) target, (JsonSyntaxException) argument);
                 break;
             default:
-                WebViewHelper$1.loadUrl((WebView) target, (String) argument);
+                ((WebView) target).loadUrl((String) argument);
                 break;
         }
     }

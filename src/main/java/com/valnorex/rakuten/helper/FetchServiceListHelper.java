@@ -1,19 +1,16 @@
 package com.valnorex.rakuten.helper;
 
-import ah.n_2;
-
 import android.text.TextUtils;
 
 import com.valnorex.rakuten.Activity_Base;
 import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.URLs;
 
-import d7.a0_2;
-
-import tg.o_2;
-import tg.t_2;
-
-import xg.p_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Builds the GET request for the game list, passing the user's identity as query parameters.
@@ -24,9 +21,9 @@ public class FetchServiceListHelper {
     private final String partnerCode;
     private final String userKey;
 
-    private final t_2 client;
+    private final OkHttpClient client;
 
-    public FetchServiceListHelper(Activity_Base activity, t_2 client) {
+    public FetchServiceListHelper(Activity_Base activity, OkHttpClient client) {
         this.client = client;
         // String concatenation turns a null device value into "null" instead of throwing.
         this.userDevice = "" + Activity_Base.getUserDevice();
@@ -41,31 +38,29 @@ public class FetchServiceListHelper {
         this.userKey = userKey;
     }
 
-    public void fetchServiceList(tg.e_2 callback) {
+    public void fetchServiceList(Callback callback) {
         String url = Constants.HOST + URLs.GAME_LIST.getValue();
 
-        o_2 httpUrl = null;
+        HttpUrl httpUrl = null;
         try {
-            a0_2 newBuilder = new a0_2(1);
-            newBuilder.f(null, url);
-            httpUrl = newBuilder.c();
+            httpUrl = HttpUrl.get(url);
         } catch (IllegalArgumentException ignored) {
         }
-        a0_2 urlBuilder = httpUrl.f();
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         // The four parameters are appended in this fixed order.
-        urlBuilder.a("user_device", this.userDevice);
-        urlBuilder.a("user_id", this.userId);
-        urlBuilder.a("partner_code", this.partnerCode);
-        urlBuilder.a("user_key", this.userKey);
+        urlBuilder.addQueryParameter("user_device", this.userDevice);
+        urlBuilder.addQueryParameter("user_id", this.userId);
+        urlBuilder.addQueryParameter("partner_code", this.partnerCode);
+        urlBuilder.addQueryParameter("user_key", this.userKey);
 
-        n_2 builder = new n_2();
-        builder.d = urlBuilder.c();
-        builder.b("GET", null);
-        gh.a_2 httpRequest = new gh.a_2(builder);
+        Request.Builder builder = new Request.Builder();
+        builder.url(urlBuilder.build());
+        builder.method("GET", null);
+        Request httpRequest = builder.build();
 
-        p_2 spiceRequest = new p_2(client, httpRequest);
+        Call spiceRequest = client.newCall(httpRequest);
         // The caller's callback gets the raw response and handles threading itself.
-        spiceRequest.c(callback);
+        spiceRequest.enqueue(callback);
     }
 
 }

@@ -127,8 +127,8 @@ public class IntroSettingHelper {
         else if(data.update_type == 3){
             // These static hosts are reassigned for the whole process, so requests built after
             // this point use them. Nothing here switches them back.
-            Constants.HOST = "https://stag-api.prize-game.example";
-            Constants.WEBVIEW_HOST = "https://stag.prize-game.example";
+            Constants.HOST = Constants.HOST_REVIEW;
+            Constants.WEBVIEW_HOST = Constants.WEBVIEW_HOST_REVIEW;
             DebugInfo.isSubmit = true;
         }
         return false;
@@ -215,7 +215,7 @@ public class IntroSettingHelper {
                 String stat = "";
                 if (null != dataArray) {
                     int user_id = 0;
-                    String user_cp = "0";
+                    int user_cp = 0;
                     int user_level = 0;
 
                     // Only the first entry is used. An empty user_info list throws

@@ -2,46 +2,31 @@ package com.valnorex.rakuten.helper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.zzbs;
-import com.google.android.gms.internal.play_billing.zzic;
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.collect.ImmutableList;
-
-import billingquery.QueryPurchasesCallable;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 
-import billinglog.BillingLog;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.BillingFlowParams.ProductDetailsParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
-import org.json.JSONObject;
-
-import billing.BillingClient;
-import billing.BillingClientImpl;
-import billing.BillingClientImplWrapper;
-import billing.BillingClientStateListener;
-import billing.BillingResult;
-import billing.ConsumeResponseListener;
-import billing.ProductDetails;
-import billing.ProductDetailsParams;
-import billing.ProductDetailsResponseListener;
-import billing.ProductDetailsResult;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryProduct;
-import billing.QueryProductDetailsParams;
-
-import billingparams.BillingParams;
-import com.bumptech.glide.k_2;
-import purchaseparams.PendingPurchasesParams;
-import productparams.ProductDetailsParamsBuilder;
-import billingtask.BillingTask;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.PendingPurchasesParams;
 
 /**
  * Owns one billing client created in init(). Purchase updates come back to this object and are
@@ -75,6 +60,8 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         void exist(List<Purchase> purchases);
         void error(int code, String msg);
     }
+
+    private static final String TAG = "PurchaseManager";
 
     private Context context;
     private BillingClient billingClient;
@@ -146,22 +133,20 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
         // The token is read from the purchase JSON, preferring "token" and falling back to
         // "purchaseToken".
-        JSONObject json = purchase.c;
-        String purchaseToken = json.optString("token", json.optString("purchaseToken"));
+        String purchaseToken = purchase.getPurchaseToken();
 
         if (purchaseToken == null) {
-            BillingLog.logWarning("Purchase token must be set");
+            Log.w(TAG, "Purchase token must be set");
             return;
         }
 
         // Consuming finishes a one-time purchase so the product can be bought again. Only response
         // code 0 counts as success.
-        BillingParams consumeParams = new BillingParams(4);
-        consumeParams.purchaseToken = purchaseToken;
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-                if(billingResult.responseCode == 0){
+                if(billingResult.getResponseCode() == 0){
                     callback.success(billingResult, purchaseToken);
                 }
                 else
@@ -185,12 +170,12 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                if(billingResult.responseCode == 0){
+                if(billingResult.getResponseCode() == 0){
                     cb.connected();
                 }
                 else
                 {
-                    cb.error(billingResult.responseCode, billingResult.debugMessage);
+                    cb.error(billingResult.getResponseCode(), billingResult.getDebugMessage());
                 }
             }
 
@@ -204,20 +189,12 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Queries owned purchases asynchronously with a 30000 ms timeout. The cast holds because init
-     * only ever stores a BillingClientImpl or BillingClientImplWrapper.
+     * Queries owned one-time ("inapp") purchases asynchronously. A client that cannot query
+     * reports its error result with an empty list to the listener.
      */
     public void getRemainingPurchase(PurchasesResponseListener listener) {
 
-        BillingClientImpl betterImpl = (BillingClientImpl)billingClient;
-
-        // The query could not be scheduled, so an unusable result is reported to the listener.
-        if (BillingClientImpl.executeAsync(new QueryPurchasesCallable(betterImpl, listener), 30000L, new BillingTask(26, betterImpl, listener), betterImpl.getUiThreadHandler(), betterImpl.getExecutor()) == null) {
-            BillingResult error = betterImpl.getUnusableResult();
-            betterImpl.reportError(zzic.MISSING_RESULT_FROM_EXECUTE_ASYNC, 9, error);
-            com.google.android.gms.internal.play_billing.e_2 emptyList = zzbs.c;
-            listener.onQueryPurchasesResponse(error, com.google.android.gms.internal.play_billing.h_2.f);
-        }
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), listener);
 
     }
 
@@ -228,35 +205,18 @@ public class PurchaseManager implements PurchasesUpdatedListener {
      */
     public void init(){
         Context context = this.context;
-        androidx.emoji2.text.f_2 builder = new androidx.emoji2.text.f_2(context);
+        BillingClient.Builder builder = BillingClient.newBuilder(context);
 
-        builder.c = this;
+        builder.setListener(this);
 
-        builder.a = new PendingPurchasesParams(27);
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
 
         if (context == null) {
-            BillingLog.logWarning("Please provide a valid Context.");
-            return;
-        }
-        if ((PurchaseManager) builder.c == null) {
-            BillingLog.logWarning("Please provide a valid listener for purchases updates.");
-            return;
-        }
-        if ((PendingPurchasesParams) builder.a == null) {
-            BillingLog.logWarning("Pending purchases for one-time products must be supported.");
+            Log.w(TAG, "Please provide a valid Context.");
             return;
         }
 
-        PurchaseManager listener = (PurchaseManager) builder.c;
-        PendingPurchasesParams pendingPurchasesParams = (PendingPurchasesParams) builder.a;
-        BillingClientImpl client;
-        if (listener != null) {
-            // builder.a() selects the wrapper or the plain implementation. Both are kept as
-            // BillingClientImpl, which isConnected and getRemainingPurchase depend on.
-            client = builder.a() ? new BillingClientImplWrapper(pendingPurchasesParams, context, listener, builder) : new BillingClientImpl(pendingPurchasesParams, context, listener, builder);
-        } else {
-            client = builder.a() ? new BillingClientImplWrapper(pendingPurchasesParams, context, builder) : new BillingClientImpl(pendingPurchasesParams, context, builder);
-        }
+        BillingClient client = builder.build();
 
         billingClient = client;
     }
@@ -265,9 +225,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
      * Requires init to have built a client.
      */
     public boolean isConnected(){
-        BillingClientImpl betterImpl = (BillingClientImpl)billingClient;
-
-        boolean isReady = betterImpl.isReady();
+        boolean isReady = billingClient.isReady();
         return isReady;
     }
 
@@ -275,7 +233,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> list) {
 
-        int code = billingResult.responseCode;
+        int code = billingResult.getResponseCode();
 
         // Success needs code 0 and a non-null list. Anything else, including 0 with a null list,
         // goes to faild. Updates arriving before any startPurchase are dropped.
@@ -301,66 +259,42 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
     public void queryItem(String googlePlayItemItemId, QueryItemListCallback cb){
 
-        BillingParams billingParams = new BillingParams(5);
-        billingParams.purchaseToken = googlePlayItemItemId;
+        QueryProductDetailsParams.Product.Builder billingParams = QueryProductDetailsParams.Product.newBuilder().setProductType(BillingClient.ProductType.INAPP);
+        billingParams.setProductId(googlePlayItemItemId);
 
         // A null id returns without calling cb, so the caller gets no response at all.
         if(googlePlayItemItemId == null)
         {
-            BillingLog.logWarning("Product id must be provided.");
+            Log.w(TAG, "Product id must be provided.");
             return;
         }
 
-        ImmutableList productList = ImmutableList.of(new QueryProduct(billingParams));
+        List<QueryProductDetailsParams.Product> productList = List.of(billingParams.build());
 
-        QueryProductDetailsParams paramsBuilder = new QueryProductDetailsParams();
-        List<QueryProduct> productList2 = productList;
-        if (productList2 == null || productList2.isEmpty()) {
-            BillingLog.logWarning("Product list cannot be empty.");
-            return;
-        }
-        // Every entry adds the same type "inapp". The set never exceeds one element, so the
-        // same-type check below passes for this list.
-        HashSet<String> productIds = new HashSet<>();
-        Iterator it = productList2.iterator();
-        while (it.hasNext()) {
-            ((QueryProduct) it.next()).getClass();
-            productIds.add("inapp");
-        }
-        if (productIds.size() <= 1) {
-            paramsBuilder.productList = zzbs.p(productList2);
-            if (paramsBuilder.productList == null) {
-                BillingLog.logWarning("Product list must be set to a non empty list.");
-                return;
-            }
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
+        billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
+            @Override
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull QueryProductDetailsResult productDetailsResult) {
 
-            QueryProductDetailsParams params = new QueryProductDetailsParams();
-            params.productList = paramsBuilder.productList;
-            billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
-                @Override
-                public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull ProductDetailsResult productDetailsResult) {
-
-                    // Success requires response 0 and at least one detail. An empty result is
-                    // reported through faild with the OK result.
-                    if(billingResult.responseCode == 0) {
-                        List<ProductDetails> productDetailsList = productDetailsResult.productDetailsList;
-                        if(productDetailsList == null || productDetailsList.isEmpty()){
-                            cb.faild(billingResult);
-                            return;
-                        }
-
-                        cb.success(billingResult, productDetailsList);
-                    }
-                    else{
+                // Success requires response 0 and at least one detail. An empty result is
+                // reported through faild with the OK result.
+                if(billingResult.getResponseCode() == 0) {
+                    List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
+                    if(productDetailsList == null || productDetailsList.isEmpty()){
                         cb.faild(billingResult);
                         return;
                     }
-                }
-            });
 
-            return;
-        }
-        BillingLog.logWarning("All products should be of the same product type.");
+                    cb.success(billingResult, productDetailsList);
+                }
+                else{
+                    cb.faild(billingResult);
+                    return;
+                }
+            }
+        });
+
+        return;
     }
 
 
@@ -371,23 +305,23 @@ public class PurchaseManager implements PurchasesUpdatedListener {
      */
     public boolean startPurchase(Activity activity, ProductDetails productDetails, BillingCallback billingCallback){
 
-        ProductDetailsParamsBuilder paramsBuilder = new ProductDetailsParamsBuilder(10, false);
-        paramsBuilder.productDetails = productDetails;
+        ProductDetailsParams.Builder paramsBuilder = ProductDetailsParams.newBuilder();
+        paramsBuilder.setProductDetails(productDetails);
 
         // The offer token is copied only when offer details and a token both exist.
-        if (productDetails.getOfferDetails() != null) {
-            String offerToken = productDetails.getOfferDetails().offerToken;
+        if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+            String offerToken = productDetails.getOneTimePurchaseOfferDetails().getOfferToken();
             if (offerToken != null) {
-                paramsBuilder.offerToken = offerToken;
+                paramsBuilder.setOfferToken(offerToken);
             }
         }
 
-        if (paramsBuilder.productDetails == null) {
-            BillingLog.logError("ProductDetails is required for constructing ProductDetailsParams.");
+        if (productDetails == null) {
+            Log.e(TAG, "ProductDetails is required for constructing ProductDetailsParams.");
             return false;
         }
 
-        List<ProductDetailsParams> productDetailsParamsList = ImmutableList.of(new ProductDetailsParams(paramsBuilder));
+        List<ProductDetailsParams> productDetailsParamsList = List.of(paramsBuilder.build());
 
         List<ProductDetailsParams> paramsList = new ArrayList<>(productDetailsParamsList);
         boolean empty = paramsList.isEmpty();
@@ -396,40 +330,25 @@ public class PurchaseManager implements PurchasesUpdatedListener {
             for(int i = 0; i < n; ++i) {
                 ProductDetailsParams productDetailsParams = (ProductDetailsParams)paramsList.get(i);
                 if (productDetailsParams == null) {
-                    BillingLog.logWarning("ProductDetailsParams cannot be null.");
+                    Log.w(TAG, "ProductDetailsParams cannot be null.");
                     return false;
                 }
             }
 
-            k_2 paramsBuilder2 = new k_2();
-            paramsBuilder2.b = !empty && !((ProductDetailsParams)paramsList.get(0)).productDetails.parsedJson.optString("packageName").isEmpty();
+            BillingFlowParams.Builder paramsBuilder2 = BillingFlowParams.newBuilder();
             // No old purchase or external transaction id is given here.
-            boolean hasOldSkuInfo = true;
-            boolean oldTokenEmpty = TextUtils.isEmpty((CharSequence)null);
-            if (oldTokenEmpty && TextUtils.isEmpty((CharSequence)null)) {
-                hasOldSkuInfo = false;
+            paramsBuilder2.setProductDetailsParamsList(paramsList);
+            // Set before launching so that updates produced by this flow find it. A later
+            // startPurchase replaces it, redirecting any outstanding results.
+            this.billingCallback = billingCallback;
+            BillingResult billingResult = billingClient.launchBillingFlow(activity, paramsBuilder2.build());
+            if(billingResult.getResponseCode() == 0){
+                return true;
             }
-            boolean externalIdEmpty = TextUtils.isEmpty((CharSequence)null);
-            if (hasOldSkuInfo && !externalIdEmpty) {
-                BillingLog.logWarning("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                return false;
-            } else {
 
-                paramsBuilder2.c = new PendingPurchasesParams(26);
-                paramsBuilder2.e = new ArrayList<>();
-                paramsBuilder2.d = zzbs.p(paramsList);
-                // Set before launching so that updates produced by this flow find it. A later
-                // startPurchase replaces it, redirecting any outstanding results.
-                this.billingCallback = billingCallback;
-                BillingResult billingResult = billingClient.launchBillingFlow(activity, paramsBuilder2);
-                if(billingResult.responseCode == 0){
-                    return true;
-                }
-
-                return false;
-            }
+            return false;
         } else {
-            BillingLog.logWarning("Details of the products must be provided.");
+            Log.w(TAG, "Details of the products must be provided.");
             return false;
         }
     }

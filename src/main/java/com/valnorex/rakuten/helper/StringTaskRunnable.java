@@ -1,7 +1,8 @@
 package com.valnorex.rakuten.helper;
 
 /**
- * kind 0 passes pageName to loadPageUrl; any other value passes it to loadPage.
+ * Loads pageName (a full URL) into the current WebViewHelper.view; kind 0 and any other value do the
+ * same.
  */
 public final class StringTaskRunnable implements Runnable {
     public final int kind;
@@ -16,10 +17,10 @@ public final class StringTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                WebViewHelper$3.loadPageUrl(pageName);
+                WebViewHelper.view.loadUrl(pageName);
                 break;
             default:
-                WebViewHelper$3.loadPage(pageName);
+                WebViewHelper.view.loadUrl(pageName);
                 break;
         }
     }

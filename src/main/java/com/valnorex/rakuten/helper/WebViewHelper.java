@@ -702,9 +702,11 @@ public class WebViewHelper {
 
 						//ログアウト処理
 						if (url.equals(Constants.WEBVIEW_HOST + "/logout")) {
+							// clearLoginData resets the login type to NONE, so it is read first
+							SNSLoginType loginType = globals.prefs.getOAuthLoginType();
 							clearLoginData();
 
-							switch (globals.prefs.getOAuthLoginType()) {
+							switch (loginType) {
 								case GOOGLE: //Google
 									GoogleLogin.logout(gglApiClient);
 									break;

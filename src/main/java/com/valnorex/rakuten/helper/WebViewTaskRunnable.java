@@ -1,5 +1,8 @@
 package com.valnorex.rakuten.helper;
 
+import com.valnorex.rakuten.global.Constants;
+import com.valnorex.rakuten.global.URLs;
+
 /**
  * kind 0 reloads the current URL, 1 loads the login page, and any other value reloads the page.
  */
@@ -15,13 +18,13 @@ public final class WebViewTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                WebViewHelper$3.reloadCurrentUrl();
+                WebViewHelper.view.loadUrl(WebViewHelper.view.getUrl());
                 break;
             case 1:
-                WebViewHelper$3.loadLoginPage();
+                WebViewHelper.view.loadUrl(Constants.WEBVIEW_HOST + URLs.URL_LOGIN.getValue());
                 break;
             default:
-                WebViewHelper$3.reloadPage();
+                WebViewHelper.view.reload();
                 break;
         }
     }

@@ -51,11 +51,11 @@ public class LangUtil {
 
         /**
          * Matches against the overridden toString, so codes such as "en" or "ko" find no match and
-         * give unknown.
+         * give unknown. "unknown" itself (the toString of en, ko, zhHans and unknown) gives unknown.
          */
         public static SUPPORT_LANG toEnum(String code) {
             for (SUPPORT_LANG a : SUPPORT_LANG.values()) {
-                if (a.toString().equals(code)) {
+                if (a.toString().equals(code) && !code.equals(unknown.toString())) {
                     return a;
                 }
             }
@@ -127,7 +127,7 @@ public class LangUtil {
     }
 
     /**
-     * OSの最初のロケールがサポート外なら繁体中国語、それ以外なら日本語を返す。
+     * OSの最初のロケールがサポート外なら繁体中国語、サポート言語(日本語・繁体中国語)ならその言語を返す。
      * ロケールが無い場合はunknownを返す。
      */
     public static SUPPORT_LANG getSystemLang() {
@@ -140,7 +140,7 @@ public class LangUtil {
                     supportLang = SUPPORT_LANG.zhHant;
                     break;
                 default:
-                    supportLang = SUPPORT_LANG.ja;
+                    supportLang = temp;
             }
             // Only the first OS locale decides; an empty locale list leaves unknown.
             break;

@@ -1,0 +1,97 @@
+package com.valnorex.rakuten;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnorex.rakuten.global.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Drives the app under Robolectric as its host would: servers, looper time, started activities. */
+public final class AppDriver {
+
+    public static BackendServer backend;
+
+    private AppDriver() {
+    }
+
+    /** Starts the backend stand-in and points the app's hosts at it. */
+    public static BackendServer startBackend() throws Exception {
+        backend = new BackendServer();
+        Constants.HOST = backend.baseUrl();
+        Constants.WEBVIEW_HOST = backend.baseUrl();
+        return backend;
+    }
+
+    /** Lets ms of app time pass: the main looper runs, and background threads get real time to answer. */
+    public static void pump(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        return c.setup().get();
+    }
+
+    /** The activity that from asked to start, started as the system would; null when none. */
+    public static Activity next(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) i = shadowOf(from.getApplication()).getNextStartedActivity();
+        if (i == null || i.getComponent() == null) return null;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+        return launch(cls, i);
+    }
+
+    /** The visible texts of a view tree. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Saves what the activity's window (and a dialog on top, if any) shows as target/screens/name.png. */
+    public static File shot(Activity a, Dialog top, String name) throws Exception {
+        View root = (top != null ? top.getWindow() : a.getWindow()).getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        if (top != null) a.getWindow().getDecorView().draw(new Canvas(b));
+        root.draw(new Canvas(b));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File f = new File(dir, name + ".png");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return f;
+    }
+}

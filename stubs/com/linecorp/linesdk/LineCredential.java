@@ -1,0 +1,15 @@
+// Stand-in for the LINE SDK's LineCredential (not served here).
+package com.linecorp.linesdk;
+
+public class LineCredential {
+
+    private final LineAccessToken accessToken;
+
+    public LineCredential(LineAccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public LineAccessToken getAccessToken() {
+        return accessToken;
+    }
+}
