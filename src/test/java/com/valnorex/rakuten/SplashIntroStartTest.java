@@ -46,6 +46,10 @@ public class SplashIntroStartTest {
         AppDriver.pump(2100);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_text_image).getVisibility());
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.splash_corporate_logo).getVisibility());
+        View tv = splash.findViewById(R.id.splash_text_image);
+        System.out.println("splash text image: " + tv.getLeft() + "," + tv.getTop() + " " + tv.getWidth() + "x" + tv.getHeight()
+                + " root " + splash.getWindow().getDecorView().getWidth() + "x" + splash.getWindow().getDecorView().getHeight()
+                + " isLaidOut=" + tv.isLaidOut());
         AppDriver.shot(splash, null, "core_splash");
 
         AppDriver.pump(2100);
