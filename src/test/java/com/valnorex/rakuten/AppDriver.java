@@ -10,12 +10,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valnorex.rakuten.global.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,43 @@ public final class AppDriver {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
         return launch(cls, i);
+    }
+
+    /** Lets a screen run until it starts the next one; null when it starts none within maxMs. */
+    public static Activity follow(Activity a, long maxMs) throws Exception {
+        for (long t = 0; t < maxMs; t += 500) {
+            pump(500);
+            Activity next = next(a);
+            if (next != null) return next;
+        }
+        return null;
+    }
+
+    /** The page's action in a web screen: a navigation to url, through the app's own WebViewClient. */
+    public static boolean navigate(Activity a, String url) {
+        WebView web = a.findViewById(R.id.web_content);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /**
+     * The app's own first-run path from the launcher: splash, intro, status check, tutorial page, where
+     * the page answers with the simple login key of userKey; returns the lobby.
+     */
+    public static Activity_Main startToLobby(String userKey) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (backend == null) startBackend();
+        Activity a = launch(Activity_Splash.class, null);
+        for (int n = 0; n < 6 && !(a instanceof Activity_Main); n++) {
+            Activity next = follow(a, 10000);
+            if (next == null && a instanceof Activity_Web) {
+                navigate(a, "capcomnetcatcher://registered?user_key=" + userKey);
+                next = follow(a, 10000);
+            }
+            if (next == null) throw new AssertionError("stuck on " + a.getClass().getSimpleName());
+            a = next;
+        }
+        pump(1000);
+        return (Activity_Main) a;
     }
 
     /** The visible texts of a view tree. */

@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J1: splash (version, logo, then the text image), the one-time permission request, then the intro. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashIntroStartTest {
 
     @Before
@@ -46,10 +48,6 @@ public class SplashIntroStartTest {
         AppDriver.pump(2100);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_text_image).getVisibility());
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.splash_corporate_logo).getVisibility());
-        View tv = splash.findViewById(R.id.splash_text_image);
-        System.out.println("splash text image: " + tv.getLeft() + "," + tv.getTop() + " " + tv.getWidth() + "x" + tv.getHeight()
-                + " root " + splash.getWindow().getDecorView().getWidth() + "x" + splash.getWindow().getDecorView().getHeight()
-                + " isLaidOut=" + tv.isLaidOut());
         AppDriver.shot(splash, null, "core_splash");
 
         AppDriver.pump(2100);
@@ -66,6 +64,9 @@ public class SplashIntroStartTest {
         AppDriver.pump(2000);
         Activity next = AppDriver.next(intro);
         assertNotNull(next);
-        System.out.println("after intro: " + next.getClass().getSimpleName() + " " + next.getIntent());
+        assertEquals(Activity_Web.class, next.getClass());
+        boolean askedStatus = false;
+        for (String r : AppDriver.backend.requests) askedStatus |= r.contains("/comm/start");
+        assertTrue(askedStatus);
     }
 }

@@ -1,10 +1,7 @@
 package com.valnorex.rakuten;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +32,6 @@ public class StartApp {
                 + " -> " + AppDriver.shot(a, d, name));
     }
 
-    /** Lets the screen run until it starts the next one (or the time is up). */
-    private Activity follow(Activity a, long maxMs) throws Exception {
-        for (long t = 0; t < maxMs; t += 500) {
-            AppDriver.pump(500);
-            Activity next = AppDriver.next(a);
-            if (next != null) return next;
-        }
-        return null;
-    }
-
     @Test
     public void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -54,17 +41,16 @@ public class StartApp {
         show(splash);
         AppDriver.pump(2100);
         show(splash);
-        Activity a = follow(splash, 5000);
+        Activity a = AppDriver.follow(splash, 5000);
         // intro, then the status check, then the tutorial (first run) or auto-login
         for (int n = 0; a != null && n < 12; n++) {
             AppDriver.pump(1500);
             show(a);
-            Activity next = follow(a, 8000);
+            Activity next = AppDriver.follow(a, 8000);
             if (next == null && a instanceof Activity_Web) {
                 // The tutorial page's action: a registered user comes back with the simple login key.
-                WebView web = a.findViewById(R.id.web_content);
-                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "capcomnetcatcher://registered?user_key=k1");
-                next = follow(a, 8000);
+                AppDriver.navigate(a, "capcomnetcatcher://registered?user_key=k1");
+                next = AppDriver.follow(a, 8000);
             }
             if (next == null) break;
             a = next;
