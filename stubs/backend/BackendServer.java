@@ -157,7 +157,9 @@ public class BackendServer {
 
     /** E-mail login (user_email; the password arrives encrypted and is not decrypted here) or simple key. */
     private String login(Map<String, String> p) {
-        JsonObject u = p.containsKey("user_key") ? userBy("user_key", p.get("user_key")) : userBy("user_email", p.get("user_email"));
+        // the app URL-encodes the address itself before the form encoding, so it arrives encoded once more
+        String email = p.get("user_email") == null ? null : URLDecoder.decode(p.get("user_email"), StandardCharsets.UTF_8);
+        JsonObject u = p.containsKey("user_key") ? userBy("user_key", p.get("user_key")) : userBy("user_email", email);
         if (u != null && !p.containsKey("user_key") && (p.get("user_pass") == null || p.get("user_pass").isEmpty())) u = null;
         return loginReply(u);
     }
