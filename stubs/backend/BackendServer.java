@@ -188,9 +188,12 @@ public class BackendServer {
         info.remove("banned");
         info.remove("agreement_list");
         info.remove("login_bonus");
+        info.remove("login_result");
         JsonArray infos = new JsonArray();
         infos.add(info);
         d.add("user_info", infos);
+        // "login_result" in a user's data makes the server answer that result code (e.g. 2020, 2021, 1301)
+        if (u.has("login_result")) return reply(u.get("login_result").getAsInt(), "", d);
         return reply(agreements.size() > 0 ? 2030 : 200, "", d);
     }
 
@@ -279,6 +282,10 @@ public class BackendServer {
             u = null;
         }
         if (u == null) return reply(801, "invalid user", null);
+        // an order the store has voided (listed in "cancelled_orders") is answered 302, without credit
+        for (JsonElement o : data.has("cancelled_orders") ? data.getAsJsonArray("cancelled_orders") : new JsonArray()) {
+            if (o.getAsString().equals(p.get("order_id"))) return reply(302, "cancelled", null);
+        }
         JsonObject products = data.getAsJsonObject("products");
         String productId = p.get("product_id");
         if (productId == null || !products.has(productId)) return reply(300, "unknown product", null);

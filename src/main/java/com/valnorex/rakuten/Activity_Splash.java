@@ -64,12 +64,14 @@ public class Activity_Splash extends Activity_Base {
 
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
-		// The wake-up URI is stored even when the user is not logged in. Only logged-in users are
-		// routed straight away and skip the splash.
+		// The wake-up URI is stored when the user is not logged in, for the lobby after login.
+		// Logged-in users are routed straight away and skip the splash; the URI is then dropped
+		// so the lobby's wake-up handling does not route it a second time.
 		if (uri != null) {
 			MyApplication.getInstance().getGlobalData().setWakeupUli(uri);
 			boolean islogin = MyApplication.getInstance().getGlobalData().isLogin();
 			if (islogin) {
+				MyApplication.getInstance().getGlobalData().setWakeupUli(null);
 				switchDeepLink(intent);
 				finish();
 				return;

@@ -53,7 +53,21 @@ public final class AppDriver {
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        CONTROLLERS.put(c.get(), c);
         return c.setup().get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /**
+     * The system bringing a running (singleTask) activity a back to the front after another screen:
+     * pause, then the new intent if any (onNewIntent), then resume.
+     */
+    public static void bringToFront(Activity a, Intent intent) {
+        ActivityController<?> c = CONTROLLERS.get(a);
+        c.pause();
+        if (intent != null) c.newIntent(intent);
+        c.resume();
     }
 
     /** The activity that from asked to start, started as the system would; null when none. */
@@ -87,9 +101,14 @@ public final class AppDriver {
      * the page answers with the simple login key of userKey; returns the lobby.
      */
     public static Activity_Main startToLobby(String userKey) throws Exception {
+        return startToLobby(userKey, null);
+    }
+
+    /** As startToLobby(userKey), with the splash started by launcher (e.g. a link's VIEW intent). */
+    public static Activity_Main startToLobby(String userKey, Intent launcher) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (backend == null) startBackend();
-        Activity a = launch(Activity_Splash.class, null);
+        Activity a = launch(Activity_Splash.class, launcher);
         for (int n = 0; n < 6 && !(a instanceof Activity_Main); n++) {
             Activity next = follow(a, 10000);
             if (next == null && a instanceof Activity_Web) {

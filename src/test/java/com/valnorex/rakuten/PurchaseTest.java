@@ -1,12 +1,10 @@
 package com.valnorex.rakuten;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
@@ -18,13 +16,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.gson.JsonArray;
 import com.valnorex.rakuten.global.MLString;
+import com.valnorex.rakuten.global.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +41,12 @@ public class PurchaseTest {
     public void setUp() throws Exception {
         AppDriver.startBackend();
         BillingClient.testClearPurchases();
+        Prefs.getInstance().clear(); // the Prefs singleton outlives a test's application
     }
 
     @Test
     public void webLinkBuysPointsOnlyWhenPaidThenChargesCreditsAndConsumes() throws Exception {
-        long t0=System.nanoTime();
         Activity_Main lobby = AppDriver.startToLobby("k1");
-        System.out.println("TIMING lobby "+(System.nanoTime()-t0)/1000000);
         Activity_Purchase buy = openPurchase(lobby, "point_500");
         Dialog before = ShadowDialog.getLatestDialog();
         AppDriver.pump(1000);
@@ -71,7 +72,103 @@ public class PurchaseTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.pump(100);
         assertTrue(buy.isFinishing());
-        System.out.println("TIMING all "+(System.nanoTime()-t0)/1000000);
+    }
+
+    @Test
+    public void notLoggedInIsRefusedWithCode1() throws Exception {
+        // a user id kept from an earlier run, but this run has not logged in (first page: the tutorial)
+        Prefs.getInstance().setUserId(1);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity a = AppDriver.launch(Activity_Splash.class, null);
+        while (!(a instanceof Activity_Web)) a = AppDriver.follow(a, 10000);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppDriver.navigate(a, "capcomnetcatcher://purchase_item?id=point_500");
+        Activity_Purchase buy = (Activity_Purchase) AppDriver.next(a);
+        AlertDialog error = waitDialog(before, 1000);
+        assertEquals(MLString.localized("#not_start_purchase") + "\ncode=1", text(error));
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.pump(100);
+        assertTrue(buy.isFinishing());
+        assertEquals(0, charges().size());
+    }
+
+    @Test
+    public void pendingPurchaseIsNeitherChargedNorConsumed() throws Exception {
+        Activity_Main lobby = AppDriver.startToLobby("k1");
+        Activity_Purchase buy = openPurchase(lobby, "point_500");
+        AppDriver.pump(500);
+        Dialog before = ShadowDialog.getLatestDialog();
+        Purchase pending = BillingClient.testGivePurchase("point_500", true);
+        AlertDialog d = waitDialog(before, 2000);
+        assertEquals(MLString.localized("#pending_purchase"), text(d));
+        assertEquals(0, charges().size());
+        assertEquals(pending.getPurchaseToken(), remaining().get(0).getPurchaseToken());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.pump(100);
+        assertTrue(buy.isFinishing());
+        assertEquals(1200, points(1));
+    }
+
+    @Test
+    public void refusedChargeOffersRetryOrCloseAndAVoidedOrderIsConsumedWithoutCredit() throws Exception {
+        Activity_Main lobby = AppDriver.startToLobby("k1");
+        // a product the server does not sell: result 300
+        Activity_Purchase buy = openPurchase(lobby, "point_999");
+        AppDriver.pump(500);
+        Dialog before = ShadowDialog.getLatestDialog();
+        Purchase paid = BillingClient.testGivePurchase("point_999", false);
+        AlertDialog error = waitDialog(before, 3000);
+        assertTrue(text(error), text(error).startsWith(MLString.localized("#faild_save_purchase") + "\ncode=300"));
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // retry
+        AlertDialog again = waitDialog(error, 3000);
+        assertEquals(2, charges().size());
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // close
+        AppDriver.pump(100);
+        assertTrue(buy.isFinishing());
+
+        // the kept purchase is offered at the next start; the store has voided it meanwhile: 302
+        String orderId = new JSONObject(paid.getOriginalJson()).getString("orderId");
+        JsonArray cancelled = new JsonArray();
+        cancelled.add(orderId);
+        AppDriver.backend.data.add("cancelled_orders", cancelled);
+        Activity_Purchase next = openPurchase(lobby, "point_500");
+        AlertDialog offer = waitDialog(again, 2000);
+        assertEquals(MLString.localized("#continue_purchase"), text(offer));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog cancel = waitDialog(offer, 3000);
+        assertEquals(MLString.localized("#cancel_purchase") + "\ncode=302", text(cancel));
+        assertEquals(3, charges().size());
+        cancel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.pump(300);
+        assertTrue(remaining().isEmpty()); // consumed
+        assertTrue(next.isFinishing());
+        assertEquals(1200, points(1));
+    }
+
+    @Test
+    public void retryPurchaseLinkReportsNoneOrRecoversTheLeftPurchase() throws Exception {
+        Activity_Main lobby = AppDriver.startToLobby("k1");
+        WebView web = webTab(lobby);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(shouldOverride(web, "capcomnetcatcher://retrypurchase"));
+        AlertDialog none = waitDialog(before, 1000);
+        assertEquals("未完了の購入はありませんでした", text(none));
+        none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.next(lobby) == null);
+
+        // a purchase Play completed while the app was not waiting for it
+        BillingClient.testGivePurchase("point_500", false);
+        AppDriver.pump(100);
+        assertTrue(shouldOverride(web, "capcomnetcatcher://retrypurchase"));
+        AppDriver.pump(300);
+        Activity_Purchase buy = (Activity_Purchase) AppDriver.next(lobby);
+        assertEquals("", buy.getIntent().getStringExtra(Activity_Purchase.PURCHASE_ITEM_ID_KEY));
+        AlertDialog offer = waitDialog(none, 2000);
+        assertEquals(MLString.localized("#continue_purchase"), text(offer));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog done = waitDialog(offer, 3000);
+        assertEquals(MLString.localized("#dialog_complete_purchase"), text(done));
+        assertEquals(1700, points(1));
     }
 
     // ---- helpers ----

@@ -1062,9 +1062,10 @@ public class Fragment_Game extends Fragment_Base {
         // other schemes are always handled.
         if (baseUrl.equals(host) || !linkUri.getScheme().contains("http")) {
             String path = linkUri.getPath();
-            // For this custom scheme the host is the route. For example, a host of "prizes"
-            // becomes the path "/prizes".
-            if (linkUri.getScheme().contains("capcomnetcatcher")) {
+            // For the page links' custom scheme and the deep-link scheme (Constants.SCHEME, kept by
+            // Activity_Splash while logged out) the host is the route. For example, a host of
+            // "prizes" becomes the path "/prizes".
+            if (linkUri.getScheme().contains("capcomnetcatcher") || linkUri.getScheme().equals(com.valnorex.rakuten.global.Constants.SCHEME)) {
                 path = "/"+linkUri.getHost();
             }
 

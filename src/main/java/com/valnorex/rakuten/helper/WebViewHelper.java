@@ -108,8 +108,12 @@ public class WebViewHelper {
 
 	Context context;
 
+	// このヘルパーのWebView (static view は後から作られたヘルパー: 隣のタブやポップアップのものに上書きされる)
+	final WebView helperView;
+
 	public WebViewHelper(Context context, WebView webView, Activity_Base activity) {
 		view = webView;
+		helperView = webView;
 		this.context = context;
 		globals = Globals.getInstance(context);
 		this.activity = activity;
@@ -281,6 +285,8 @@ public class WebViewHelper {
 	 * @return HttpCallback
 	 */
 	public Connects.HttpCallback createLoginCallback(final Activity_Base activity, final boolean isAutoMove) {
+		// ログイン結果は操作したページに表示する (static view を隠す)
+		final WebView view = helperView;
 
 		return new Connects.HttpCallback() {
 
