@@ -502,6 +502,7 @@ public class SocketHelper {
                 } catch (IOException e) {
                     if (retryConnetCount == 3) {
                         UtilLog.info("통신불가");
+                        retryConnetCount = 0; // the next connection retries again
                         if (socketConnectListener != null) {
                             socketConnectListener.onSocketNoConnect();
                         }
