@@ -51,6 +51,26 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Lets ms of app time pass while the activity's window draws a frame every 50 ms, as the screen
+     * would: view animations and scrollers (pager swipes, pull to refresh) advance only when drawn.
+     */
+    public static void frames(Activity a, long ms) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        // the frame's time, which view animations read while drawn (the window sets it per frame)
+        java.lang.reflect.Field attach = View.class.getDeclaredField("mAttachInfo");
+        attach.setAccessible(true);
+        Object info = attach.get(root);
+        java.lang.reflect.Field time = info.getClass().getDeclaredField("mDrawingTime");
+        time.setAccessible(true);
+        for (long t = 0; t < ms; t += 50) {
+            pump(50);
+            time.setLong(info, android.os.SystemClock.uptimeMillis());
+            root.draw(frame);
+        }
+    }
+
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         CONTROLLERS.put(c.get(), c);
@@ -106,7 +126,9 @@ public final class AppDriver {
 
     /** As startToLobby(userKey), with the splash started by launcher (e.g. a link's VIEW intent). */
     public static Activity_Main startToLobby(String userKey, Intent launcher) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Sounds last an hour: Robolectric's MediaPlayer doubles its queued events at every end of a
+        // looping sound (the lobby's BGM), which floods the main looper within seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         if (backend == null) startBackend();
         Activity a = launch(Activity_Splash.class, launcher);
         for (int n = 0; n < 6 && !(a instanceof Activity_Main); n++) {
@@ -139,11 +161,17 @@ public final class AppDriver {
 
     /** Saves what the activity's window (and a dialog on top, if any) shows as target/screens/name.png. */
     public static File shot(Activity a, Dialog top, String name) throws Exception {
-        View root = (top != null ? top.getWindow() : a.getWindow()).getDecorView();
+        View root = a.getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        if (top != null) a.getWindow().getDecorView().draw(new Canvas(b));
-        root.draw(new Canvas(b));
+        Canvas c = new Canvas(b);
+        root.draw(c);
+        if (top != null) {
+            View d = top.getWindow().getDecorView();
+            if (d.getWidth() < w || d.getHeight() < h) c.drawColor(0x99000000); // the dim behind a dialog
+            c.translate(Math.max(0, (w - d.getWidth()) / 2f), Math.max(0, (h - d.getHeight()) / 2f));
+            d.draw(c);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File f = new File(dir, name + ".png");

@@ -49,7 +49,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         prefs = Prefs.getInstance();
         prefs.clear(); // Prefs outlives the test's application: start from a first run
         AppDriver.startBackend();

@@ -78,7 +78,7 @@ public class PurchaseTest {
     public void notLoggedInIsRefusedWithCode1() throws Exception {
         // a user id kept from an earlier run, but this run has not logged in (first page: the tutorial)
         Prefs.getInstance().setUserId(1);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         Activity a = AppDriver.launch(Activity_Splash.class, null);
         while (!(a instanceof Activity_Web)) a = AppDriver.follow(a, 10000);
         Dialog before = ShadowDialog.getLatestDialog();

@@ -39,7 +39,7 @@ public class WebLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         AppDriver.startBackend();
         Prefs.getInstance().clear(); // a first run: no saved login (Prefs outlives the test's application)
     }
