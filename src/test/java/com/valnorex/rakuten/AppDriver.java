@@ -14,8 +14,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valnorex.rakuten.global.Constants;
+import com.valnorex.rakuten.global.Globals;
+import com.valnorex.rakuten.global.Prefs;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,6 +36,23 @@ public final class AppDriver {
     public static BackendServer backend;
 
     private AppDriver() {
+    }
+
+    /**
+     * What a new process has: Robolectric makes a new application per test but keeps static fields,
+     * so the Prefs and Globals singletons are made again for this test's application.
+     */
+    public static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{Prefs.class, Globals.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Prefs.init(RuntimeEnvironment.getApplication());
+        Prefs.getInstance().clear();
     }
 
     /** Starts the backend stand-in and points the app's hosts at it. */

@@ -40,8 +40,8 @@ import java.time.LocalDateTime;
 public class DebugInfoTest {
 
     @Before
-    public void setUp() {
-        Prefs.getInstance().clear(); // the Prefs singleton outlives a test's application
+    public void setUp() throws Exception {
+        AppDriver.freshProcess();
     }
 
     @After

@@ -33,6 +33,7 @@ public class StartupTest {
 
     @Before
     public void setUp() throws Exception {
+        AppDriver.freshProcess();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         AppDriver.startBackend();
     }
