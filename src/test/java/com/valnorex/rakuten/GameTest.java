@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -64,6 +65,7 @@ public class GameTest {
 
     private BackendServer backend;
     private MachineServer machines;
+    private ServiceController<SocketNetworkService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +76,7 @@ public class GameTest {
 
     @After
     public void tearDown() {
+        if (service != null) service.destroy(); // the app's stopService: closes the socket
         machines.stop();
         backend.stop();
     }
@@ -266,7 +269,7 @@ public class GameTest {
         AppDriver.pump(200);
         Intent service = shadowOf(m).getNextStartedService();
         assertNotNull(service);
-        Robolectric.buildService(SocketNetworkService.class, service).create().startCommand(0, 1);
+        this.service = Robolectric.buildService(SocketNetworkService.class, service).create().startCommand(0, 1);
         Activity next = AppDriver.follow(m, 5000);
         assertTrue(String.valueOf(next), next instanceof Activity_Game);
         return (Activity_Game) next;
