@@ -251,6 +251,8 @@ public class GameTest {
         alert(MLString.localized("#err_socket_connection"));
         until(g::isFinishing, 3500); // by itself, without a tap
         assertEquals(2, shadowOf(g).getResultCode());
+        // the app retries the lost socket for about 3 s; let that end before the next test's stand-in
+        Thread.sleep(4000);
     }
 
     // ---------------------------------------------------------------------------------------------
