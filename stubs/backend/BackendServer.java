@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.valnorex.rakuten.utils.ApiCrypter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -155,13 +156,23 @@ public class BackendServer {
         return reply(200, "", m);
     }
 
-    /** E-mail login (user_email; the password arrives encrypted and is not decrypted here) or simple key. */
+    /** E-mail login (user_email and user_pass, which must be the user's password as the app encrypts it) or simple key. */
     private String login(Map<String, String> p) {
         // the app URL-encodes the address itself before the form encoding, so it arrives encoded once more
         String email = p.get("user_email") == null ? null : URLDecoder.decode(p.get("user_email"), StandardCharsets.UTF_8);
         JsonObject u = p.containsKey("user_key") ? userBy("user_key", p.get("user_key")) : userBy("user_email", email);
-        if (u != null && !p.containsKey("user_key") && (p.get("user_pass") == null || p.get("user_pass").isEmpty())) u = null;
+        if (u != null && !p.containsKey("user_key")
+                && !(u.has("user_pass") && encrypted(u.get("user_pass").getAsString()).equals(p.get("user_pass")))) u = null;
         return loginReply(u);
+    }
+
+    /** A password as the app sends it: AES/CBC with ApiCrypter's local key and IV, in hex. */
+    private static String encrypted(String password) {
+        try {
+            return ApiCrypter.bytesToHex(new ApiCrypter().encrypt(password));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String snsLogin(String provider, Map<String, String> p) {
@@ -185,6 +196,7 @@ public class BackendServer {
         d.add("agreement_list", agreements);
         JsonObject info = u.deepCopy();
         info.remove("sns");
+        info.remove("user_pass");
         info.remove("banned");
         info.remove("agreement_list");
         info.remove("login_bonus");

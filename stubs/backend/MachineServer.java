@@ -50,6 +50,7 @@ public class MachineServer {
         double x, y;            // the claw, in cells
         int dx, dy;             // the direction held since `since`
         long since;
+        boolean steered;        // the stick has moved in this play
 
         Machine(String no, JsonObject info) { this.no = no; this.info = info; }
     }
@@ -202,6 +203,7 @@ public class MachineServer {
         m.player = c;
         m.phase = Phase.PLAY;
         m.x = m.y = m.dx = m.dy = 0;
+        m.steered = false;
         m.since = System.nanoTime();
         session(c, SESSION_ACCUMULATED_PLAY_COUNT, String.valueOf(m.plays.merge(userId(c), 1, Integer::sum)));
         machineStatus(c, MACHINE_X_WAITING);
@@ -226,6 +228,8 @@ public class MachineServer {
         } else if (stick(c)) { // UP 1, RIGHT 2, DOWN 4, LEFT 8 and their pairs; STOP 0
             m.dx = (t & 2) != 0 ? 1 : (t & 8) != 0 ? -1 : 0;
             m.dy = (t & 1) != 0 ? 1 : (t & 4) != 0 ? -1 : 0;
+            if (t != 0 && !m.steered) machineStatus(c, MACHINE_WAITING_FRONT); // the catch button is armed
+            m.steered |= t != 0;
         } else if (t == 1 || t == 3) { // moveX / moveY: the claw travels until the button is released
             m.dx = t == 1 ? 1 : 0;
             m.dy = t == 3 ? 1 : 0;

@@ -1,5 +1,6 @@
 // Stand-in for the Google Play Billing Library 8 BillingClient (Play Billing is not served here).
-// It answers "unpaid": it connects at once, knows a plain one-time product for every id queried,
+// It answers "unpaid": it connects at once, knows a plain one-time product for each id the store
+// sells (the ids of "products" in stubs/backend/backend.json, those the server credits) and none else,
 // holds no purchase, and a launched billing flow never completes (launchBillingFlow returns OK,
 // as if the purchase sheet were still open, and never delivers a purchase). Only a test's own call
 // to testGivePurchase holds a purchase; it is delivered to the listener of the client connected
@@ -15,7 +16,10 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
+    private static final String STORE_DATA = "stubs/backend/backend.json";
     private static final int OK = 0;
     private static final int SERVICE_DISCONNECTED = -1;
     private static final int DEVELOPER_ERROR = 5;
@@ -130,8 +135,9 @@ public class BillingClient {
             return;
         }
         List<ProductDetails> details = new ArrayList<>();
+        JSONObject sold = storeProducts();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            details.add(new ProductDetails(product.productId, product.productType));
+            if (sold.has(product.productId)) details.add(new ProductDetails(product.productId, product.productType));
         }
         handler.post(() -> responseListener.onProductDetailsResponse(
                 new BillingResult(OK, ""), new QueryProductDetailsResult(details)));
@@ -213,6 +219,15 @@ public class BillingClient {
     public static void testClearPurchases() {
         synchronized (heldPurchases) {
             heldPurchases.clear();
+        }
+    }
+
+    /** The store's products, as the backend's data file lists them. */
+    private static JSONObject storeProducts() {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(Paths.get(STORE_DATA)), StandardCharsets.UTF_8)).getJSONObject("products");
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -255,20 +255,47 @@ public class GameTest {
         Thread.sleep(4000);
     }
 
+    /**
+     * J13 + J14 on a stick machine (Robot figure in its group: play type 5, no ticket price, shown
+     * "--"): the stick steers, the stand-in's status arms the catch button, which drops the claw,
+     * and the miss comes back as the continue offer.
+     */
+    @Test
+    public void stickMachineSteersThenCatchButtonDrops() throws Exception {
+        Activity_Game g = enter("k1", "Figure corner", "Robot figure");
+        startVideo(g);
+        assertEquals("--", text(g, R.id.text_play_priceticket));
+        g.findViewById(R.id.btn_start).performClick();
+        until(() -> Activity_Game.curPlayMode == 2, 10000);
+        View stick = g.findViewById(R.id.crane_btn_joystick), z = g.findViewById(R.id.crane_btn_move_z);
+        long t = SystemClock.uptimeMillis();
+        float x = stick.getWidth() / 2f, y = stick.getHeight() / 2f;
+        assertTrue(stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
+        stick.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 20, 0));
+        Thread.sleep(300);
+        stick.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 20, 0));
+        until(() -> z.getVisibility() == View.VISIBLE && shadowOf(z).getOnTouchListener() != null, 3000);
+        touch(g, R.id.crane_btn_move_z, 20);
+        until(() -> Activity_Game.curPlayMode == 0, 5000);
+        assertEquals(View.VISIBLE, g.findViewById(R.id.crane_viewer_continue_layout).getVisibility());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /**
      * The app's way in: the lobby after login, a tap on the prize's row, the control service it
      * starts (run as the system would), and the game screen the lobby opens on AuthMessage.
      */
-    private Activity_Game enter(String userKey, String title) throws Exception {
+    private Activity_Game enter(String userKey, String... rows) throws Exception {
         Activity_Main m = AppDriver.startToLobby(userKey);
         // the game's sounds loop; a long clip keeps the MediaPlayer shadow from replaying them all the time
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         ((TabLayout) m.findViewById(R.id.view_category_tab)).getTabAt(1).select();
         AppDriver.pump(500);
-        row(page(m, 1), title).performClick();
-        AppDriver.pump(200);
+        for (String title : rows) { // a group's row, then the prize's row in it
+            row(page(m, 1), title).performClick();
+            AppDriver.pump(200);
+        }
         Intent service = shadowOf(m).getNextStartedService();
         assertNotNull(service);
         this.service = Robolectric.buildService(SocketNetworkService.class, service).create().startCommand(0, 1);

@@ -68,12 +68,12 @@ public class LoginTest {
         Activity tutorial = follow(intro);
 
         // e-mail and password, saved by the page's login link
-        AppDriver.navigate(tutorial, APP + "login?user_id=taro@example.com&password=secret1");
+        AppDriver.navigate(tutorial, APP + "login?user_id=taro@example.com&password=taro-pass-1");
         until(tutorial::isFinishing); // logged in, the page goes on
         assertTrue(prefs.getAutoLoginFlag());
         String sent = autoLogin("/ggp/member/login");
         assertTrue(sent, sent.contains("user_email=taro%40example.com") && !sent.contains("user_key="));
-        assertTrue(sent, sent.matches(".*user_pass=[0-9a-fA-F]+[,}].*") && !sent.contains("secret1")); // sent encrypted
+        assertTrue(sent, sent.matches(".*user_pass=[0-9a-fA-F]+[,}].*") && !sent.contains("taro-pass-1")); // sent encrypted
 
         // an SNS login (cog) from the select-login page: the SNS type wins over the saved e-mail
         AppDriver.backend.user(1).getAsJsonObject("sns").addProperty("cog", "ctoken-1");

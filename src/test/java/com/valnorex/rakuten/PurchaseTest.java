@@ -112,11 +112,21 @@ public class PurchaseTest {
     @Test
     public void refusedChargeOffersRetryOrCloseAndAVoidedOrderIsConsumedWithoutCredit() throws Exception {
         Activity_Main lobby = AppDriver.startToLobby("k1");
-        // a product the server does not sell: result 300
-        Activity_Purchase buy = openPurchase(lobby, "point_999");
+        // a product the store does not sell: no product, no billing flow
+        Dialog first = ShadowDialog.getLatestDialog();
+        Activity_Purchase unknown = openPurchase(lobby, "point_999");
+        AlertDialog none = waitDialog(first, 2000);
+        assertEquals(MLString.localized("#no_product"), text(none));
+        none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.pump(100);
+        assertTrue(unknown.isFinishing());
+
+        // a product the server has stopped selling meanwhile: result 300
+        AppDriver.backend.data.getAsJsonObject("products").remove("point_500");
+        Activity_Purchase buy = openPurchase(lobby, "point_500");
         AppDriver.pump(500);
         Dialog before = ShadowDialog.getLatestDialog();
-        Purchase paid = BillingClient.testGivePurchase("point_999", false);
+        Purchase paid = BillingClient.testGivePurchase("point_500", false);
         AlertDialog error = waitDialog(before, 3000);
         assertTrue(text(error), text(error).startsWith(MLString.localized("#faild_save_purchase") + "\ncode=300"));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // retry

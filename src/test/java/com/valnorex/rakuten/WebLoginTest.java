@@ -47,7 +47,13 @@ public class WebLoginTest {
     @Test
     public void emailLoginFromTheTutorialPageReachesTheLobby() throws Exception {
         Activity_Web web = toTutorial();
+        // a wrong password: refused (801), the page stays and nothing is kept for auto-login
         assertTrue(AppDriver.navigate(web, SCHEME + "login?user_id=taro@example.com&password=x"));
+        await(() -> "invalid user".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(web.isFinishing());
+        assertFalse(Prefs.getInstance().getAutoLoginFlag());
+
+        assertTrue(AppDriver.navigate(web, SCHEME + "login?user_id=taro@example.com&password=taro-pass-1"));
         await(web::isFinishing);
         assertTrue(requested("/ggp/member/login", "user_email="));
         Prefs prefs = Prefs.getInstance();
