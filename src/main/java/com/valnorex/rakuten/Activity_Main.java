@@ -32,6 +32,7 @@ import com.valnorex.rakuten.JsonParse.ResponseLoginBonus;
 import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.OAuth.GoogleLogin;
 import com.valnorex.rakuten.OAuth.LineLogin;
+import com.valnorex.rakuten.OAuth.TwitterLogin;
 import com.valnorex.rakuten.OAuth.YahooLoginV2;
 import com.valnorex.rakuten.Service.SocketNetworkService;
 import com.valnorex.rakuten.customview.CustomViewPager;
@@ -603,6 +604,9 @@ public class Activity_Main extends Activity_Base {
 					}
 					break;
 				}
+				case 140:
+					TwitterLogin.onActivityResult(requestCode, resultCode, data);
+					break;
 				default :
 					break;
 			}

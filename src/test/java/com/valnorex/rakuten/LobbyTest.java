@@ -66,14 +66,28 @@ public class LobbyTest {
         assertShows(lobby, Activity_Main.SHOW_MY_PAGE);
         assertEquals(topUrl("/mypage"), shadowOf(web(lobby, 3)).getLastLoadedUrl());
 
-        // Back: first the web page's own history, then a warning, then a second press in time exits
+        // the page's own buttons: back on a deeper page with history, reload on its top page
         WebView mypage = web(lobby, 3);
+        View back = page(lobby, 3).findViewById(R.id.back_btn), reload = page(lobby, 3).findViewById(R.id.reload_btn);
         shadowOf(mypage).pushEntryToHistory(topUrl("/mypage"));
         shadowOf(mypage).pushEntryToHistory(topUrl("/mypage/history")); // the user followed a link in the page
+        shadowOf(mypage).getWebViewClient().onPageFinished(mypage, topUrl("/mypage/history"));
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals(View.GONE, reload.getVisibility());
+        back.performClick();
+        assertEquals(1, shadowOf(mypage).getGoBackInvocations());
+        shadowOf(mypage).getWebViewClient().onPageFinished(mypage, topUrl("/mypage"));
+        assertEquals(View.GONE, back.getVisibility());
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        reload.performClick();
+        assertEquals(1, shadowOf(mypage).getReloadInvocations());
+
+        // Back: first the web page's own history, then a warning, then a second press in time exits
+        shadowOf(mypage).pushEntryToHistory(topUrl("/mypage/history"));
         int toasts = ShadowToast.shownToastCount();
 
         lobby.onBackPressed();
-        assertEquals(1, shadowOf(mypage).getGoBackInvocations());
+        assertEquals(2, shadowOf(mypage).getGoBackInvocations());
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         lobby.onBackPressed();
@@ -121,9 +135,13 @@ public class LobbyTest {
     }
 
     static WebView web(Activity_Main lobby, int page) {
+        return page(lobby, page).findViewById(R.id.content_web);
+    }
+
+    private static View page(Activity_Main lobby, int page) {
         ViewPager pager = lobby.findViewById(R.id.main_pager);
         FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
-        return adapter.getItem(page).getView().findViewById(R.id.content_web);
+        return adapter.getItem(page).getView();
     }
 
     /** The pager shows page, its footer image is "on" and the others "off"; the search bar only on the prize list. */

@@ -155,6 +155,15 @@ public class PrizeListTest {
         old.addProperty("service_startdate", LocalDateTime.now(ZoneId.of("Asia/Tokyo")).minusDays(7).minusHours(1)
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         backend.data.getAsJsonArray("service_list").add(old);
+        for (String title : new String[]{"Duck practice", "Panda practice"}) { // the free tab's (service_type 4)
+            JsonObject free = old.deepCopy();
+            free.addProperty("id", title);
+            free.addProperty("service_title", title);
+            free.addProperty("dai_no", "dai_2" + title.length());
+            free.addProperty("service_type", 4);
+            free.add("genre", JsonParser.parseString("[\"-1\"]"));
+            backend.data.getAsJsonArray("service_list").add(free);
+        }
         Activity_Main m = AppDriver.startToLobby("k1");
 
         // sub-category spinner on GENRES: "all", then the genres that have services
@@ -172,7 +181,11 @@ public class PrizeListTest {
         spinner.setSelection(0);
         AppDriver.pump(200);
 
-        // search: title or machine number, any word, booths inside groups too, no group rows
+        // search: title or machine number, any word, booths inside groups too, no group rows;
+        // on every tab, the last (free) one too
+        selectTab(m, 8);
+        assertEquals(Arrays.asList("Duck practice", "Panda practice"), rows(page(m, 8)));
+        selectTab(m, 4);
         SearchView search = m.findViewById(R.id.search);
         search.setQuery("Robot", true);
         AppDriver.pump(200);
@@ -183,6 +196,9 @@ public class PrizeListTest {
         search.setQuery("Duck 001", true);
         AppDriver.pump(200);
         assertEquals(Arrays.asList("Bear plush", "Duck plush"), rows(genres));
+        selectTab(m, 8);
+        assertEquals(Arrays.asList("Duck practice"), rows(page(m, 8)));
+        selectTab(m, 4);
         // a new sub-category clears the search
         spinner.setSelection(1);
         AppDriver.pump(200);
@@ -280,10 +296,16 @@ public class PrizeListTest {
         backend.data.getAsJsonArray("banner_list").add(JsonParser.parseString(
                 "{\"img_url\":\"/img/banner3.png\",\"banner_url\":\"https://example.com/sale\",\"banner_title\":\"Sale\","
                         + "\"banner_category\":\"TOP\",\"product_idx\":0,\"service_code\":\"\",\"link_blank\":1}"));
+        backend.data.getAsJsonArray("banner_list").add(JsonParser.parseString( // for a sub-category of GENRES
+                "{\"img_url\":\"/img/banner4.png\",\"banner_url\":\"\",\"banner_title\":\"Plush week\",\"banner_category\":\"Plush\","
+                        + "\"product_idx\":0,\"service_code\":\"\",\"link_blank\":0}"));
         service("S001").add("campaign_booth", JsonParser.parseString("{\"id\":1,\"can_play\":false,\"info_url\":\"/campaign\","
                 + "\"title\":\"Spring\",\"point\":\"0\",\"icon_image\":\"" + backend.baseUrl() + "/img/cb.png\",\"use_campaign_point\":0}"));
         Activity_Main m = AppDriver.startToLobby("k1");
         Fragment_Game_CategoryList top = page(m, 0);
+        selectTab(m, 4);
+        assertEquals(Arrays.asList("banner", "Bear plush"), rows(page(m, 4)));
+        selectTab(m, 0);
 
         // the campaign booth: overlay with the campaign's title and link
         row(top, "Bear plush").performClick();

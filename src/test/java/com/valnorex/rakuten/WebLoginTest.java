@@ -162,7 +162,7 @@ public class WebLoginTest {
         assertEquals(1, prefs.getUserId());
     }
 
-    /** An SNS sign-in started from a lobby page comes back through Activity_Main.onActivityResult (Yahoo, 8000). */
+    /** An SNS sign-in started from a lobby page comes back through Activity_Main.onActivityResult (Yahoo 8000, Twitter 140). */
     @Test
     public void yahooFromTheLobbyPageComesBackThroughTheLobby() throws Exception {
         Activity_Main lobby = AppDriver.startToLobby("k1");
@@ -179,6 +179,15 @@ public class WebLoginTest {
         // the registration page shows in the page the user started from, not in a neighbouring tab
         await(() -> join.equals(url(mypage)));
         assertEquals(SNSLoginType.YAHOO, Prefs.getInstance().getOAuthLoginType());
+
+        AppDriver.backend.user(1).getAsJsonObject("sns").addProperty("twitter", "ttoken-1");
+        assertTrue(shadowOf(mypage).getWebViewClient().shouldOverrideUrlLoading(mypage, SCHEME + "oauth_tw"));
+        ShadowActivity.IntentForResult twitter = shadowOf(lobby).getNextStartedActivityForResult();
+        assertEquals(140, twitter.requestCode);
+        shadowOf(lobby).receiveResult(twitter.intent, Activity.RESULT_OK, new Intent().putExtra("token", "ttoken-1")
+                .putExtra("secret", "tsecret-1").putExtra("user_id", 77L).putExtra("user_name", "taro_tw"));
+        await(() -> requested("/api/login/twitter", "token=ttoken-1"));
+        assertEquals(SNSLoginType.TWITTER, Prefs.getInstance().getOAuthLoginType());
     }
 
     // ---- helpers ----

@@ -526,11 +526,11 @@ public class Fragment_Game extends Fragment_Base {
         }
 
         /**
-         * Only positions 0 to tabCount-2 are updated; the last tab is excluded. Cached fragments
-         * are refreshed only for positions already created by getItem.
+         * Every tab is updated. Cached fragments are refreshed only for positions already created
+         * by getItem.
          */
         private void notifyChangeSearchQuery(TabLayout tab) {
-            int currentIndex = tab.getTabCount() - 1;
+            int currentIndex = tab.getTabCount();
             int selectIndex = tab.getSelectedTabPosition();
             for (int i = 0; i < currentIndex; i++) {
                 mFragmentList.get(i).changeQueryText();
@@ -548,7 +548,7 @@ public class Fragment_Game extends Fragment_Base {
          * alone is refreshed.
          */
         final void setData(TabLayout tab, ResponsePrizeList responsePrizeList) {
-            int currentIndex = tab.getTabCount() - 1;
+            int currentIndex = tab.getTabCount();
             int selectIndex = tab.getSelectedTabPosition();
             for (int i = 0; i < currentIndex; i++) {
                 mFragmentList.get(i).updateData(

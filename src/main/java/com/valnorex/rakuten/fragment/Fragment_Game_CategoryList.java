@@ -595,11 +595,12 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             name = n;
             infoArr = info;
             gameArr = game;
-            // subCategoryArr is still null here, because it is assigned after this call. During
-            // construction, only banners whose banner_category contains name are kept. banner must
-            // not be null, because the loop iterates it directly.
-            bannerArr = BannerSubCategoryFilter(banner);
             TAB_INDEX = tab_index;
+            // Sub-categories with no matching service are dropped before the spinner is built.
+            subCategoryArr = pickupCleanUp(subCategory);
+            // Banners whose banner_category contains name or one of its sub-categories are kept.
+            // banner must not be null, because the loop iterates it directly.
+            bannerArr = BannerSubCategoryFilter(banner);
             // Until updateFilterItemList runs, onFilterGameArr is gameArr itself, and both
             // top-page lists are still null. getItemCount and getItem must not be called before
             // the first selectMenuSubcategory, changeQueryText or changeMatomeParent.
@@ -610,8 +611,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 bannerCount = bannerArr.size() > 0 ? 1 : 0;
             }
             itemPos = new CalcItemPosition();
-            // Sub-categories with no matching service are dropped before the spinner is built.
-            subCategoryArr = pickupCleanUp(subCategory);
         }
 
         // バナーを大カテゴリで絞り込む

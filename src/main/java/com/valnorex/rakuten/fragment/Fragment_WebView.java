@@ -293,9 +293,10 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 				// onResumeFragment reopen.
 				globals.prefs.setWebViewUrl(url);
 
-				// Buttons appear only on the own domain, bare or any subdomain; any other site
-				// hides both back and reload.
-				if (url.contains(".clawgame.example/") || url.contains("//clawgame.example/")) {
+				// Buttons appear only on the own domain, bare or any subdomain, or under the
+				// configured WEBVIEW_HOST; any other site hides both back and reload.
+				if (url.contains(".clawgame.example/") || url.contains("//clawgame.example/")
+						|| url.startsWith(Constants.WEBVIEW_HOST + "/")) {
 					// An exact string match, so the top URL with any extra query counts as a
 					// deeper page.
 					if(url.equals(getTopURL())) {
