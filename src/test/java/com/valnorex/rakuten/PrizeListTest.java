@@ -254,6 +254,14 @@ public class PrizeListTest {
         waitForPoll();
         assertEquals(MLString.localized("#game_status_playing"), badge(all, "Bear plush"));
         assertEquals("\u3059\u3079\u3066\u898b\u308b", badge(all, "Figure corner"));
+        // the market closes, then opens: the rows on screen follow at the next poll
+        JsonObject market = backend.data.getAsJsonObject("market");
+        market.addProperty("market_status", 0);
+        waitForPoll();
+        assertEquals(MLString.localized("#game_status_checking"), badge(all, "Bear plush"));
+        market.addProperty("market_status", 1);
+        waitForPoll();
+        assertEquals(MLString.localized("#game_status_playing"), badge(all, "Bear plush"));
 
         // pull to refresh, more than 5 s after the last poll and before the next tick
         AppDriver.pump(6000);

@@ -1234,10 +1234,11 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             // prizeViewHolderのトコ以外参照できない
             if (holder instanceof Adapter_GameList.RecyclerViewHolder) {
                 ViewHolder vh = ((Adapter_GameList.RecyclerViewHolder) holder).holder;
-                // Booth rows are rebound only when their daiNo is among the changed play statuses.
+                // Booth rows are rebound when their daiNo is among the changed play statuses, or
+                // when the market status changed, since it overrides every row's badge.
                 // Group rows (isBooth false) are always rebound, because their "playing" label
                 // depends on playingMatomeId rather than on play status.
-                if (keys.contains(vh.daiNo) || (vh.isBooth == false)) {
+                if (keys.contains(vh.daiNo) || (vh.isBooth == false) || MyApplication.getInstance().getPlayStatus().isChangeMarketStatus()) {
                     if (adapterGame != null) {
                         adapterGame.notifyItemChanged(pos);
                     }
