@@ -225,7 +225,7 @@ public class BackendServer {
         JsonObject d = new JsonObject();
         JsonArray banners = data.getAsJsonArray("banner_list").deepCopy();
         for (JsonElement b : banners) b.getAsJsonObject().addProperty("img_url", absolute(b.getAsJsonObject().get("img_url").getAsString()));
-        JsonArray services = data.getAsJsonArray("service_list").deepCopy();
+        JsonArray services = data.has("service_list") ? data.getAsJsonArray("service_list").deepCopy() : new JsonArray();
         for (JsonElement s : services) {
             JsonObject o = s.getAsJsonObject();
             for (String k : new String[]{"service_image", "playtype_icon"}) {
@@ -238,7 +238,7 @@ public class BackendServer {
             }
         }
         d.add("banner_list", banners);
-        d.add("service_list", services);
+        if (data.has("service_list")) d.add("service_list", services); // a list may come without it
         d.add("machine_info_list", data.get("machine_info_list"));
         d.add("category_list", data.get("category_list"));
         return reply(200, "", d);

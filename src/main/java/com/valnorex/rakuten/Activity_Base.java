@@ -886,8 +886,8 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
 
 
         if (resId != null)
-            request.placeholder(R.drawable.placeholder)
-                    .error(R.drawable.placeholder);
+            request.placeholder(resId)
+                    .error(resId);
 
         request.into(imageview);
     }

@@ -143,6 +143,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 							// the press as if the user released it.
 							MotionEvent eventX = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
 							activity.onTouch(activity.crane_btn_move_x, eventX);
+							eventX.recycle();
 						}
 						activity.startBtnFlicker(false);
 					}
@@ -267,6 +268,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 
 						MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
 						activity.onTouch(activity.crane_btn_move_y, event);
+						event.recycle();
 					}
 					
 					// CLENA, GONE and JOYSTICK reinitialise the Z button; every other play type

@@ -318,6 +318,8 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         SocketNetworkService.property.limit = 0;
 
         int cou = SocketNetworkService.instance.getWaitPeople();
+        // The mode the countdown expired in; the branch below moves curPlayMode away from it.
+        int expiredMode = curPlayMode;
 
         // From mode 0, anyone waiting sends the player back to viewing. From mode 15 it takes more
         // than one waiting person. Otherwise the screen drops to idle mode 6.
@@ -335,11 +337,10 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
             }
         }
 
-        // curPlayMode is read again here, after the branch above may have changed it, so the
-        // give-up goes out only when the mode is still 0, 2 or 15.
-        if (curPlayMode == 0
-                || curPlayMode == 2
-                || curPlayMode == 15) {
+        // The give-up goes out when the countdown expired in mode 0, 2 or 15.
+        if (expiredMode == 0
+                || expiredMode == 2
+                || expiredMode == 15) {
             SocketNetworkService.instance.getSocketHelper()
                     .giveupPlay(SocketNetworkService.property.serviceList.service_product_id);
         }

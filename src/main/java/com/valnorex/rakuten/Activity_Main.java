@@ -990,12 +990,11 @@ public class Activity_Main extends Activity_Base {
 	}
 
 	/**
-	 * The reset runs on the Timer's own thread, not the UI thread. The socket callbacks cancel
-	 * this same timer, which also stops this reset.
+	 * The reset runs on its own Timer thread, not the UI thread. It is not the timer that the
+	 * socket callbacks cancel, so the reset always comes.
 	 */
 	private void startTimer() {
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
+		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
 				isReadyForFinish = false;

@@ -110,6 +110,11 @@ public final class AppDriver {
         c.resume();
     }
 
+    /** The system closing the activity a: pause, stop, destroy. */
+    public static void close(Activity a) {
+        CONTROLLERS.get(a).pause().stop().destroy();
+    }
+
     /** The activity that from asked to start, started as the system would; null when none. */
     public static Activity next(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();

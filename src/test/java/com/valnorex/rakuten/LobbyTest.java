@@ -120,6 +120,13 @@ public class LobbyTest {
         AppDriver.pump(500);
 
         assertNull(answer[0]); // the page is told no file was chosen
+        // the picker comes back OK but without a file: the page is answered all the same
+        answer[0] = new Uri[]{Uri.EMPTY};
+        assertTrue(shadowOf(mypage).getWebChromeClient().onShowFileChooser(mypage, callback, new PickOne()));
+        picker = shadowOf(lobby).getNextStartedActivityForResult();
+        shadowOf(lobby).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        AppDriver.pump(500);
+        assertNull(answer[0]);
         assertEquals(345, Prefs.getInstance().getUserCP());
     }
 

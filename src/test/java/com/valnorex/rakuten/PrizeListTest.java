@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -164,6 +165,15 @@ public class PrizeListTest {
             free.add("genre", JsonParser.parseString("[\"-1\"]"));
             backend.data.getAsJsonArray("service_list").add(free);
         }
+        // a service with neither is_booth nor character, under a parent not in the list: no row
+        // shows it, and no search finds it
+        JsonObject stray = duck.deepCopy();
+        stray.addProperty("id", "S404");
+        stray.addProperty("service_title", "Robot stray");
+        stray.addProperty("parent_id", "G404");
+        stray.remove("is_booth");
+        stray.remove("character");
+        backend.data.getAsJsonArray("service_list").add(stray);
         Activity_Main m = AppDriver.startToLobby("k1");
 
         // sub-category spinner on GENRES: "all", then the genres that have services
@@ -232,6 +242,15 @@ public class PrizeListTest {
         AppDriver.pump(200);
         assertEquals("Figure corner", rows(all).get(1));
         assertFalse(m.isFinishing());
+        // a link into a group, kept for the lobby, while a search is on: the group's hits alone,
+        // with no back row
+        search.setQuery("Robot", true);
+        AppDriver.pump(200);
+        MyApplication.getInstance().getGlobalData().setWakeupUli(Uri.parse("capcomnetcatcher://prizes?group=G001"));
+        AppDriver.bringToFront(m, null);
+        AppDriver.pump(500);
+        assertEquals("G001", MyApplication.getInstance().getGlobalData().getCurrentParentId(Fragment_Game.TabIndex.ALL));
+        assertEquals(Arrays.asList("Robot figure"), rows(all));
     }
 
     /**
@@ -254,12 +273,18 @@ public class PrizeListTest {
         waitForPoll();
         assertEquals(MLString.localized("#game_status_playing"), badge(all, "Bear plush"));
         assertEquals("\u3059\u3079\u3066\u898b\u308b", badge(all, "Figure corner"));
-        // the market closes, then opens: the rows on screen follow at the next poll
+        // the market closes (in a poll without machine statuses), then opens: the rows on screen
+        // follow at the next poll
         JsonObject market = backend.data.getAsJsonObject("market");
         market.addProperty("market_status", 0);
+        backend.data.remove("play_status");
         waitForPoll();
         assertEquals(MLString.localized("#game_status_checking"), badge(all, "Bear plush"));
+        backend.data.add("play_status", status);
         market.addProperty("market_status", 1);
+        waitForPoll();
+        // the lobby paused and resumed just after a poll: the polling goes on
+        AppDriver.bringToFront(m, null);
         waitForPoll();
         assertEquals(MLString.localized("#game_status_playing"), badge(all, "Bear plush"));
 
@@ -292,6 +317,14 @@ public class PrizeListTest {
         all = page(m, 1);
         assertEquals(Arrays.asList("Bear plush", "Figure corner", "Cat plush"), rows(all));
         assertEquals(MLString.localized("#game_status_checking"), badge(all, "Bear plush"));
+
+        // a list without services: every tab is empty
+        backend.data.remove("service_list");
+        backend.data.addProperty("up_date_service_list", "2030-01-02T10:00:00+09:00");
+        waitForPoll();
+        AppDriver.pump(500);
+        assertEquals(loads + 2, count("GET /ggp/service/list"));
+        assertEquals(Arrays.asList(), rows(page(m, 1)));
     }
 
     /**
@@ -363,6 +396,12 @@ public class PrizeListTest {
         assertNotNull(game);
         assertEquals(SocketNetworkService.class.getName(), game.getComponent().getClassName());
         assertEquals("S001", SocketNetworkService.property.serviceList.service_code);
+
+        // the lobby closed: its banners advance no more
+        int shown = ads.getCurrentItem();
+        AppDriver.close(m);
+        AppDriver.pump(6000);
+        assertEquals(shown, ads.getCurrentItem());
     }
 
     // ---------------------------------------------------------------------------------------------

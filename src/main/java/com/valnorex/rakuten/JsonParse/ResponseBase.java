@@ -55,6 +55,7 @@ public class ResponseBase {
             jsonReader.close();
             return responseBase;
         }catch (Exception e){
+            e.printStackTrace();
             return responseBase;
         }
     }

@@ -51,9 +51,12 @@ public class ResponsePollingPlayStatus {
     // 状態が 2 の台番号を返す
     public Set<Integer> getPlayingDaiNoList(){
         HashSet<Integer> outSet = new HashSet<>();
+        if (data == null) {
+            return outSet;
+        }
 
         for (String id: data.keySet()) {
-            if(data.get(id) == 2){
+            if(Integer.valueOf(2).equals(data.get(id))){
                 outSet.add(Integer.valueOf(id));
             }
         }

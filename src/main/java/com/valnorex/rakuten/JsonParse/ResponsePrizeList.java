@@ -58,6 +58,7 @@ public class ResponsePrizeList {
     @NonNull
     public ArrayList<ServiceList> getNewItemServiceList(){
         ArrayList<ServiceList> outArray = new ArrayList<>();
+        if (service_list == null) return outArray;
 
         for (ServiceList service : service_list) {
             if(service.isNewPrize()){
@@ -71,6 +72,7 @@ public class ResponsePrizeList {
     @NonNull
     public ArrayList<ServiceList> getHasTagsServiceList(){
         ArrayList<ServiceList> outArray = new ArrayList<>();
+        if (service_list == null) return outArray;
 
         for (ServiceList service : service_list) {
             if(service.tags == null){
@@ -87,6 +89,7 @@ public class ResponsePrizeList {
     @NonNull
     public ArrayList<ServiceList> getHasCharacterServiceList(){
         ArrayList<ServiceList> outArray = new ArrayList<>();
+        if (service_list == null) return outArray;
 
         for (ServiceList service : service_list) {
             if (!isSpacialTagCode(service.character)){
@@ -100,6 +103,7 @@ public class ResponsePrizeList {
     @NonNull
     public ArrayList<ServiceList> getHasGenreServiceList(){
         ArrayList<ServiceList> outArray = new ArrayList<>();
+        if (service_list == null) return outArray;
 
         for (ServiceList service : service_list) {
             if (!isSpacialTagCode(service.genre)){
@@ -114,6 +118,7 @@ public class ResponsePrizeList {
     @NonNull
     public ArrayList<ServiceList> getHasMakerServiceList(){
         ArrayList<ServiceList> outArray = new ArrayList<>();
+        if (service_list == null) return outArray;
 
         for (ServiceList service : service_list) {
             if (!isSpacialTagCode(service.maker)){
@@ -128,13 +133,13 @@ public class ResponsePrizeList {
 
     @NonNull
     public String searchParentId(@Nullable String serviceId){
-        if(TextUtils.isEmpty(serviceId)){
+        if(TextUtils.isEmpty(serviceId) || service_list == null){
             return "";
         }
 
         for (ServiceList item : service_list) {
             if (item.id.equals(serviceId)) {
-                return item.parent_id;
+                return item.parent_id != null ? item.parent_id : "";
             }
         }
 
@@ -145,7 +150,7 @@ public class ResponsePrizeList {
      * Exact, case-sensitive id match. Null or empty input gives false without scanning.
      */
     public boolean exsistId(@Nullable String serviceId){
-        if(TextUtils.isEmpty(serviceId)){
+        if(TextUtils.isEmpty(serviceId) || service_list == null){
             return false;
         }
 
@@ -161,6 +166,7 @@ public class ResponsePrizeList {
     @NonNull
     public ArrayList<ServiceList> getPracticeServiceList(){
         ArrayList<ServiceList> outList = new ArrayList<>();
+        if (service_list == null) return outList;
 
         for (ServiceList item : service_list) {
             if(item.service_type == 4){
@@ -173,10 +179,10 @@ public class ResponsePrizeList {
 
 
 
-    // "-1" を含むものは特殊なタグコードとして扱う
-    private static boolean isSpacialTagCode(@NonNull ArrayList<String> strings) {
+    // "-1" を含むもの、または項目の無いものは特殊なタグコードとして扱う
+    private static boolean isSpacialTagCode(@Nullable ArrayList<String> strings) {
 
-        if(strings.contains("-1")){
+        if(strings == null || strings.contains("-1")){
             return true;
         }
         return false;

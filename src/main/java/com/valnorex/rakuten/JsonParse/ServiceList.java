@@ -160,7 +160,7 @@ public class ServiceList {
             2.service_titleと台番号を連結した文字列に検索語のいずれかを含むこと
      */
     public boolean isHitSearchQuery(@NonNull ArrayList<String> vagueWordlist){
-        if (!is_booth) return false;
+        if (!Boolean.TRUE.equals(is_booth)) return false;
 
         String UNIServiceNo = "";
         if (!TextUtils.isEmpty(this.dai_no)) {

@@ -92,7 +92,8 @@ public class HeaderAd extends RelativeLayout {
     }
     
     /**
-     * Message 500 drives the auto-advance loop. Each delivery queues the next one.
+     * Message 500 drives the auto-advance loop while the header is on screen. Each delivery queues
+     * the next one.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -107,6 +108,19 @@ public class HeaderAd extends RelativeLayout {
 		}
     };
     
+    // 画面から外れたら自動送りを止め、戻ったら再開する(閉じた画面を保持し続けないように)
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapterAd != null && !handler.hasMessages(500)) handler.sendEmptyMessageDelayed(500, 5000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(500);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Wraps to the first page after the last one. With 4 banners, page 3 goes to (3+1)%4 = 0. The
      * zero check avoids a modulo by zero.

@@ -254,7 +254,7 @@ public class Fragment_Game extends Fragment_Base {
      * the result data to the prize-out helper.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        data.getDataString();
+        if (data != null) data.getDataString();
         if (resultCode != Activity.RESULT_OK)
             return;
 
@@ -330,7 +330,9 @@ public class Fragment_Game extends Fragment_Base {
      * カテゴリーによって取得するServiceListを変える
      */
     private ArrayList<ServiceList> getServiceList(int index, ResponsePrizeList responsePrizeList) {
-        ArrayList<ServiceList> target = responsePrizeList.service_list;
+        // A list without services gives every tab an empty list.
+        ArrayList<ServiceList> all = responsePrizeList.service_list != null ? responsePrizeList.service_list : new ArrayList<>();
+        ArrayList<ServiceList> target = all;
         TabIndex tabIndex = TabIndex.fromValue(index);
         if (tabIndex == null) return target;
         switch (tabIndex) {
@@ -346,7 +348,7 @@ public class Fragment_Game extends Fragment_Base {
                 target = responsePrizeList.getHasGenreServiceList();
                 break;
             case PLAY_TYPES:
-                target = responsePrizeList.service_list;
+                target = all;
                 break;
             case CHARACTERS:
                 target = responsePrizeList.getHasCharacterServiceList();
@@ -780,6 +782,9 @@ public class Fragment_Game extends Fragment_Base {
             return;
         }
         if (!isPollingOK()) {
+            // 間引いた時も次のポーリングは予約し直す(onPause で外されていても止まらない)
+            activity.viewProgressHandler.removeCallbacks(pollingRunnable);
+            activity.viewProgressHandler.postDelayed(pollingRunnable, POLLING_INTERVAL_MS);
             stopRefleshIndicator(refreshLayout);
             return;
         }

@@ -135,7 +135,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                     holder.row_game_play_btn.setText(MLString.localized("#game_status_checking"));
                     holder.layout_row_game_play_btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.game_badge_mainte));
                 } else {
-                    if ((play_status == 0) && service.is_booth) {
+                    if ((play_status == 0) && Boolean.TRUE.equals(service.is_booth)) {
                         // statusが0番の場合、存在しないので「処理中」とする
                         holder.row_game_play_btn.setText("Loading");
                         holder.layout_row_game_play_btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.game_badge_start));
@@ -156,7 +156,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                     }
                 }
                 holder.row_gift_name.setText(service.service_title);
-                if (service.is_booth == true) {
+                if (Boolean.TRUE.equals(service.is_booth)) {
                     activity.displayImage(holder.row_game_type_badge, service.playtype_icon);
                     holder.dai_name = service.daiName();
                     holder.row_game_dispname_badge.setText(service.daiName());
@@ -204,7 +204,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                     });
                 }
 
-                if (service.is_booth == false) {
+                if (!Boolean.TRUE.equals(service.is_booth)) {
                     holder.iconPointOnly.setVisibility(View.INVISIBLE);  // マトメ時CP
                 } else {
                     // The point-only icon appears only on booths that have no positive ticket
@@ -247,20 +247,20 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
                 // レイアウト
                 ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) holder.tagIcon.getLayoutParams();
-                // Every added icon is given the placeholder tagIcon's layout params, so all of
-                // them take the placeholder's position in the row.
+                // Every added icon is given a copy of the placeholder tagIcon's layout params, so all
+                // of them take the placeholder's position in the row.
                 for(String id: tag_string_list){
                     ImageView new_imageView = new ImageView(activity);
                     new_imageView.setScaleType(ImageView.ScaleType.FIT_START);
                     holder.tagIconList.add(new_imageView);
-                    holder.row_game_layout.addView(new_imageView, layout);
+                    holder.row_game_layout.addView(new_imageView, new ConstraintLayout.LayoutParams(layout));
                     new_imageView.setVisibility(View.VISIBLE);
                     activity.displayImage(new_imageView, id,null);
                 }
 
                 // setGroup(true) marks the holder as not a booth. updateBundleData uses that flag
                 // to decide which rows to refresh.
-                if(service.is_booth){
+                if(Boolean.TRUE.equals(service.is_booth)){
                     holder.tvAllView.setVisibility(View.INVISIBLE);
                     holder.setGroup(false);
                 }else{
@@ -732,7 +732,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
             for (ServiceList service : prizeList) {
                 String daiName = service.daiName();
-                if (!service.is_booth) {
+                if (!Boolean.TRUE.equals(service.is_booth)) {
                     continue;
                 }
                 // Only booths are kept, and only the first service for each dai name. For example,
@@ -1307,8 +1307,9 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             IdValue nullData = new IdValue("-1", dataStruct.getDefaultPickup());
             // arr is the same list object as dataStruct.subCategoryArr, so this insert shifts
             // every sub-category up by one. Spinner position n then equals subCategoryArr index n,
-            // which filterSubcategoryItemList relies on. Index 0 always means "all".
-            arr.add(0, nullData);
+            // which filterSubcategoryItemList relies on. Index 0 always means "all"; a rebuilt
+            // view finds it there already and does not insert it again.
+            if (!"-1".equals(arr.get(0).id)) arr.add(0, nullData);
 
             CustomSpinnerArrayAdapter adapter = new CustomSpinnerArrayAdapter(activity, R.layout.view_sub_pickupitem, arr);
             spinner_pickup.setAdapter(adapter);

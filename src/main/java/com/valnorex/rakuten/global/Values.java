@@ -38,7 +38,8 @@ public class Values {
      * "STATUS 5" because no mode constant uses 5.
      */
     public static final String[] CRANE_MODE_STRING = {"COTINUE_POPUP", "PAUSE", "PLAY", "COUNTDOWN", "PRIZE", "STATUS 5",
-            "READY", "WAIT_REQUEST", "ERR", "RESUME", "VIEWER", "NEXT_TIME", "EVENT_PRIZE_OUT", "LOTTERY_FINISH", "CANT_PLAY_ANYMORE"};
+            "READY", "WAIT_REQUEST", "ERR", "RESUME", "VIEWER", "NEXT_TIME", "EVENT_PRIZE_OUT", "LOTTERY_FINISH", "CANT_PLAY_ANYMORE",
+            "COUNTDOWN_READY"};
 
     public static final int ICC_MACHINEID_TIPLEMANSAMA=4;
     public static final int ICC_MACHINEID_DECACURE=5;

@@ -160,6 +160,7 @@ public class CCDefaultWebChromeClient extends WebChromeClient {
         if (resultCode != Activity.RESULT_OK) {
             deletePhotoFile(context);
             filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
             return;
         }
 
@@ -180,9 +181,11 @@ public class CCDefaultWebChromeClient extends WebChromeClient {
                 filePathCallback.onReceiveValue(new Uri[]{resultData});
             } else if (photoUri != null) {
                 filePathCallback.onReceiveValue(new Uri[]{photoUri});
+            } else {
+                filePathCallback.onReceiveValue(null);
             }
         } else {
-            filePathCallback.onReceiveValue(new Uri[]{photoUri});
+            filePathCallback.onReceiveValue(photoUri != null ? new Uri[]{photoUri} : null);
         }
 
         // Cleared so that a later result cannot answer an already completed request.

@@ -24,6 +24,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class SocketHelper {
     public static final int AUTH_REQUEST_VALUE = 4;
@@ -49,6 +51,8 @@ public class SocketHelper {
     private Context context;
     private Globals globals;
     private Thread receiveThread = null;
+    // 送信は1本のスレッドで順番に行う(移動と停止の順序が入れ替わらないように)
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     private int CAMERA_INDEX = 0;
     private SocketConnectListener socketConnectListener;
     private SocketReceiveListener socketReceiveListener;
@@ -238,7 +242,8 @@ public class SocketHelper {
         receiveThread = new Thread() {
             public void run() {
                 byte[] readBuffer = null;
-                while (isOnCraning) {
+                // An interrupted loop has been replaced by a newer one, which owns the socket.
+                while (isOnCraning && !isInterrupted()) {
                     try {
 
                         if (socket == null) {
@@ -478,7 +483,7 @@ public class SocketHelper {
 
                 }
 
-                closeSocket();
+                if (!isInterrupted()) closeSocket();
                 UtilLog.info("Call closeSocket() & Exit socket recv loop");
             }
         };
@@ -499,6 +504,9 @@ public class SocketHelper {
                         socketConnectListener.onSocketConnectSuccess();
                     }
                 } catch (UnknownHostException e) {
+                    if (socketConnectListener != null) {
+                        socketConnectListener.onSocketNoConnect();
+                    }
                 } catch (IOException e) {
                     if (retryConnetCount == 3) {
                         UtilLog.info("통신불가");
@@ -795,14 +803,18 @@ public class SocketHelper {
         }
 
         if (socket.isConnected()) {
-            Thread thread = new Thread() {
+            // The socket of this send; the field may be cleared before the queued send runs.
+            final Socket target = socket;
+            sendExecutor.execute(new Runnable() {
                 public void run() {
                     try {
-                        OutputStream oos = socket.getOutputStream();
+                        OutputStream oos = target.getOutputStream();
                         oos.write(message);
                         oos.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A socket that was closed on purpose before this send is not reconnected.
+                        if (target != socket) return;
                         closeSocket();
                         connectSocket();
                         if (socketConnectListener != null) {
@@ -810,8 +822,7 @@ public class SocketHelper {
                         }
                     }
                 }
-            };
-            thread.start();
+            });
 
         } else {
             closeSocket();

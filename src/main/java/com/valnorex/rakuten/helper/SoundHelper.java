@@ -139,14 +139,14 @@ public class SoundHelper {
 			mediaPlayer.pause();
 	}
 	/**
-	 * Sets is_down_stop so stopEffectSound leaves this effect playing to the end. Any effect still
-	 * playing is released first.
+	 * Sets is_down_stop so stopEffectSound leaves this effect playing to the end. Any earlier effect
+	 * player, playing or finished, is released first.
 	 */
 	public void playDownStopEffect() {
 		if (!MyApplication.isActivityVisible())
 			return;
 		is_down_stop = true;
-		if (isPlayingEffect()) {
+		if (effectPlayer != null) {
 			effectPlayer.release();
 			effectPlayer = null;
 		}
@@ -155,6 +155,7 @@ public class SoundHelper {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("se_down_stop.mp3");
 			effectPlayer = new MediaPlayer();
 			effectPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			effectPlayer.prepare();
 			effectPlayer.setLooping(false);
 			effectPlayer.start();
@@ -179,18 +180,17 @@ public class SoundHelper {
 			}
 		}
 		NOW_PLAY_BGM = "GAMER";
-		// Only a player that is still playing is released before being replaced.
+		// The old player is released before being replaced, playing or not.
 		if (mediaPlayer != null) {
-			if (isPlayingBGM()) {
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		try
 	    {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("bgm_player.mp3");
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.start();
@@ -211,16 +211,15 @@ public class SoundHelper {
 		}
 		NOW_PLAY_BGM = "HOME";
 		if (mediaPlayer != null) {
-			if (isPlayingBGM()) {
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		try
 	    {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("bgm_home.mp3");
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.start();
@@ -238,16 +237,15 @@ public class SoundHelper {
 			return;
 
 		if (mediaPlayer != null) {
-			if (isPlayingBGM()) {
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		try
 	    {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("jingle.mp3");
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
@@ -285,6 +283,7 @@ public class SoundHelper {
 				AssetFileDescriptor descriptor = context.getAssets().openFd("se_y_move.mp3");
 				joystickPlayer = new MediaPlayer();
 				joystickPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+				descriptor.close();
 				joystickPlayer.prepare();
 				joystickPlayer.setLooping(true);
 				joystickPlayer.start();
@@ -326,7 +325,7 @@ public class SoundHelper {
 		if (!MyApplication.isActivityVisible())
 			return;
 		is_down_stop = true;
-		if (isPlayingEffect()) {
+		if (effectPlayer != null) {
 			effectPlayer.release();
 			effectPlayer = null;
 		}
@@ -335,6 +334,7 @@ public class SoundHelper {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("se_prize_get.mp3");
 			effectPlayer = new MediaPlayer();
 			effectPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			effectPlayer.prepare();
 			effectPlayer.setLooping(false);
 			effectPlayer.start();
@@ -349,7 +349,7 @@ public class SoundHelper {
 			return;
 		is_down_stop = false;
 		
-		if (isPlayingEffect()) {
+		if (effectPlayer != null) {
 			effectPlayer.release();
 			effectPlayer = null;
 		}
@@ -358,6 +358,7 @@ public class SoundHelper {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("se_rotate_move.mp3");
 			effectPlayer = new MediaPlayer();
 			effectPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			effectPlayer.prepare();
 			effectPlayer.setLooping(true);
 			effectPlayer.start();
@@ -370,7 +371,7 @@ public class SoundHelper {
 		if (!MyApplication.isActivityVisible())
 			return;
 		is_down_stop = false;
-		if (isPlayingEffect()) {
+		if (effectPlayer != null) {
 			effectPlayer.release();
 			effectPlayer = null;
 		}
@@ -379,6 +380,7 @@ public class SoundHelper {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("se_x_move.mp3");
 			effectPlayer = new MediaPlayer();
 			effectPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			effectPlayer.prepare();
 			effectPlayer.setLooping(true);
 			effectPlayer.start();
@@ -391,7 +393,7 @@ public class SoundHelper {
 		if (!MyApplication.isActivityVisible())
 			return;
 		is_down_stop = false;
-		if (isPlayingEffect()) {
+		if (effectPlayer != null) {
 			effectPlayer.release();
 			effectPlayer = null;
 		}
@@ -400,6 +402,7 @@ public class SoundHelper {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("se_y_move.mp3");
 			effectPlayer = new MediaPlayer();
 			effectPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			effectPlayer.prepare();
 			effectPlayer.setLooping(true);
 			effectPlayer.start();
@@ -412,7 +415,7 @@ public class SoundHelper {
 		if (!MyApplication.isActivityVisible())
 			return;
 		is_down_stop = true;
-		if (isPlayingEffect()) {
+		if (effectPlayer != null) {
 			effectPlayer.release();
 			effectPlayer = null;
 		}
@@ -421,6 +424,7 @@ public class SoundHelper {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("se_start.mp3");
 			effectPlayer = new MediaPlayer();
 			effectPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			effectPlayer.prepare();
 			effectPlayer.setLooping(false);
 			effectPlayer.start();
@@ -459,16 +463,15 @@ public class SoundHelper {
 
 		NOW_PLAY_BGM = "VIEWER";
 		if (mediaPlayer != null) {
-			if (isPlayingBGM()) {
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		try
 	    {
 			AssetFileDescriptor descriptor = context.getAssets().openFd("bgm_advertise.mp3");
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.start();

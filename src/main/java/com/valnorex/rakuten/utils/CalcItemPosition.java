@@ -112,11 +112,11 @@ public class CalcItemPosition {
         } else if (isCategoryTypeTOP && !isSearching()) {
             return listSize + 1;
         } else if ((isCategoryTypeTOP && isSearching())) {
-            return listSize + (isExistBanner ? 1 : 0);
-        } else if (!isMatomeTop) {
+            return listSize + (isShowBanner() ? 1 : 0);
+        } else if (isShowHeaderBackButton()) {
             return listSize + 1;
         } else {
-            return listSize + (isExistBanner ? 1 : 0);
+            return listSize + (isShowBanner() ? 1 : 0);
         }
     }
 
