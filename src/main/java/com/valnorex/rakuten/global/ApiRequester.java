@@ -56,14 +56,13 @@ public class ApiRequester {
         public void onHttpFinished(URLs u, ResponseBase result, String json) {
             // Only a result code of 200 is handled; the raw json is parsed again as
             // UserPointApiResponse.
-            if(result != null && result.result == 200) {
+            if(result != null && result.result == Values.JSON_CODE_OK) {
 
                 Gson gson = new Gson();
-                UserPointApiResponse response = (UserPointApiResponse) gson.fromJson(json, UserPointApiResponse.class);
+                UserPointApiResponse response = gson.fromJson(json, UserPointApiResponse.class);
 
                 try {
 
-                    int point = response.user_point;
                     // With a campaign booth that uses points, the stored CP is left as it is; tickets
                     // are still updated.
                     if(!MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint()){
@@ -110,7 +109,7 @@ public class ApiRequester {
 
         @Override
         public void onHttpFinished(URLs u, ResponseBase result, String json) {
-            if(result != null && result.result == 200) {
+            if(result != null && result.result == Values.JSON_CODE_OK) {
 
                 Gson gson = new Gson();
                 UserPointApiResponse response = gson.fromJson(json, UserPointApiResponse.class);
