@@ -48,7 +48,7 @@ public class ApiRequester {
         }
 
         @Override
-        public void onHttpFailed(URLs u, String menuTitle, String out, ResponseBase result) {
+        public void onHttpFailed(URLs u, String message, String resultCode, ResponseBase result) {
 
         }
 
@@ -83,7 +83,7 @@ public class ApiRequester {
         }
 
         @Override
-        public void onHttpTimeout(URLs u, String out) {
+        public void onHttpTimeout(URLs u, String message) {
 
         }
 
@@ -104,7 +104,7 @@ public class ApiRequester {
         }
 
         @Override
-        public void onHttpFailed(URLs u, String menuTitle, String out, ResponseBase result) {
+        public void onHttpFailed(URLs u, String message, String resultCode, ResponseBase result) {
         }
 
         @Override
@@ -135,7 +135,7 @@ public class ApiRequester {
         }
 
         @Override
-        public void onHttpTimeout(URLs u, String out) {
+        public void onHttpTimeout(URLs u, String message) {
         }
 
         final Globals globals;
