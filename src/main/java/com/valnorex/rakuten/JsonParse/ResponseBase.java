@@ -51,7 +51,7 @@ public class ResponseBase {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(jsonString.getBytes("utf-8"));
             InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
             JsonReader jsonReader = new JsonReader(inputStreamReader);
-            responseBase = (ResponseBase) gson.fromJson(jsonReader, TypeToken.get(ResponseBase.class));
+            responseBase = gson.fromJson(jsonReader, TypeToken.get(ResponseBase.class));
             jsonReader.close();
             return responseBase;
         }catch (Exception e){
@@ -70,7 +70,7 @@ public class ResponseBase {
         try (JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"))){
             Gson gson = new Gson();
 
-            ResponseBase responseBase = (ResponseBase) gson.fromJson(jsonReader, TypeToken.get(ResponseBase.class));
+            ResponseBase responseBase = gson.fromJson(jsonReader, TypeToken.get(ResponseBase.class));
 
             return responseBase;
 

@@ -17,7 +17,7 @@ public class ResponseLoginBonus {
 
         //データをオブジェクトに変換
         Gson gson = new Gson();
-        return (ResponseLoginBonus) gson.fromJson(json, ResponseLoginBonus.class);
+        return gson.fromJson(json, ResponseLoginBonus.class);
     }
 
     public class Data{

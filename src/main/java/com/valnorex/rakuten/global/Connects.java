@@ -85,8 +85,7 @@ public class Connects {
                 return;
             }
             if (Values.isSuccessHttp(responseBase.result)) {
-                final String finalJson = json;
-                mainHandler.post(() -> callback.onHttpFinished(url, responseBase, finalJson));
+                mainHandler.post(() -> callback.onHttpFinished(url, responseBase, json));
             } else {
                 postFailed(callback, url, responseBase.message, String.valueOf(responseBase.result), responseBase);
             }
