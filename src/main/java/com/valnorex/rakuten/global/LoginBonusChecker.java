@@ -18,13 +18,13 @@ public class LoginBonusChecker {
     public static void check(Activity activity, Globals globals, Callback callback) {
 
         String url = Constants.HOST + URLs.CHECK_LOGIN_BONUS.getValue();
-        HttpUrl request = null;
+        HttpUrl httpUrl = null;
         try {
-            request = HttpUrl.get(url);
+            httpUrl = HttpUrl.get(url);
         } catch (IllegalArgumentException e) {
         }
 
-        HttpUrl.Builder urlBuilder = request.newBuilder();
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         // Concatenating with "" turns the user id into a String.
         urlBuilder.addQueryParameter("user_id", "" + globals.prefs.getUserId());
         urlBuilder.addQueryParameter("user_key", globals.prefs.getUserKey());
