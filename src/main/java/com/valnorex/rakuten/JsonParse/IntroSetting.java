@@ -56,10 +56,10 @@ public class IntroSetting {
             for( ArrayList<Object> data : play_ticket) {
                 // The first element must be a String and the second a Double. Any other type
                 // throws ClassCastException.
-                String dai_no = (String) data.get(0);
+                String date = (String) data.get(0);
                 // The Double is unboxed and then truncated to int, so 3.0 gives 3 and 2.9 gives 2.
                 int ticket = (int)(double)(Double)data.get(1);
-                userTicketInfoList.add(new PlayTicketInfo(dai_no, ticket));
+                userTicketInfoList.add(new PlayTicketInfo(date, ticket));
 
             }
             return userTicketInfoList;
