@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.MyApplication;
 import com.valnorex.rakuten.fragment.Fragment_Game;
+import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList.GameCategoryDataStruct;
 
 import java.util.ArrayList;
 
@@ -123,30 +124,30 @@ public class CalcItemPosition {
     public int getItemViewType(int position) {
 
         if(isShowBanner() && position == 0){
-            return 0; // banner
+            return GameCategoryDataStruct.VT_BANNER; // banner
         }
 
         if (isShowHeaderBackButton() && position == 0) {
-            return 4; // header: back to main category
+            return GameCategoryDataStruct.VT_HEADER_BACKBUTTON; // header: back to main category
         }
 
         int headerNewPrizeIndex = 0;
         if (isShowBanner()) headerNewPrizeIndex++;
         if (isShowHeaderNewPrize() && position == headerNewPrizeIndex) {//Newの価格！
-            return 2; // header: new prize
+            return GameCategoryDataStruct.VT_HEADER_NEWPRIZE; // header: new prize
         }
 
         // The footer follows the new-prize header and its newPrizeNum rows, e.g. index 5 with a
         // banner and 3 new prizes.
         int footerTopIndex = headerNewPrizeIndex + 1 + newPrizeNum;
         if (isShowFooterMore() && position == footerTopIndex) {//が、、、/ここより下、すべての
-            return 5; // footer: show all
+            return GameCategoryDataStruct.VT_FOOTER_MOREBUTTON; // footer: show all
         }
 
         int headerSpecialIndex = footerTopIndex + 1;
         if (isShowHeaderSpecial() && position == headerSpecialIndex) {//特集
-            return 3; // header: special
+            return GameCategoryDataStruct.VT_HEADER_SPECIALPRIZE; // header: special
         }
-        return 1; // normal item
+        return GameCategoryDataStruct.VT_PRIZE; // normal item
     }
 }
