@@ -32,7 +32,7 @@ public class Prefs {
     /**
      * Passed as the mode to getSharedPreferences, where 0 is Context.MODE_PRIVATE.
      */
-    public static int PRIVATE_MODE = 0;
+    public static int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
     private final String PREF_USER_ID = "PREF_USER_ID";
