@@ -173,10 +173,9 @@ public class ServiceList {
         checkWords = Normalizer.normalize(checkWords, Normalizer.Form.NFC);
         // Any single word that matches is enough. An empty word list always gives false.
         for (String word:vagueWordlist) {
-            String q = word;
             // NFKC folds full-width forms, so the query "０１８" becomes "018" before the
             // case-sensitive substring search.
-            int index = checkWords.indexOf(Normalizer.normalize(q, Normalizer.Form.NFKC));
+            int index = checkWords.indexOf(Normalizer.normalize(word, Normalizer.Form.NFKC));
             if (index >= 0) {
                 return true;
             }
