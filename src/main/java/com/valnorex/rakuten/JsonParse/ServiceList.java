@@ -73,17 +73,17 @@ public class ServiceList {
     public ArrayList<PickupTag> getTags(){
         ArrayList<PickupTag> tagResult = new ArrayList<>();
         for (Object tag : tags) {
-            PickupTag arr = new PickupTag();
+            PickupTag pickupTag = new PickupTag();
             if(tag instanceof AbstractMap){
                 AbstractMap<String,Object> tagMap = (AbstractMap<String,Object>) tag;
-                arr.id = toStringTagId(tagMap.get("id"));
+                pickupTag.id = toStringTagId(tagMap.get("id"));
                 // A missing key gives null, so no icon is added for this tag.
-                arr.icon_image = Objects.toString(tagMap.get("icon_image"), null);
+                pickupTag.icon_image = Objects.toString(tagMap.get("icon_image"), null);
             } else {
-                arr.id = toStringTagId(tag);
-                arr.icon_image = null;
+                pickupTag.id = toStringTagId(tag);
+                pickupTag.icon_image = null;
             }
-            tagResult.add(arr);
+            tagResult.add(pickupTag);
         }
         return tagResult;
     }
