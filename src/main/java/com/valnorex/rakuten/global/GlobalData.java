@@ -133,9 +133,8 @@ public class GlobalData {
 		if(queryText==null || queryText.isEmpty())return new ArrayList<>();
 
 		String s = queryText.replaceAll("\u3000+", " ").trim();
-		String[] _s = s.split("[\\s]+");
-		ArrayList<String> ret = new ArrayList<>(Arrays.asList(_s));
-		return ret;
+		String[] words = s.split("[\\s]+");
+		return new ArrayList<>(Arrays.asList(words));
 	}
 	/** 初回決済済み確認 */
 	public boolean isFirstCheckPurchase() {
