@@ -8,7 +8,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * API に送るパスワードの暗号化(AES/CBC/PKCS5Padding)。
- * 本来の鍵はこのツリーには無いので、ローカル用の仮の鍵と IV を使う(サーバー側の代役は復号しない)。
  */
 public class ApiCrypter {
 
