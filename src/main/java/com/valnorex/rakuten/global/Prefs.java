@@ -383,8 +383,8 @@ public class Prefs {
         editor.commit();
     }
 
-    public void setSimpleLoginKey(String currentTime) {
-        editor.putString(PREF_KEY_OAUTH_SIMPLE_LOGIN_KEY, currentTime);
+    public void setSimpleLoginKey(String simpleLoginKey) {
+        editor.putString(PREF_KEY_OAUTH_SIMPLE_LOGIN_KEY, simpleLoginKey);
         editor.commit();
     }
 
