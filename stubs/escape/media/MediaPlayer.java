@@ -1,6 +1,6 @@
 // Stand-in for escape.media.MediaPlayer (not served here): the game screen's live video player, a
 // fork of the framework MediaPlayer that renders a proprietary hole-punched stream from the
-// machine's streamer. Only the members Activity_Game$10 and the listener holders call are here. It
+// machine's streamer. Only the members GameSurfaceCallback and the listener holders call are here. It
 // keeps the streamer address and auth key, "prepares" and "starts", and reports info 4 (stream
 // started) through its info listener on the main thread. No stream is received or decoded.
 package escape.media;

@@ -255,9 +255,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
     }
 
     private SocketNetworkService.SocketReceiverInterface createSocketReceiverInterface() {
-        // The receiver in Activity_Game$11 implements SocketReceiverInterface as SocketNetworkService
+        // The receiver in GameSocketReceiver implements SocketReceiverInterface as SocketNetworkService
         // calls it; every UI change is posted to socketInterfaceHandler.
-        return new Activity_Game$11(this);
+        return new GameSocketReceiver(this);
     }
 
     private void breakContinueCountDown() {
@@ -800,7 +800,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
     // Cycles through the news titles
     @SuppressLint("HandlerLeak")
-    public Handler newsHandler = new Activity_Game$1(this);
+    public Handler newsHandler = new GameNewsHandler(this);
 
     private void startPaymentTimer() {
         showIndicator();
@@ -971,8 +971,8 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         initVideoLayoutSize();
 
         mSurfaceView.getHolder().addCallback(CreateSurfaceHolder());
-        // Activity_Game$10 creates the stream player on the first surface change.
-        mSurfaceView.getHolder().addCallback(new Activity_Game$10(this));
+        // GameSurfaceCallback creates the stream player on the first surface change.
+        mSurfaceView.getHolder().addCallback(new GameSurfaceCallback(this));
 
         StyledTextView txtTitle = (StyledTextView) getViewById(R.id.gift_name);
 
@@ -1121,7 +1121,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
     }
 
     private SocketNetworkService.SocketConnectInterface createSocketConnectInterface() {
-        return new Activity_Game$12(this);
+        return new GameSocketConnectListener(this);
     }
 
     private void initVideoLayoutSize() {
@@ -2339,7 +2339,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         crane_count_img.setImageResource(resId);
         crane_count_img.startAnimation(globals.anims.aniCountUp);
 
-        globals.anims.aniCountUp.setAnimationListener(new Activity_Game$5(this));
+        globals.anims.aniCountUp.setAnimationListener(new GameCountAnimationListener(this));
     }
 
     private void setVisibleReserveLayout(boolean isVisible) {
@@ -2732,8 +2732,8 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
                     objectTitle = MLString.localized("#dialog_confirm_charge");
 
-                    // Activity_Game$22 debounces the tap and opens the charge items 500 ms later.
-                    listener = new Activity_Game$22(this);
+                    // GameChargeAlertListener debounces the tap and opens the charge items 500 ms later.
+                    listener = new GameChargeAlertListener(this);
 
                 }
 

@@ -5,14 +5,14 @@ import android.os.Bundle;
 // Runs one of the game event handlers that take a bundle, picked by mode.
 public final class GameBundleRunnable implements Runnable {
     public final int mode;
-    public final Activity_Game$11 owner;
+    public final GameSocketReceiver owner;
     public final Bundle bundle;
 
     /**
      * The bundle is passed unchanged to the chosen handler. Modes 0 to 3 are named, and any other
      * value runs sessionCameraChange.
      */
-    public GameBundleRunnable(Activity_Game$11 owner, Bundle bundle, int mode) {
+    public GameBundleRunnable(GameSocketReceiver owner, Bundle bundle, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.bundle = bundle;

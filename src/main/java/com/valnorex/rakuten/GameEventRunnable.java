@@ -3,13 +3,13 @@ package com.valnorex.rakuten;
 // Runs one of the game event handlers, picked by mode.
 public final class GameEventRunnable implements Runnable {
     public final int mode;
-    public final Activity_Game$11 owner;
+    public final GameSocketReceiver owner;
 
     /**
      * Every handler receives the same owner, and mode alone picks the handler. Modes 0 to 25 each
      * name a handler. Any other value, including a negative one, runs procForZMove.
      */
-    public GameEventRunnable(Activity_Game$11 owner, int mode) {
+    public GameEventRunnable(GameSocketReceiver owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -6,7 +6,7 @@ public final class GameIntRunnable implements Runnable {
     public final int value;
 
     /**
-     * Mode 0 needs an Activity_Game$11 owner. Any other mode needs an Activity_Game
+     * Mode 0 needs a GameSocketReceiver owner. Any other mode needs an Activity_Game
      * and passes value to showCountImageAction.
      */
     public GameIntRunnable(int value, int mode, Object owner) {
@@ -20,7 +20,7 @@ public final class GameIntRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             default -> ((Activity_Game) owner).showCountImageAction(value);
-            case 0 -> ((Activity_Game$11) owner).auth(value, null);
+            case 0 -> ((GameSocketReceiver) owner).auth(value, null);
         }
     }
 

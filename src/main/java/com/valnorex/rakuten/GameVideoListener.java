@@ -7,21 +7,21 @@ import escape.media.MediaPlayer;
  * stored owner.
  */
 public final class GameVideoListener implements MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener {
-    public final Activity_Game$10 activity;
+    public final GameSurfaceCallback surfaceCallback;
 
-    public GameVideoListener(Activity_Game$10 owner) {
-        activity = owner;
+    public GameVideoListener(GameSurfaceCallback owner) {
+        surfaceCallback = owner;
     }
 
 
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
         // The result of onVideoInfo goes back to the player unchanged.
-        return activity.onVideoInfo(player, what, extra);
+        return surfaceCallback.onVideoInfo(player, what, extra);
     }
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        activity.onVideoPrepared(player);
+        surfaceCallback.onVideoPrepared(player);
     }
 }

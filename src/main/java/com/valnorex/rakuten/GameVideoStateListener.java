@@ -4,7 +4,7 @@ import escape.media.MediaPlayer;
 
 /**
  * This class holds no state, so one instance can be shared across players. Like the listeners
- * Activity_Game$10 sets, every callback does nothing and an error is not consumed.
+ * GameSurfaceCallback sets, every callback does nothing and an error is not consumed.
  */
 public final class GameVideoStateListener implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener {
 

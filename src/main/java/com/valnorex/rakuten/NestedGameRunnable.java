@@ -2,12 +2,12 @@ package com.valnorex.rakuten;
 
 public final class NestedGameRunnable implements Runnable {
     public final int mode;
-    public final Activity_Game$1$1 owner;
+    public final GameNewsSlideListener owner;
 
     /**
      * Mode 0 starts the scroll. Any other value advances the news.
      */
-    public NestedGameRunnable(Activity_Game$1$1 owner, int mode) {
+    public NestedGameRunnable(GameNewsSlideListener owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

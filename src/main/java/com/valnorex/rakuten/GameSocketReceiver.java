@@ -16,12 +16,12 @@ import com.valnorex.rakuten.utils.UtilLog;
 	 * caller's. processPrizeOut sets its fields before posting, reservation checks isMyResume
 	 * before posting, and processExitGame calls the activity directly.
 	 */
-	class Activity_Game$11 implements SocketNetworkService.SocketReceiverInterface {
+	class GameSocketReceiver implements SocketNetworkService.SocketReceiverInterface {
 
 		final Activity_Game activity;
 		
-		public Activity_Game$11(Activity_Game outt) {
-			activity = outt;
+		public GameSocketReceiver(Activity_Game activity) {
+			this.activity = activity;
 		}
 		
 		@Override

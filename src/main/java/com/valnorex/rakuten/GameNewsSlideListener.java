@@ -7,13 +7,13 @@ import android.view.animation.TranslateAnimation;
  * Listener for a news title's entry animation. The text is set when the animation starts, and the
  * next step depends on whether it overflows.
  */
-class Activity_Game$1$1 implements Animation.AnimationListener {
-    final Activity_Game$1 parent;
+class GameNewsSlideListener implements Animation.AnimationListener {
+    final GameNewsHandler parent;
     final String news;
 
-    public Activity_Game$1$1(Activity_Game$1 activity_Game$1, String str) {
-        this.parent = activity_Game$1;
-        this.news = str;
+    public GameNewsSlideListener(GameNewsHandler parent, String news) {
+        this.parent = parent;
+        this.news = news;
     }
 
     // Scrolls a title that is wider than its container so its end becomes visible.
@@ -24,7 +24,7 @@ class Activity_Game$1$1 implements Animation.AnimationListener {
         TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float) width, 0.0f, 0.0f);
         // 13 ms per pixel; abs keeps the duration positive, so -210 lasts 2730 ms.
         translateAnimation.setDuration((long) Math.abs(width * 13));
-        translateAnimation.setAnimationListener(new Activity_Game$1$1$1(this));
+        translateAnimation.setAnimationListener(new GameNewsScrollListener(this));
         this.parent.activity.news_title.startAnimation(translateAnimation);
     }
 

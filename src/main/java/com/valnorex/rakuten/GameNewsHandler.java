@@ -11,15 +11,15 @@ import java.util.ArrayList;
 
 /**
  * News ticker of the game screen. Message 0 slides the current title in from the right; the
- * listener Activity_Game$1$1 sets the text when the slide starts, scrolls a title that is too wide,
+ * listener GameNewsSlideListener sets the text when the slide starts, scrolls a title that is too wide,
  * then advances news_idx and sends message 0 again.
  */
-class Activity_Game$1 extends Handler {
+class GameNewsHandler extends Handler {
     final Activity_Game activity;
 
-    public Activity_Game$1(Activity_Game activity_Game) {
+    public GameNewsHandler(Activity_Game activity) {
         super(Looper.getMainLooper());
-        this.activity = activity_Game;
+        this.activity = activity;
     }
 
     @Override
@@ -43,7 +43,7 @@ class Activity_Game$1 extends Handler {
         TranslateAnimation translateAnimation = new TranslateAnimation(
                 (float) this.activity.news_scroll.getWidth(), 0.0f, 0.0f, 0.0f);
         translateAnimation.setDuration(500L);
-        translateAnimation.setAnimationListener(new Activity_Game$1$1(this, news));
+        translateAnimation.setAnimationListener(new GameNewsSlideListener(this, news));
         this.activity.news_title.startAnimation(translateAnimation);
     }
 }

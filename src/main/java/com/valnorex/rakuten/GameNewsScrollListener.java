@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 /**
  * Listener for the end of a long title's scroll; it finishes the cycle for that news item.
  */
-class Activity_Game$1$1$1 implements Animation.AnimationListener {
-    final Activity_Game$1$1 parent;
+class GameNewsScrollListener implements Animation.AnimationListener {
+    final GameNewsSlideListener parent;
 
-    public Activity_Game$1$1$1(Activity_Game$1$1 activity_Game$1$1) {
-        this.parent = activity_Game$1$1;
+    public GameNewsScrollListener(GameNewsSlideListener parent) {
+        this.parent = parent;
     }
 
     void advanceNews() {

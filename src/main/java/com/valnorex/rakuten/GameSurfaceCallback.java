@@ -14,11 +14,11 @@ import java.util.Objects;
  * Creates the stream player on the first surface change only; later changes just rebind the
  * display.
  */
-class Activity_Game$10 implements SurfaceHolder.Callback {
+class GameSurfaceCallback implements SurfaceHolder.Callback {
     final Activity_Game activity;
 
-    public Activity_Game$10(Activity_Game activity_Game) {
-        this.activity = activity_Game;
+    public GameSurfaceCallback(Activity_Game activity) {
+        this.activity = activity;
     }
 
     void onVideoPrepared(MediaPlayer mediaPlayer) {

@@ -3,29 +3,29 @@ package com.valnorex.rakuten;
 import android.os.Handler;
 import android.view.animation.Animation;
 
-class Activity_Game$5 implements Animation.AnimationListener {
-   final Activity_Game this$0;
+class GameCountAnimationListener implements Animation.AnimationListener {
+   final Activity_Game activity;
 
-   public Activity_Game$5(Activity_Game game) {
-      this.this$0 = game;
+   public GameCountAnimationListener(Activity_Game activity) {
+      this.activity = activity;
    }
 
-   public static void dispatchPlayStatus(Activity_Game$5 listener) {
+   public static void dispatchPlayStatus(GameCountAnimationListener listener) {
       listener.applyPlayStatus();
    }
 
-   public static void dispatchRestartCountAnimation(Activity_Game$5 listener) {
+   public static void dispatchRestartCountAnimation(GameCountAnimationListener listener) {
       listener.restartCountAnimation();
    }
 
    private void applyPlayStatus() {
-      this.this$0.handleByPlayStatus(2);
+      this.activity.handleByPlayStatus(2);
    }
 
    private void restartCountAnimation() {
       // The tag is reset to 0 so the next animation end takes the 0 branch.
-      this.this$0.crane_count_img.setTag(0);
-      this.this$0.startAnimation(500, R.drawable.v_playani_2);
+      this.activity.crane_count_img.setTag(0);
+      this.activity.startAnimation(500, R.drawable.v_playani_2);
    }
 
    /**
@@ -34,18 +34,18 @@ class Activity_Game$5 implements Animation.AnimationListener {
     * stops here.
     */
    public void onAnimationEnd(Animation animation) {
-      int countTag = (Integer)this.this$0.crane_count_img.getTag();
+      int countTag = (Integer)this.activity.crane_count_img.getTag();
       if (countTag != 0) {
          if (countTag != 1) {
             if (countTag != 3) {
                return;
             }
 
-            this.this$0.delay(1500L, new GameSecondaryRunnable(this, 0));
+            this.activity.delay(1500L, new GameSecondaryRunnable(this, 0));
          }
 
-         this.this$0.crane_count_img.setTag(0);
-         this.this$0.startAnimation(500, R.drawable.v_playani_2);
+         this.activity.crane_count_img.setTag(0);
+         this.activity.startAnimation(500, R.drawable.v_playani_2);
       } else {
          (new Handler()).postDelayed(new GameSecondaryRunnable(this, 1), 500L);
       }
