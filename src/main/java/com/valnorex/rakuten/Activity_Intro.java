@@ -1,6 +1,10 @@
 package com.valnorex.rakuten;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -14,6 +18,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valnorex.rakuten.component.StyledTextView;
+import com.valnorex.rakuten.global.MLString;
+import com.valnorex.rakuten.utils.UtilNetworkInfo;
 
 /**
  * Splash screen: the crane logo drops in, the text scales up, then network and market checks
@@ -47,7 +53,7 @@ public class Activity_Intro extends Activity_Base {
       // y = -200, and integer division gives a 401 px crane -200 too.
       float startY = (float)(-(craneRect.height() / 2));
       crane.setY(startY);
-      // The text starts at zero scale. Activity_Intro$1 grows it to full size when the crane
+      // The text starts at zero scale. CraneAnimationListener grows it to full size when the crane
       // animation ends.
       this.logo_txt.setScaleX(0.0F);
       this.logo_txt.setScaleY(0.0F);
@@ -55,7 +61,7 @@ public class Activity_Intro extends Activity_Base {
       Animation animation = AnimationUtils.loadAnimation(this, R.anim.logo_crane_anim);
       this.logo_crane.setAnimation(animation);
       animation.setDuration(1000L);
-      animation.setAnimationListener(new Activity_Intro$1(this));
+      animation.setAnimationListener(new CraneAnimationListener(this));
       animation.start();
    }
 
@@ -69,7 +75,7 @@ public class Activity_Intro extends Activity_Base {
    }
 
    final MarketStatusInterface createMarketStatusInterface() {
-      return new Activity_Intro$2(this);
+      return new MarketStatusListener(this);
    }
 
    /**
@@ -170,5 +176,120 @@ public class Activity_Intro extends Activity_Base {
       // A zero delay still runs the task after onResume returns, not inline.
       this.handler.postDelayed(this.anim, 0L);
       (new Handler()).postDelayed(new IntroTaskRunnable(this, 1), 500L);
+   }
+
+   static class CraneAnimationListener implements Animation.AnimationListener {
+      final Activity_Intro activity;
+
+      public CraneAnimationListener(Activity_Intro activity) {
+         this.activity = activity;
+      }
+
+      /**
+       * Second stage of the intro: after the crane animation, the text scales from zero to full size
+       * over one second.
+       */
+      public void onAnimationEnd(Animation animation) {
+         this.activity.logo_txt.animate().scaleY(1.0F).scaleX(1.0F).setDuration(1000L).setListener(new LogoTextScaleListener(this)).start();
+      }
+
+      public void onAnimationRepeat(Animation animation) {
+      }
+
+      public void onAnimationStart(Animation animation) {
+      }
+   }
+
+   /**
+    * Runs when the logo text finishes scaling. It either moves on to the market check or asks the
+    * user to fix the network.
+    */
+   static class LogoTextScaleListener extends AnimatorListenerAdapter {
+      final CraneAnimationListener parent;
+
+      public LogoTextScaleListener(CraneAnimationListener parent) {
+         this.parent = parent;
+      }
+
+      public static void dispatchOpenWifiSettings(LogoTextScaleListener listener, DialogInterface dialog, int which) {
+         listener.openWifiSettings(dialog, which);
+      }
+
+      public static void dispatchCloseApp(LogoTextScaleListener listener, DialogInterface dialog, int which) {
+         listener.closeApp(dialog, which);
+      }
+
+      private void openWifiSettings(DialogInterface dialog, int which) {
+         // The intro is finished after launching settings, so coming back from settings does not
+         // return to it.
+         this.parent.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+         this.parent.activity.finish();
+      }
+
+      private void closeApp(DialogInterface dialog, int which) {
+         this.parent.activity.finish();
+      }
+
+      @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+      public void onAnimationEnd(Animator animator) {
+         super.onAnimationEnd(animator);
+         // Nothing happens unless the app is visible, so no dialog or navigation starts in the
+         // background.
+         if (MyApplication.isActivityVisible()) {
+            // With a connection, the market status callback picks the next screen, and the return
+            // skips the dialog.
+            if (new UtilNetworkInfo().isAvailableConnection(this.parent.activity)) {
+               this.parent.activity.getMarketStatus(this.parent.activity.createMarketStatusInterface());
+               return;
+            }
+            // Without a connection the user may open Wi-Fi settings or close; either choice finishes
+            // the intro.
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.parent.activity);
+            builder.setMessage(MLString.localized("#err_network_app_close"));
+            builder.setPositiveButton(MLString.localized("#dialog_setting"), new IntroDialogClickListener(this, 0));
+            builder.setNegativeButton(MLString.localized("#btn_confirm"), new IntroDialogClickListener(this, 1));
+            builder.show();
+         }
+      }
+
+      @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+      public void onAnimationStart(Animator animator) {
+         super.onAnimationStart(animator);
+      }
+   }
+
+   static class MarketStatusListener implements Activity_Base.MarketStatusInterface {
+      final Activity_Intro activity;
+
+      public MarketStatusListener(Activity_Intro activity) {
+         this.activity = activity;
+      }
+
+      public static void dispatchClosed(MarketStatusListener listener) {
+         listener.showClosedAndFinish();
+      }
+
+      private void showClosedAndFinish() {
+         this.activity.globals.makeToast(MLString.localized("#shop_closing"));
+         this.activity.finish();
+      }
+
+      @Override
+      public void closed() {
+         // The toast and finish are posted to the UI thread, not run in the callback.
+         this.activity.runOnUiThread(new NestedStartRunnable(this, 2));
+      }
+
+      @Override
+      public void open(int status) {
+         // Without the auto-login flag the tutorial web page opens; otherwise an automatic login is
+         // attempted.
+         if (!this.activity.globals.prefs.getAutoLoginFlag()) {
+            this.activity.startActivity(Activity_Web.createCallIntentTutorial(this.activity));
+         } else {
+            Activity_Base.tryAutoLogin(this.activity, this.activity.globals);
+         }
+
+      }
    }
 }

@@ -7,7 +7,7 @@ public final class NestedStartRunnable implements Runnable {
 
     /**
      * owner is cast according to mode. Mode 0 needs the news scroll listener (GameNewsScrollListener), mode 1 needs
-     * GameChargeAlertListener, and any other value needs Activity_Intro$2. A
+     * GameChargeAlertListener, and any other value needs Activity_Intro.MarketStatusListener. A
      * mismatched owner throws ClassCastException.
      */
     public NestedStartRunnable(Object owner, int mode) {
@@ -20,7 +20,7 @@ public final class NestedStartRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 1 -> GameChargeAlertListener.dispatchShowChargeItems((GameChargeAlertListener) owner);
-            default -> Activity_Intro$2.dispatchClosed((Activity_Intro$2) owner);
+            default -> Activity_Intro.MarketStatusListener.dispatchClosed((Activity_Intro.MarketStatusListener) owner);
             case 0 -> ((GameNewsScrollListener) owner).advanceNews();
         }
     }
