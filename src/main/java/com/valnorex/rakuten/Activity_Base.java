@@ -41,6 +41,7 @@ import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.Prefs;
 import com.valnorex.rakuten.global.SNSLoginType;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.helper.IntroSettingHelper;
 import com.valnorex.rakuten.helper.PurchaseManager;
 import com.valnorex.rakuten.helper.SoundHelper;
@@ -622,7 +623,7 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
                 IntroSettingHelper helper = new IntroSettingHelper(self);
 
                 switch (responseBase.result) {
-                    case 200:  // 成功していれば続行
+                    case Values.JSON_CODE_OK:  // 成功していれば続行
 
                         helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
@@ -645,7 +646,7 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
                         helper.setData(base, json);
 
                         break;
-                    case 2021: // チュートリアル
+                    case Values.JSON_CODE_DIFFERENT_PLATFORM: // チュートリアル
 
                         helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
@@ -667,7 +668,7 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
                         helper.setData(base, json);
 
                         break;
-                    case 2020:
+                    case Values.JSON_CODE_UNKNOWN_PLATFORM:
 
                         helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
@@ -689,7 +690,7 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
                         helper.setData(base, json);
 
                         break;
-                    case 2030: // 同意書
+                    case Values.JSON_CODE_AGREEMENT: // 同意書
 
                         helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
                             @Override
@@ -723,7 +724,7 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
                         helper.setData(base, json);
 
                         break;
-                    case 2007:
+                    case Values.JSON_CODE_SNS_LINK_OK:
                         if (webViewHelper != null) {
                             WebViewHelper.view.reload();
                         }
@@ -759,11 +760,11 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
 
                 if (!TextUtils.isEmpty(resultCode))
                     switch (Integer.parseInt(resultCode)) {
-                        case 2040:
+                        case Values.JSON_CODE_BANACCOUNT:
                             self.removeAllCookies();
                             self.startActivity(Activity_Web.createBanAcount(self));
                             break;
-                        case 2007:
+                        case Values.JSON_CODE_SNS_LINK_OK:
                             if (webViewHelper != null) {
                                 WebViewHelper.view.reload();
                             }
@@ -932,7 +933,7 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
                 ResponseBase responseBase = base;
 
                 switch (responseBase.result) {
-                    case 200:  // 成功していれば続行
+                    case Values.JSON_CODE_OK:  // 成功していれば続行
 
                         IntroSettingHelper helper = new IntroSettingHelper(self);
                         helper.setTickerData(base, json);

@@ -182,8 +182,8 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
     /**
      * These are message ids for instantUIHandler, not durations.
      */
-    private final int UPDATE_CONTINUE_TIME_LIMIT = 1000;
-    private final int BREAK_CONTINUE_TIME_LIMIT_UNLOCK = 9001;
+    final int UPDATE_CONTINUE_TIME_LIMIT = 1000;
+    final int BREAK_CONTINUE_TIME_LIMIT_UNLOCK = 9001;
 
     public static String getAuth() {
         return sAuth;

@@ -85,7 +85,7 @@ public class Activity_Intro extends Activity_Base {
    public static void moveMain(Activity activity) {
       if (MyApplication.isActivityVisible()) {
          Intent intent = new Intent(activity, Activity_Main.class);
-         intent.setFlags(603979776);
+         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          activity.startActivity(intent);
       }
 

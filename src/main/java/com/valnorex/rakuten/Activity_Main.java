@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.valnorex.rakuten.JsonParse.MachineInfo;
 import com.valnorex.rakuten.JsonParse.ResponseLoginBonus;
 import com.valnorex.rakuten.JsonParse.ServiceList;
+import com.valnorex.rakuten.OAuth.FacebookLogin;
 import com.valnorex.rakuten.OAuth.GoogleLogin;
 import com.valnorex.rakuten.OAuth.LineLogin;
 import com.valnorex.rakuten.OAuth.TwitterLogin;
@@ -46,6 +47,7 @@ import com.valnorex.rakuten.global.LoginBonusChecker;
 import com.valnorex.rakuten.global.LoginBonusDate;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.helper.CCDefaultWebChromeClient;
 import com.valnorex.rakuten.utils.LangUtil;
 import com.facebook.applinks.AppLinkData;
 import com.google.android.gms.auth.api.Auth;
@@ -571,25 +573,25 @@ public class Activity_Main extends Activity_Base {
 			Fragment_WebView fw = (Fragment_WebView) fragment_base;
 			switch (requestCode)
 			{
-				case 2:
+				case CCDefaultWebChromeClient.INPUT_FILE_REQUEST_CODE:
 					fw.webHelper.ccWebChromeClient.cleanUpOnBackFromFileChooser(this, resultCode, data);
 					break;
-				case 64206:
+				case FacebookLogin.REQUEST_CODE:
 					fw.webHelper.getCallbackManagerFB().onActivityResult(requestCode, resultCode, data);
 					break;
-				case 1000:
+				case LineLogin.REQUEST_CODE:
 					Activity_Web.RequestCallback callback =
 							fw.webHelper.createJoinRequestCallback(
 									this.globals, fw.activity );
 					LineLogin.onResult(callback, resultCode, data);
 					break;
-				case 2000:
+				case GoogleLogin.REQUEST_CODE:
 				{
 					Activity_Web.RequestCallback cb = fw.webHelper.createJoinRequestCallback(globals, fw.activity);
 					GoogleLogin.handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data), cb, fw.activity);
 					break;
 				}
-				case 8000:
+				case YahooLoginV2.REQUEST_CODE:
 				{
 					// Without a "code" extra, this returns early. That skips the point refresh and
 					// the progress dismissal below.

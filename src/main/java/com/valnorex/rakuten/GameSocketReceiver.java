@@ -396,7 +396,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 					activity.continueTimeLimit = SocketNetworkService.instance.continueTimerValue;
 					// Message 1000 is scheduled one second later. processCPChargeUnlock and
 					// paymentResponseOK remove it.
-					activity.instantUIHandler.sendEmptyMessageDelayed(1000, 1000L);
+					activity.instantUIHandler.sendEmptyMessageDelayed(activity.UPDATE_CONTINUE_TIME_LIMIT, 1000L);
 					
 				}
 			});
@@ -410,7 +410,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 				public void run() {
 					SocketNetworkService.property.isMyResume = false;
 					activity.m_bLockStatus = false;
-					activity.instantUIHandler.sendEmptyMessageDelayed(9001, 0L);
+					activity.instantUIHandler.sendEmptyMessageDelayed(activity.BREAK_CONTINUE_TIME_LIMIT_UNLOCK, 0L);
 					activity.dismissAlert();
 					
 				}
@@ -427,7 +427,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 					SocketNetworkService.instance.getWaitNumber();
 					activity.continueTimeLimit = SocketNetworkService.instance.continueTimerValue;
 					activity.didShowAlert(9);
-					activity.instantUIHandler.sendEmptyMessageDelayed(1000, 1000L);
+					activity.instantUIHandler.sendEmptyMessageDelayed(activity.UPDATE_CONTINUE_TIME_LIMIT, 1000L);
 					
 				}
 			});
@@ -439,7 +439,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 				@Override
 				public void run() {
 					activity.m_bLockStatus = false;
-					activity.instantUIHandler.removeMessages(1000);
+					activity.instantUIHandler.removeMessages(activity.UPDATE_CONTINUE_TIME_LIMIT);
 					activity.dismissAlert();
 					
 				}
@@ -602,7 +602,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 				@Override
 				public void run() {
 					activity.endPaymentTimer();
-					activity.instantUIHandler.removeMessages(1000);
+					activity.instantUIHandler.removeMessages(activity.UPDATE_CONTINUE_TIME_LIMIT);
 					// A successful payment resets the time limit, the resume flag and the limit,
 					// then faces the camera front. Mode 0 moves to status 2; every other mode
 					// moves to 3.

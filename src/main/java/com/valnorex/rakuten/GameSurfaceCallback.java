@@ -92,7 +92,7 @@ class GameSurfaceCallback implements SurfaceHolder.Callback {
             }
             this.activity.mVideoStreamPlayer.setDisplay(surfaceHolder);
         } catch (Exception e) {
-            Toast.makeText(this.activity, e.getMessage(), 1).show();
+            Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_LONG).show();
             this.activity.CloseHandler(false);
         }
     }
