@@ -15,7 +15,6 @@ public class Activity_Applink extends androidx.appcompat.app.AppCompatActivity {
             finish();
             return;
         }
-        String action = it.getAction();
 
         Uri uli = it.getData();
         if (uli == null) {
@@ -23,8 +22,6 @@ public class Activity_Applink extends androidx.appcompat.app.AppCompatActivity {
             return;
         }
 
-        String uriString = uli.toString();
-        String s = uli.getHost();
 
         // Clear any earlier wake-up URI first, so a rejected link leaves none behind.
         MyApplication.getInstance().getGlobalData().setWakeupUli(null);

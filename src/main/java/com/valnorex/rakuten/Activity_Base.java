@@ -185,7 +185,6 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
     public void onResume() {
         super.onResume();
         MyApplication.activityResumed();
-        MyApplication.isActivityVisible();
 
         initSound();
         if (!soundHelper.isPlayingBGM())
@@ -203,7 +202,6 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
     public void onPause() {
         super.onPause();
         MyApplication.activityPaused();
-        MyApplication.isActivityVisible();
         isActive = false;
 
         // 表示中のプログレスを消す
@@ -1014,7 +1012,7 @@ public class Activity_Base extends androidx.appcompat.app.AppCompatActivity {
 
             private void handleMarketStatus(ResponseBase responseBase, MarketStatusInterface msi) {
                 Gson gson = new Gson();
-                MarketStatus marketStatus = (MarketStatus)gson.fromJson(responseBase.data, MarketStatus.class);
+                MarketStatus marketStatus = gson.fromJson(responseBase.data, MarketStatus.class);
 
                 if (marketStatus.user_status != null && marketStatus.user_status == 1) {
                     Activity_Base.this.removeAllCookies();

@@ -715,8 +715,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         MyApplication.activityResumed();
         System.out.println("Tavrin onResume");
 
-        MyApplication.isActivityVisible();
-
         if (!soundHelper.isPlayingBGM()) {
             soundHelper.restartBGM();
         }
@@ -761,7 +759,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
     public void onPause() {
         super.onPause();
 
-        MyApplication.isActivityVisible();
         MyApplication.activityPaused();
 
         soundHelper.pauseBGM();

@@ -48,11 +48,10 @@ public class Activity_Intro extends Activity_Base {
       Rect logoRect = new Rect();
       this.logo_crane.getGlobalVisibleRect(craneRect);
       this.logo_logo.getGlobalVisibleRect(logoRect);
-      ImageView crane = this.logo_crane;
       // The crane starts half its own height above the top. For example, a 400 px crane starts at
       // y = -200, and integer division gives a 401 px crane -200 too.
-      float startY = (float)(-(craneRect.height() / 2));
-      crane.setY(startY);
+      float startY = -(craneRect.height() / 2);
+      this.logo_crane.setY(startY);
       // The text starts at zero scale. CraneAnimationListener grows it to full size when the crane
       // animation ends.
       this.logo_txt.setScaleX(0.0F);
@@ -140,10 +139,7 @@ public class Activity_Intro extends Activity_Base {
       this.logo_crane = (ImageView)this.getViewById(R.id.logo_crane);
       this.logo_logo = (ImageView)this.getViewById(R.id.logo_logo);
       this.logo_txt = (ImageView)this.getViewById(R.id.logo_txt);
-      StringBuilder versionText = new StringBuilder();
-      versionText.append("Ver.");
-      versionText.append(this.globals.methods.getAppVersion());
-      versionView.setText(versionText.toString());
+      versionView.setText("Ver." + this.globals.methods.getAppVersion());
       this.initLayout();
       this.setMultiLangImage(R.id.logo_logo, "@intro_logo");
       this.setMultiLangImage(R.id.logo_txt, "@intro_txt");

@@ -705,7 +705,6 @@ public class Activity_Main extends Activity_Base {
 			soundHelper.stopAll();
 			soundHelper.playHome();
 		}
-		boolean isMute = globals.prefs.getSoundMute();
 	}
 
 	/**

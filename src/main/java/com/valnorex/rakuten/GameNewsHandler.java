@@ -41,7 +41,7 @@ class GameNewsHandler extends Handler {
         this.activity.news_scroll.scrollTo(0, 0);
         // Entry animation: from the right edge of the ticker to its start, in 500 ms.
         TranslateAnimation translateAnimation = new TranslateAnimation(
-                (float) this.activity.news_scroll.getWidth(), 0.0f, 0.0f, 0.0f);
+                this.activity.news_scroll.getWidth(), 0.0f, 0.0f, 0.0f);
         translateAnimation.setDuration(500L);
         translateAnimation.setAnimationListener(new GameNewsSlideListener(this, news));
         this.activity.news_title.startAnimation(translateAnimation);

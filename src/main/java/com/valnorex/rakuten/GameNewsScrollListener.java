@@ -14,8 +14,7 @@ class GameNewsScrollListener implements Animation.AnimationListener {
 
     void advanceNews() {
         this.parent.parent.activity.news_title.setText("");
-        Activity_Game activity_Game = this.parent.parent.activity;
-        activity_Game.news_idx++;
+        this.parent.parent.activity.news_idx++;
         this.parent.parent.activity.newsHandler.sendEmptyMessageDelayed(0, 1500L);
     }
 

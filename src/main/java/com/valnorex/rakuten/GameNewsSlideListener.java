@@ -21,17 +21,16 @@ class GameNewsSlideListener implements Animation.AnimationListener {
         // Negative when the title is wider. With scroll 300 and title 500, 300 - 510 = -210, so
         // the title moves 210 px left and its end stops 10 px inside.
         int width = this.parent.activity.news_scroll.getWidth() - (this.parent.activity.news_title.getWidth() + 10);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float) width, 0.0f, 0.0f);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, width, 0.0f, 0.0f);
         // 13 ms per pixel; abs keeps the duration positive, so -210 lasts 2730 ms.
-        translateAnimation.setDuration((long) Math.abs(width * 13));
+        translateAnimation.setDuration(Math.abs(width * 13));
         translateAnimation.setAnimationListener(new GameNewsScrollListener(this));
         this.parent.activity.news_title.startAnimation(translateAnimation);
     }
 
     void advanceNews() {
         this.parent.activity.news_title.setText("");
-        Activity_Game activity_Game = this.parent.activity;
-        activity_Game.news_idx++;
+        this.parent.activity.news_idx++;
         this.parent.activity.newsHandler.sendEmptyMessageDelayed(0, 1500L);
     }
 

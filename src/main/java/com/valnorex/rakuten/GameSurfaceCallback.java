@@ -8,7 +8,6 @@ import com.valnorex.rakuten.Service.SocketNetworkService;
 import escape.media.MediaPlayer;
 
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * Creates the stream player on the first surface change only; later changes just rebind the
@@ -67,8 +66,6 @@ class GameSurfaceCallback implements SurfaceHolder.Callback {
         try {
             if (this.activity.mVideoStreamPlayer == null) {
                 this.activity.mVideoStreamPlayer = new MediaPlayer(this.activity.getBaseContext());
-                this.activity.getApplicationContext().toString();
-                Objects.toString(this.activity.getBaseContext());
                 this.activity.mVideoStreamPlayer.setStreamingIP(SocketNetworkService.property.machineInfo);
                 this.activity.mVideoStreamPlayer.setStreamingPort(SocketNetworkService.property.machineInfo);
                 this.activity.mVideoStreamPlayer.setAuth(Activity_Game.sAuth);

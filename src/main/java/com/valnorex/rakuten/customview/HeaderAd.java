@@ -22,7 +22,6 @@ import com.valnorex.rakuten.JsonParse.BannerList;
 import com.valnorex.rakuten.JsonParse.MachineInfo;
 import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.R;
-import com.valnorex.rakuten.fragment.Fragment_Base;
 import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList;
 import com.valnorex.rakuten.global.Globals;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -201,10 +200,10 @@ public class HeaderAd extends RelativeLayout {
 				  // are left as they are.
 				  if (!bannerItem.img_url.contains("w=")) {
 					  if (image_width == 0) image_width = img_banner.getWidth();
-					  if (image_width > 0) bannerItem.img_url = bannerItem.img_url += "&w=" + image_width;
+					  if (image_width > 0) bannerItem.img_url += "&w=" + image_width;
 				  }
 				  
-				  ((Fragment_Base) fragment).activity.displayImage(img_banner, bannerItem.img_url);
+				  fragment.activity.displayImage(img_banner, bannerItem.img_url);
 			});
 			// The position is stored under the view's own id, so the click handler can tell which
 			// banner was tapped.

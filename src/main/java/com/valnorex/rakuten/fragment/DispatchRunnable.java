@@ -19,7 +19,6 @@ public final class DispatchRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Object target = this.target;
 		switch (this.kind) {
 			case 0: {
 				((Fragment_Game) target).getGameList((SwipeRefreshLayout) this.arg);

@@ -49,7 +49,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.Set;
 
 import com.squareup.leakcanary.RefWatcher;
@@ -254,7 +253,6 @@ public class Fragment_Game extends Fragment_Base {
      * the result data to the prize-out helper.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null) data.getDataString();
         if (resultCode != Activity.RESULT_OK)
             return;
 
@@ -691,7 +689,6 @@ public class Fragment_Game extends Fragment_Base {
                         }
 
                         responseModel = ResponseBase.createResponseBase(body);
-                        Objects.toString(responseModel);
                     }
 
                     responsePrizeList = builder.fromJson(responseModel.data, ResponsePrizeList.class);
@@ -824,7 +821,7 @@ public class Fragment_Game extends Fragment_Base {
                 }
 
                 com.google.gson.Gson builder = new com.google.gson.Gson();
-                ResponsePollingPlayStatus data = (ResponsePollingPlayStatus)builder.fromJson(result, ResponsePollingPlayStatus.class);
+                ResponsePollingPlayStatus data = builder.fromJson(result, ResponsePollingPlayStatus.class);
 
                 if (data == null) {
                     stopRefleshIndicator(refreshLayout);
@@ -1012,7 +1009,7 @@ public class Fragment_Game extends Fragment_Base {
             @Override
             public void onHttpFinished(URLs url, ResponseBase object, String result) {
                 UtilLog.info("Result : " + object.result);
-                joinDaiCheckListener.onDataReady(((ResponseBase)object).message);
+                joinDaiCheckListener.onDataReady(object.message);
             }
 
             @Override

@@ -48,7 +48,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.bumptech.glide.util.Util;
 import com.squareup.leakcanary.RefWatcher;
 
 // カテゴリー別景品リスト
@@ -451,7 +450,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 }
 
             } catch (OutOfMemoryError oe) {
-                oe.getMessage();
                 return null;
             }
             return holder;
@@ -463,8 +461,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             // Glide.get returns the application-wide instance. This therefore runs on every
             // recycled row and acts on image memory shared by all views, not just this row.
             Glide glide = Glide.get(activity);
-            glide.getClass();
-            Util.assertMainThread();
             glide.clearMemory();
         }
     }
@@ -1148,7 +1144,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
         // Safty and leak prevention code
         refWatcher = MyApplication.getRefWatcher(baseview.getContext());
-        refWatcher.getClass();
 
         scrollPosition = new PrizeListScrollPosition();
 
@@ -1167,7 +1162,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
     }
 
     private void setLayout() {
-        String name = dataStruct.name;
         game_list = (RecyclerView) baseview.findViewById(R.id.game_list);
         if (game_list == null) {
             game_list = (RecyclerView) baseview.findViewById(R.id.game_list);
@@ -1216,7 +1210,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
     }
 
     public void updateBundleData() {
-        String TAG = dataStruct.name;
 
         // 状態変化を取り込んだデータか
         Set<Integer> keys = MyApplication.getInstance().getPlayStatus().getChangedPlayStatus().keySet();
@@ -1272,7 +1265,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
     }
 
     public void setInit() {
-        String name = dataStruct.name;
 
         // リストのアイテムを表示する処理
         if (game_list != null) {
@@ -1346,7 +1338,6 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
     }
 
     public void updateFillterdCondtionData() {
-        String TAG = dataStruct.name;
         adapterGame.notifyDataSetChanged();
     }
 

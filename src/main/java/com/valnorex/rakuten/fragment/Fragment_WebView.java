@@ -146,7 +146,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 		} else {
 			if (bundle != null) {
 				url = getTopURL();
-				pageName = (String) bundle.getString("pageName");
+				pageName = bundle.getString("pageName");
 			}
 		}
 
@@ -276,7 +276,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 
 		final String host = bundle.getString("host");
 		final String path = bundle.getString("path");
-		return (new StringBuilder(host).append(LangUtil.getLangPath()).append(path)).toString();
+		return host + LangUtil.getLangPath() + path;
 	}
 
 	private WebViewHelper.OnPageCallback createOnPageCallback() {
