@@ -81,11 +81,11 @@ public class Dialog_Alert extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                popHelper.runExitAnimation(DialogA -> notifyCancelAlertResult());
+                popHelper.runExitAnimation(dialog -> notifyCancelAlertResult());
                 break;
 
             case R.id.btn_confirm:
-                popHelper.runExitAnimation(DialogA -> notifyConfirmAlertResult());
+                popHelper.runExitAnimation(dialog -> notifyConfirmAlertResult());
                 break;
         }
     }

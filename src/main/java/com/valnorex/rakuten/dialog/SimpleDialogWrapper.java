@@ -23,12 +23,12 @@ public class SimpleDialogWrapper {
     /**
      * cb must not be null, since each button calls it without a check.
      */
-    public static AlertDialog openOkCancelDialog(Context context, String title, final String content, final String cancel, final String ok, final DialogOkCancelCallback cb) {
+    public static AlertDialog openOkCancelDialog(Context context, String title, final String okButtonText, final String cancelButtonText, final String message, final DialogOkCancelCallback cb) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle(title);
 
-        builder.setMessage(ok);
+        builder.setMessage(message);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -36,7 +36,7 @@ public class SimpleDialogWrapper {
                 cb.ok();
             }
         };
-        builder.setPositiveButton(content, okListener);
+        builder.setPositiveButton(okButtonText, okListener);
 
 			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
@@ -46,7 +46,7 @@ public class SimpleDialogWrapper {
 	            }
 
 	        };
-	        builder.setNegativeButton(cancel, cancelListener);
+	        builder.setNegativeButton(cancelButtonText, cancelListener);
 
         AlertDialog ad = builder.create();
 
@@ -60,12 +60,12 @@ public class SimpleDialogWrapper {
     /**
      * cb must not be null, since the button calls it without a check.
      */
-    public static AlertDialog openMessageDialog(Context context, String title, String content, String ok, final DialogMessageCallback cb) {
+    public static AlertDialog openMessageDialog(Context context, String title, String okButtonText, String message, final DialogMessageCallback cb) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 
         builder.setTitle(title);
-        builder.setMessage(ok);
+        builder.setMessage(message);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -73,7 +73,7 @@ public class SimpleDialogWrapper {
                 cb.ok();
             }
         };
-        builder.setPositiveButton(content, okListener);
+        builder.setPositiveButton(okButtonText, okListener);
 
         AlertDialog ad = builder.create();
         ad.show();

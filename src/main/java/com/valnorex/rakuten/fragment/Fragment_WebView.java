@@ -111,9 +111,9 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 			return false;
 		}
 
-		String _murl = content_web.getUrl();
+		String currentUrl = content_web.getUrl();
 		// 言語変更画面を開いている時だけバックではなく最初のURLに
-		if (_murl != null && _murl.contains("settings/locale")) {
+		if (currentUrl != null && currentUrl.contains("settings/locale")) {
 			content_web.loadUrl(getTopURL());
 		} else {
 			if (content_web.canGoBack()) {
