@@ -2595,7 +2595,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                     public void onConfirmAlertResult() {
                         Intent Data = new Intent();
                         Data.putExtra("isErr", true);
-                        setResult(2, Data);
+                        setResult(RESULT_ERR, Data);
 
                         CloseHandler(false);
                     }
@@ -2618,7 +2618,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                     public void onConfirmAlertResult() {
                         Intent Data = new Intent();
                         Data.putExtra("isErr", true);
-                        setResult(2, Data);
+                        setResult(RESULT_ERR, Data);
                         CloseHandler(false);
                     }
 
@@ -2953,7 +2953,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 case 2:
                     Intent Data = new Intent();
                     Data.putExtra("isErr", true);
-                    setResult(2, Data);
+                    setResult(RESULT_ERR, Data);
                     CloseHandler(false, 3000);
                     break;
 

@@ -55,7 +55,6 @@ import com.google.android.gms.auth.api.Auth;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -558,7 +557,6 @@ public class Activity_Main extends Activity_Base {
 				new AppLinkData.CompletionHandler() {
 					@Override
 					public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
-						Objects.toString(appLinkData);
 					}
 				});
 	}

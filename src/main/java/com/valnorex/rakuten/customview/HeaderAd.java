@@ -181,10 +181,10 @@ public class HeaderAd extends RelativeLayout {
 				  int width = fragment.game_list.getWidth();
 				  int height = fragment.game_list.getHeight();
 				  
-				  int tv_banner_height = globals.contents.banner_height;
-				  int tv_banner_width = globals.contents.banner_width;
+				  int banner_height = globals.contents.banner_height;
+				  int banner_width = globals.contents.banner_width;
 				  
-				  double ratio = (double) tv_banner_height / (double) tv_banner_width;
+				  double ratio = (double) banner_height / (double) banner_width;
 				  
 				  ViewGroup.LayoutParams params = img_banner.getLayoutParams();
 				  if (width > height) {

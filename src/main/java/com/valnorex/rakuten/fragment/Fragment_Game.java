@@ -456,12 +456,7 @@ public class Fragment_Game extends Fragment_Base {
             @Override
             public void onPageSelected(int position) {
                 if (tab.getTabAt(position) != null) {
-                    TabLayout.Tab tabAt = tab.getTabAt(position);
-                    TabLayout parent = tabAt.parent;
-                    if (parent == null) {
-                        throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                    }
-                    parent.selectTab(tabAt, true);
+                    tab.getTabAt(position).select();
                 }
 
                 globals.prefs.setPrizeListIndex(position);
