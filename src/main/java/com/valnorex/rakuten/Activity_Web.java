@@ -21,6 +21,7 @@ import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.Globals;
 import com.valnorex.rakuten.global.SNSLoginType;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.helper.CCDefaultWebChromeClient;
 import com.valnorex.rakuten.helper.WebViewHelper;
 import com.valnorex.rakuten.utils.LangUtil;
@@ -214,7 +215,7 @@ public class Activity_Web extends Activity_Base {
         }
 
         webHelper = new WebViewHelper(this, webView, this);
-        webHelper.setBridge("VALNOREX");
+        webHelper.setBridge(Values.BRIDGE_NAME);
         webHelper.setProgBar(progress);
         webHelper.setDefaultChromeClient();
         webHelper.setDefaultWebClient();

@@ -518,7 +518,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 		public void reservation(Bundle bundle) {
 			// This check runs on the calling thread before anything is posted. While isMyResume is
 			// true the event is dropped entirely.
-			if(SocketNetworkService.instance.property.isMyResume) return;
+			if(SocketNetworkService.property.isMyResume) return;
 			
 			activity.socketInterfaceHandler.post(new Runnable() {
 				@Override

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.valnorex.rakuten.Activity_Base;
 import com.valnorex.rakuten.Activity_Game;
 import com.valnorex.rakuten.R;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.helper.PopAnimationHelper;
 import com.valnorex.rakuten.helper.WebViewHelper;
 
@@ -70,7 +71,7 @@ public class DialogNoticeWebpage extends Dialog implements View.OnClickListener 
         webView.setBackgroundColor(0x00ffffff);
 
         webHelper = new WebViewHelper(context, webView, activity_base);
-        webHelper.setBridge("VALNOREX");
+        webHelper.setBridge(Values.BRIDGE_NAME);
         webHelper.setProgBar((ProgressBar) findViewById(R.id.progress));
         webHelper.setDefaultChromeClient();
         webHelper.setDefaultWebClient();

@@ -21,6 +21,7 @@ import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.Globals;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.helper.VerticalFollowFingerHelper;
 import com.valnorex.rakuten.helper.WebViewHelper;
 import com.valnorex.rakuten.utils.LangUtil;
@@ -200,7 +201,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 		view.findViewById(R.id.title_layout).setOnTouchListener(null);
 
 		webHelper = new WebViewHelper(activity, content_web, activity);
-		webHelper.setBridge("VALNOREX");
+		webHelper.setBridge(Values.BRIDGE_NAME);
 		webHelper.setProgBar(common_prog);
 		webHelper.setDefaultChromeClient();
 		webHelper.setDefaultWebClient();
