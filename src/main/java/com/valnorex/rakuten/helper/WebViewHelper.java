@@ -54,6 +54,7 @@ import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.Prefs;
 import com.valnorex.rakuten.global.SNSLoginType;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.utils.LangUtil;
 import com.valnorex.rakuten.utils.UtilLog;
 import com.facebook.CallbackManager;
@@ -309,7 +310,7 @@ public class WebViewHelper {
 
 				switch(Integer.parseInt(errCode))
 				{
-					case 2005:
+					case Values.JSON_CODE_SNS_NO_JOIN:
 						String apiName = globals.prefs.getOAuthLoginType().getProviderName();
 						String nickname = globals.prefs.getUserNick();
 						String mail = globals.prefs.getMailAddress();
@@ -325,15 +326,15 @@ public class WebViewHelper {
 						//既に登録しているのでログイン促す
 						activity.runOnUiThread(() -> view.loadUrl(url2));
 						break;
-					case 2006:
+					case Values.JSON_CODE_SNS_AUTH_FAIL:
 						//ログイン画面を表示
 						activity.runOnUiThread(() -> view.loadUrl(Constants.WEBVIEW_HOST + URLs.URL_LOGIN.getValue()));
 						break;
-					case 2007:
+					case Values.JSON_CODE_SNS_LINK_OK:
 						globals.prefs.getOAuthLoginType().getProviderName();
 						activity.runOnUiThread(() -> view.reload());
 						break;
-					case 2040:
+					case Values.JSON_CODE_BANACCOUNT:
 						String url3 = Constants.WEBVIEW_HOST + URLs.URL_BAN_ACCOUNT.getValue();
 						activity.runOnUiThread(() -> view.loadUrl(url3));
 						break;
@@ -356,7 +357,7 @@ public class WebViewHelper {
 
 				switch (result)
 				{
-					case 200:
+					case Values.JSON_CODE_OK:
 						//success
 						helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
 
@@ -374,12 +375,12 @@ public class WebViewHelper {
 						helper.setData(result2, response);
 						break;
 
-					case 2007:
+					case Values.JSON_CODE_SNS_LINK_OK:
 						//現在のページを読み込み直す
 						activity.runOnUiThread(() -> view.loadUrl(view.getUrl()));
 						break;
 
-					case 2030:
+					case Values.JSON_CODE_OK_AGREEMENT:
                         helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
 
                             @Override
@@ -405,7 +406,7 @@ public class WebViewHelper {
                         helper.setData(result2, response);
                         break;
 
-					case 2020:
+					case Values.JSON_CODE_UNKNOWN_PLATFORM:
 						//アカウントにログインするか決めるプラットフォームを選ぶ画面
 						helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
 
@@ -422,7 +423,7 @@ public class WebViewHelper {
 						});
 						helper.setData(result2, response);
 						return;
-					case 2021:
+					case Values.JSON_CODE_DIFFERENT_PLATFORM:
 						//既存のアカウントかログインするかきめるプラットフォームを選ぶ画面
 						helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
 
