@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -670,7 +669,6 @@ public class SocketHelper {
                     + ":" + Build.VERSION.RELEASE
                     + ":" + Build.VERSION.SDK_INT);
 
-            Objects.toString(LangUtil.getUserSettingLang());
             switch (LangUtil.getUserSettingLang()) {
                 case ko:
                 	/* 한국어 */

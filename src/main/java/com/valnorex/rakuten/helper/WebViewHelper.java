@@ -247,7 +247,6 @@ public class WebViewHelper {
 						globals.prefs.setOAuthLogin(type);
 						break;
 				}
-				type.getProviderName();
 
 				globals.prefs.setAccessToken(token); //AccessToken
 				globals.prefs.setMailAddress(mail); //Mailaddress
@@ -331,7 +330,6 @@ public class WebViewHelper {
 						activity.runOnUiThread(() -> view.loadUrl(Constants.WEBVIEW_HOST + URLs.URL_LOGIN.getValue()));
 						break;
 					case Values.JSON_CODE_SNS_LINK_OK:
-						globals.prefs.getOAuthLoginType().getProviderName();
 						activity.runOnUiThread(() -> view.reload());
 						break;
 					case Values.JSON_CODE_BANACCOUNT:
@@ -546,7 +544,6 @@ public class WebViewHelper {
 
 				// 証明書の比較にて一致せずループを抜けた場合この処理が実行される
 				handler.cancel();
-				error.getPrimaryError();
 
 			}
 
@@ -566,8 +563,6 @@ public class WebViewHelper {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-
-				CookieManager.getInstance().getCookie(url);
 
 				progBar.setVisibility(View.GONE);
 				
@@ -895,7 +890,6 @@ public class WebViewHelper {
 
 				} else if (host.equals("oauth_ln")) {
 					
-					activity.getLocalClassName();
 					//Line
 					LineLogin.callLoginActivity(activity);
 
@@ -1005,7 +999,6 @@ public class WebViewHelper {
             				Activity_Base.createLoginRequestCallback(activity, globals));
             		return true;
             	} else if (host.equals("done-pay")) {
-            		activity.getLocalClassName();
             		if (activity instanceof Activity_Main) {
             			((Activity_Main) activity).reloadWebview();
             		} else if (activity instanceof Activity_Game) {
