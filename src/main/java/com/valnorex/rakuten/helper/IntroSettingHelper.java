@@ -197,8 +197,7 @@ public class IntroSettingHelper {
 
                 // A newly constructed LoginBonusDate is stored every time, independent of the
                 // response.
-                LoginBonusDate _loginBonusDate = new LoginBonusDate();
-                globals.prefs.setLoginBonusDate(_loginBonusDate);
+                globals.prefs.setLoginBonusDate(new LoginBonusDate());
 
                 globals.contents.banner_width = introData.banner_width;
                 globals.contents.banner_height = introData.banner_height;
@@ -220,14 +219,14 @@ public class IntroSettingHelper {
 
                     // Only the first entry is used. An empty user_info list throws
                     // IndexOutOfBoundsException here.
-                    IntroSetting.UserInfo userer = dataArray.get(0);
-                    user_id = userer.user_id;
+                    IntroSetting.UserInfo userInfo = dataArray.get(0);
+                    user_id = userInfo.user_id;
                     globals.prefs.setUserId(user_id);
-                    globals.prefs.setUserKey(userer.user_key);
-                    globals.prefs.setUserNick(userer.user_name);
-                    user_cp = userer.user_point;
+                    globals.prefs.setUserKey(userInfo.user_key);
+                    globals.prefs.setUserNick(userInfo.user_name);
+                    user_cp = userInfo.user_point;
                     globals.prefs.setUserCP(user_cp);
-                    user_level = userer.user_level;
+                    user_level = userInfo.user_level;
 
                     // FireBaseCrashLything
                     int registUserid = Prefs.getInstance().getUserId();
@@ -243,20 +242,18 @@ public class IntroSettingHelper {
                     // gives "2".
                     stat = Integer.toString(user_level);
 
-                    globals.prefs.setMailAddress(userer.user_email);
-                    globals.prefs.setDigitsPhoneNumber(userer.user_phone);
-                    String langStr = userer.user_locale;
+                    globals.prefs.setMailAddress(userInfo.user_email);
+                    globals.prefs.setDigitsPhoneNumber(userInfo.user_phone);
+                    String langStr = userInfo.user_locale;
                     LangUtil.SUPPORT_LANG supportLang = LangUtil.SUPPORT_LANG.toEnum(langStr);
                     globals.prefs.setUserLang(supportLang);
 
-                    int countryNo = userer.user_country;
+                    int countryNo = userInfo.user_country;
                     SUPPORT_COUNTRY supportCountry = SUPPORT_COUNTRY.codeToEnum(countryNo);
                     globals.prefs.setUserCountry(supportCountry);
 
                     // ログイン状態に変更.
-                    MyApplication _myApp = MyApplication.getInstance();
-
-                    _myApp.getGlobalData().setLogin(true);
+                    MyApplication.getInstance().getGlobalData().setLogin(true);
 
                 }
 
@@ -296,7 +293,7 @@ public class IntroSettingHelper {
      * data.data.
      */
     public void setTickerData(ResponseBase data, String body){
-        if(data.result == 200){
+        if(data.result == Values.JSON_CODE_OK){
             Gson gson = new Gson();
             TickerNewsList tickerData = gson.fromJson(body, TickerNewsList.class);
             if(tickerData != null){
