@@ -297,19 +297,19 @@ public class SoundHelper {
 	/**
 	 * 1 gives a 100 ms pulse every 700 ms; any other value gives one 50 ms pulse.
 	 */
-	public void playJoyStickVibe (int pDebugLvl) {
-		switch (pDebugLvl) {
+	public void playJoyStickVibe (int vibePattern) {
+		switch (vibePattern) {
 			case 1:vibeHandler.sendEmptyMessageDelayed(1, 0);
 				break;
 		default:vibeHandler.sendEmptyMessageDelayed(2, 0);
 		}
 	}
 	
-	public void playOnResume (int pDebugLvl) {
+	public void playOnResume (int bgmType) {
 		// Cleared so the chosen track restarts even if it was already current. 1 is gamer, 2 is
 		// viewer, 3 is home; other values play nothing.
 		NOW_PLAY_BGM = null;
-		switch (pDebugLvl) {
+		switch (bgmType) {
 		case 1:
 			playGamer();
 			break;
@@ -438,8 +438,8 @@ public class SoundHelper {
 	 * 1 vibrates for about 50 ms. 2 vibrates while isButtonDown stays true, checked every 50 ms.
 	 * Other values do nothing.
 	 */
-	public void playVibe (int pDebugLvl) {
-		switch (pDebugLvl) {
+	public void playVibe (int vibePattern) {
+		switch (vibePattern) {
 		case 1:
 			vibe.vibrate(pattern5, 0);
 			timerHandler.postDelayed(vibrateRunnableOneShot, 50);
@@ -580,8 +580,8 @@ public class SoundHelper {
 	/**
 	 * Values of zero or less do nothing.
 	 */
-	public void stopVibe(int pDebugLvl) {
-		if (pDebugLvl>0) {
+	public void stopVibe(int vibePattern) {
+		if (vibePattern>0) {
 			if (vibe!=null)
 				vibe.cancel();
 		}
