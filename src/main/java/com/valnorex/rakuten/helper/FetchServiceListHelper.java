@@ -58,9 +58,9 @@ public class FetchServiceListHelper {
         builder.method("GET", null);
         Request httpRequest = builder.build();
 
-        Call spiceRequest = client.newCall(httpRequest);
+        Call call = client.newCall(httpRequest);
         // The caller's callback gets the raw response and handles threading itself.
-        spiceRequest.enqueue(callback);
+        call.enqueue(callback);
     }
 
 }
