@@ -46,13 +46,10 @@ public final class ChargeErrorRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                Response errorD = (Response) error;
-                String messageD = this.text;
-                ChargeHelper$1.notifyHttpError(callback, errorD, messageD);
+                ChargeHelper$1.notifyHttpError(callback, (Response) error, this.text);
                 break;
             default:
-                IOException errorW = (IOException) error;
-                ChargeHelper$1.notifyNetworkError(callback, this.text, errorW);
+                ChargeHelper$1.notifyNetworkError(callback, this.text, (IOException) error);
                 break;
         }
     }
