@@ -314,7 +314,7 @@ public class WebViewHelper {
 						String nickname = globals.prefs.getUserNick();
 						String mail = globals.prefs.getMailAddress();
 						String uid = globals.prefs.getOAuthProviderID();
-						String url2 = String.format(URLs.URL_REGISTED_OAUTH_FORMAT.getValue(),
+						String registerUrl = String.format(URLs.URL_REGISTED_OAUTH_FORMAT.getValue(),
 													Constants.WEBVIEW_HOST,
 													LangUtil.getLangPath(),
 													apiName,
@@ -323,7 +323,7 @@ public class WebViewHelper {
 													uid);
 
 						//既に登録しているのでログイン促す
-						activity.runOnUiThread(() -> view.loadUrl(url2));
+						activity.runOnUiThread(() -> view.loadUrl(registerUrl));
 						break;
 					case Values.JSON_CODE_SNS_AUTH_FAIL:
 						//ログイン画面を表示
@@ -333,8 +333,8 @@ public class WebViewHelper {
 						activity.runOnUiThread(() -> view.reload());
 						break;
 					case Values.JSON_CODE_BANACCOUNT:
-						String url3 = Constants.WEBVIEW_HOST + URLs.URL_BAN_ACCOUNT.getValue();
-						activity.runOnUiThread(() -> view.loadUrl(url3));
+						String banUrl = Constants.WEBVIEW_HOST + URLs.URL_BAN_ACCOUNT.getValue();
+						activity.runOnUiThread(() -> view.loadUrl(banUrl));
 						break;
 
 					default:
@@ -343,13 +343,13 @@ public class WebViewHelper {
 			}
 
 			@Override
-			public void onHttpFinished(URLs url, ResponseBase result2, final String response) {
+			public void onHttpFinished(URLs url, ResponseBase responseBase, final String response) {
 				IntroSettingHelper helper;
 
 				activity.dismissViewProgress();
-				UtilLog.info("Result : " + result2.result);
+				UtilLog.info("Result : " + responseBase.result);
 
-				int result = result2.result;
+				int result = responseBase.result;
 
 				helper = new IntroSettingHelper(activity);
 
@@ -370,7 +370,7 @@ public class WebViewHelper {
 							public void onFail() {
 							}
 						});
-						helper.setData(result2, response);
+						helper.setData(responseBase, response);
 						break;
 
 					case Values.JSON_CODE_SNS_LINK_OK:
@@ -401,7 +401,7 @@ public class WebViewHelper {
                             public void onFail() {
                             }
                         });
-                        helper.setData(result2, response);
+                        helper.setData(responseBase, response);
                         break;
 
 					case Values.JSON_CODE_UNKNOWN_PLATFORM:
@@ -419,7 +419,7 @@ public class WebViewHelper {
 							public void onFail() {
 							}
 						});
-						helper.setData(result2, response);
+						helper.setData(responseBase, response);
 						return;
 					case Values.JSON_CODE_DIFFERENT_PLATFORM:
 						//既存のアカウントかログインするかきめるプラットフォームを選ぶ画面
@@ -436,7 +436,7 @@ public class WebViewHelper {
 							public void onFail() {
 							}
 						});
-						helper.setData(result2, response);
+						helper.setData(responseBase, response);
 						return;
 
 					default:
