@@ -386,21 +386,21 @@ public class SocketHelper {
                                             bundle = new Bundle();
 
                                             switch (session.getStatus()) {
-                                                case 100:
+                                                case SocketNetworkService.SESSION_CAMERA_CHANGE:
                                                     bundle.putString("message", session.getMessage());
                                                     break;
-                                                case 301:
+                                                case SocketNetworkService.SESSION_VIEWING_PEOPLE:
                                                     viewing_people = session.getMessage();
                                                     break;
-                                                case 501:
+                                                case SocketNetworkService.SESSION_WAIT_PEOPLE:
                                                     wait_people = session.getMessage();
                                                     break;
-                                                case 601:
+                                                case SocketNetworkService.SESSION_ACCUMULATED_PLAY_COUNT:
                                                     SocketNetworkService.property.setAccumulatedPlayCount(Integer.parseInt(session.getMessage()));
                                                     bundle.putString("message", session.getMessage());
                                                     break;
-                                                case 510:
-                                                case 511:
+                                                case SocketNetworkService.SESSION_REMAINING_TIME:
+                                                case SocketNetworkService.SESSION_GAMER_IN_USE:
                                                     bundle.putString("message", session.getMessage());
                                                     break;
                                             }
@@ -452,9 +452,9 @@ public class SocketHelper {
                                                 socketReceiveListener.onReceived(6, prizeout.getStatus(), bundle);
                                             }
                                             break;
-                                        case 401:
+                                        case SocketNetworkService.EXIT_GAME:
                                             if (socketReceiveListener != null) {
-                                                socketReceiveListener.onReceived(401, 401, null);
+                                                socketReceiveListener.onReceived(SocketNetworkService.EXIT_GAME, SocketNetworkService.EXIT_GAME, null);
                                             }
                                             break;
                                         default:
