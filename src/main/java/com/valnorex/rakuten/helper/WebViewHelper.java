@@ -670,9 +670,7 @@ public class WebViewHelper {
 					} else if (uri.getScheme().equals("browser")) {
 						String uri2 = url.substring(10);
 						try {
-							String text = null;
-							text = URLDecoder.decode(uri2, "utf-8");
-							uri2 = text;
+							uri2 = URLDecoder.decode(uri2, "utf-8");
 						} catch (Exception e) {
 							// エラーでも文字列をそのまま使うから大丈夫
 						}
