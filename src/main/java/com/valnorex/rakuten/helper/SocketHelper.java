@@ -52,7 +52,7 @@ public class SocketHelper {
     private Thread receiveThread = null;
     // 送信は1本のスレッドで順番に行う(移動と停止の順序が入れ替わらないように)
     private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
-    private int CAMERA_INDEX = 0;
+    private int cameraIndex = 0;
     private SocketConnectListener socketConnectListener;
     private SocketReceiveListener socketReceiveListener;
     /**
@@ -161,7 +161,7 @@ public class SocketHelper {
         if (socket == null) {
             return;
         }
-        CAMERA_INDEX = VIDEO_DIV_BIRD;
+        cameraIndex = VIDEO_DIV_BIRD;
         UtilLog.info("cameraBird");
         Messages.ChangeCamera.Builder changeCamera = Messages.ChangeCamera.newBuilder();
         changeCamera.setAuthKey(Activity_Game.getAuth());
@@ -177,7 +177,7 @@ public class SocketHelper {
             return;
         }
         UtilLog.info("cameraFront");
-        CAMERA_INDEX = VIDEO_DIV_FRONT;
+        cameraIndex = VIDEO_DIV_FRONT;
         Messages.ChangeCamera.Builder changeCamera = Messages.ChangeCamera.newBuilder();
         changeCamera.setAuthKey(Activity_Game.getAuth());
         changeCamera.setCameraIndex(VIDEO_DIV_FRONT);
@@ -191,7 +191,7 @@ public class SocketHelper {
         if (socket == null) {
             return;
         }
-        CAMERA_INDEX = VIDEO_DIV_SIDE;
+        cameraIndex = VIDEO_DIV_SIDE;
         UtilLog.info("cameraSide");
         Messages.ChangeCamera.Builder changeCamera = Messages.ChangeCamera.newBuilder();
         changeCamera.setAuthKey(Activity_Game.getAuth());
@@ -228,7 +228,7 @@ public class SocketHelper {
         this.socketConnectListener = null;
 
         isOnCraning = false;
-        CAMERA_INDEX = 0;
+        cameraIndex = 0;
     }
 
     public void connectReceiver() {
@@ -570,7 +570,7 @@ public class SocketHelper {
         Messages.Move.Builder move = Messages.Move.newBuilder();
         move.setAuthKey(Activity_Game.getAuth());
 
-        if (CAMERA_INDEX == VIDEO_DIV_SIDE) {         // side
+        if (cameraIndex == VIDEO_DIV_SIDE) {         // side
             if (!_key.equals("CATCH") && !_key.equals("STOP")) {
                 if (SocketNetworkService.property.machineInfo.move_type.equals("L")) {       // left
                     _key = JOYSTICK_SIDE_CAMERA_KEYMAP_LEFT.get(_key);
