@@ -169,17 +169,17 @@ public class SoundHelper {
 	 * track returns early so the music is not restarted. playJingle and stopAll leave it
 	 * unchanged; playOnResume clears it.
 	 */
-	private String NOW_PLAY_BGM = null;
+	private String nowPlayingBgm = null;
 	public void playGamer() {
 		if (!MyApplication.isActivityVisible())
 			return;
 
-		if (NOW_PLAY_BGM!=null) {
-			if (NOW_PLAY_BGM.equals("GAMER")) {
+		if (nowPlayingBgm!=null) {
+			if (nowPlayingBgm.equals("GAMER")) {
 				return;
 			}
 		}
-		NOW_PLAY_BGM = "GAMER";
+		nowPlayingBgm = "GAMER";
 		// The old player is released before being replaced, playing or not.
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
@@ -204,12 +204,12 @@ public class SoundHelper {
 		if (!MyApplication.isActivityVisible())
 			return;
 
-		if (NOW_PLAY_BGM!=null) {
-			if (NOW_PLAY_BGM.equals("HOME")) {
+		if (nowPlayingBgm!=null) {
+			if (nowPlayingBgm.equals("HOME")) {
 				return;
 			}
 		}
-		NOW_PLAY_BGM = "HOME";
+		nowPlayingBgm = "HOME";
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -229,7 +229,7 @@ public class SoundHelper {
 		}
 	}
 	/**
-	 * Plays once on the background music player without updating NOW_PLAY_BGM. A later request for
+	 * Plays once on the background music player without updating nowPlayingBgm. A later request for
 	 * the track named there returns early.
 	 */
 	public void playJingle() {
@@ -308,7 +308,7 @@ public class SoundHelper {
 	public void playOnResume (int bgmType) {
 		// Cleared so the chosen track restarts even if it was already current. 1 is gamer, 2 is
 		// viewer, 3 is home; other values play nothing.
-		NOW_PLAY_BGM = null;
+		nowPlayingBgm = null;
 		switch (bgmType) {
 		case 1:
 			playGamer();
@@ -455,13 +455,13 @@ public class SoundHelper {
 	public void playViewer() {
 		if (!MyApplication.isActivityVisible())
 			return;
-		if (NOW_PLAY_BGM!=null) {
-			if (NOW_PLAY_BGM.equals("VIEWER")) {
+		if (nowPlayingBgm!=null) {
+			if (nowPlayingBgm.equals("VIEWER")) {
 				return;
 			}
 		}
 
-		NOW_PLAY_BGM = "VIEWER";
+		nowPlayingBgm = "VIEWER";
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -520,7 +520,7 @@ public class SoundHelper {
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, getVolumeLevel()+1,0);		
 	}
 	/**
-	 * effectPlayer and NOW_PLAY_BGM are left as they are, so replaying the same track afterwards
+	 * effectPlayer and nowPlayingBgm are left as they are, so replaying the same track afterwards
 	 * needs playOnResume.
 	 */
 	public void stopAll() {
