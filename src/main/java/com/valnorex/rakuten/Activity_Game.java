@@ -171,7 +171,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
      * countdown, 6 and 9 the idle layout, 10 the viewer layout and 15 the countdown-ready layout.
      * 8 shows the connection alert.
      */
-    public static int curPlayMode = 6;
+    public static int curPlayMode = Values.CRANE_MODE_READY;
     private float layoutScaleMul;
     /**
      * Sent with every pay request and set through setAuth. It is static, so all instances share
@@ -238,7 +238,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         int status = getIntent().getIntExtra("g_status", 6);
 
         if (status == 1) {
-            handleByPlayStatus(6);
+            handleByPlayStatus(Values.CRANE_MODE_READY);
         } else {
             changeViewerMode();
         }
@@ -272,9 +272,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         // Clearing limit stops onResume from bringing back continue mode 0.
         SocketNetworkService.property.limit = 0;
 
-        if (curPlayMode == 0
-                || curPlayMode == 2
-                || curPlayMode == 15) {
+        if (curPlayMode == Values.CRANE_MODE_CONTINUE_POPUP
+                || curPlayMode == Values.CRANE_MODE_PLAY
+                || curPlayMode == Values.CRANE_MODE_COUNTDOWN_READY) {
 
             // The give-up is sent before the switch to viewer mode.
             SocketNetworkService.instance.getSocketHelper()
@@ -289,7 +289,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         return () -> {
             dismissViewProgress();
             currentHandlePostRunnable = null;
-            didShowAlert(2);
+            didShowAlert(Values.DIALOG_SOCKET_CONNECTION_ERR);
         };
     }
 
@@ -323,24 +323,24 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
         // From mode 0, anyone waiting sends the player back to viewing. From mode 15 it takes more
         // than one waiting person. Otherwise the screen drops to idle mode 6.
-        if (curPlayMode == 0) {
+        if (curPlayMode == Values.CRANE_MODE_CONTINUE_POPUP) {
             if (cou > 0) {
                 changeViewerMode();
             } else {
-                handleByPlayStatus(6);
+                handleByPlayStatus(Values.CRANE_MODE_READY);
             }
-        } else if (curPlayMode == 15) {
+        } else if (curPlayMode == Values.CRANE_MODE_COUNTDOWN_READY) {
             if (cou > 1) {
                 changeViewerMode();
             } else {
-                handleByPlayStatus(6);
+                handleByPlayStatus(Values.CRANE_MODE_READY);
             }
         }
 
         // The give-up goes out when the countdown expired in mode 0, 2 or 15.
-        if (expiredMode == 0
-                || expiredMode == 2
-                || expiredMode == 15) {
+        if (expiredMode == Values.CRANE_MODE_CONTINUE_POPUP
+                || expiredMode == Values.CRANE_MODE_PLAY
+                || expiredMode == Values.CRANE_MODE_COUNTDOWN_READY) {
             SocketNetworkService.instance.getSocketHelper()
                     .giveupPlay(SocketNetworkService.property.serviceList.service_product_id);
         }
@@ -405,9 +405,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                             String content;
 
                             switch (NOW_ALERT_TYPE) {
-                                case 6:
+                                case Values.DIALOG_NEED_CP:
                                     if (!MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint()) {
-                                        if (curPlayMode == 0) {
+                                        if (curPlayMode == Values.CRANE_MODE_CONTINUE_POPUP) {
                                             content = String.format(MLString.localized("#game_ordering_cp"),
                                                     MLString.localized("#game_cp_unit"));
 
@@ -433,14 +433,14 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
                                     break;
 
-                                case 8:
+                                case Values.DIALOG_ABNORMAL_LOCK:
                                     content = MLString.localized("#waiting_resume_player");
                                     content += String.format("%02d:%02d", min, sec);
 
                                     alert.updateMessage(content);
                                     break;
 
-                                case 9:
+                                case Values.DIALOG_CHARGE_LOCK_FOR_VIEWER:
                                     content = MLString.localized("#mess_player_charge");
                                     content += String.format("%02d:%02d", min, sec);
 
@@ -479,7 +479,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
             return;
         }
 
-        handleByPlayStatus(10);
+        handleByPlayStatus(Values.CRANE_MODE_VIEWER);
     }
 
     final void handleByPlayStatus(int playMod) {
@@ -489,7 +489,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         setQuestionEnable(false);
 
         switch (playMod) {
-            case 0:
+            case Values.CRANE_MODE_CONTINUE_POPUP:
                 // Sends the charge-time request deferred by gameResumeQuestion or the question
                 // button during play, then clears both flags so it goes out once.
                 if (is_firstCharge && useRequestTime) {
@@ -515,7 +515,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
                 break;
 
-            case 6:
+            case Values.CRANE_MODE_READY:
                 showLawText(View.VISIBLE);
                 isPayable = true;
                 useRequestTime = false;
@@ -527,7 +527,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 setQuestionEnable(true);
                 break;
 
-            case 2:
+            case Values.CRANE_MODE_PLAY:
                 showLawText(View.GONE);
                 if (!countDownTimerHelper.IsRunning()) {
                     soundHelper.stopAll();
@@ -542,7 +542,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 setQuestionEnable(true);
                 break;
 
-            case 3:
+            case Values.CRANE_MODE_COUNTDOWN:
                 showLawText(View.GONE);
                 m_bMiniStart = true;
 
@@ -553,15 +553,15 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 startCountDownAnims();
                 break;
 
-            case 4:
+            case Values.CRANE_MODE_PRIZE:
                 setQuestionEnable(true);
                 break;
 
-            case 14:
+            case Values.CRANE_MODE_CANT_PLAY_ANYMORE:
                 showLawText(View.VISIBLE);
                 break;
 
-            case 15:
+            case Values.CRANE_MODE_COUNTDOWN_READY:
                 is_firstZ = true;
 
                 is_timeout = is_endControl = false;
@@ -576,15 +576,15 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 setQuestionEnable(true);
                 break;
 
-            case 8:
-                didShowAlert(2);
+            case Values.CRANE_MODE_ERR:
+                didShowAlert(Values.DIALOG_SOCKET_CONNECTION_ERR);
                 break;
 
-            case 9:
+            case Values.CRANE_MODE_RESUME:
                 visibleLayoutIdle();
                 break;
 
-            case 10:
+            case Values.CRANE_MODE_VIEWER:
                 showLawText(View.VISIBLE);
                 soundHelper.playViewer();
                 crane_play_time.setText("00:00");
@@ -725,21 +725,21 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
         // A limit above 0 means a continue window is open, so the continue layout returns.
         if (SocketNetworkService.property.limit > 0) {
-            handleByPlayStatus(0);
+            handleByPlayStatus(Values.CRANE_MODE_CONTINUE_POPUP);
         }
 
         if (!soundHelper.isPlayingBGM()) {
             switch (curPlayMode) {
-                case 6:
+                case Values.CRANE_MODE_READY:
                     soundHelper.playOnResume(2);
                     break;
-                case 0:
+                case Values.CRANE_MODE_CONTINUE_POPUP:
                     soundHelper.playOnResume(2);
                     break;
-                case 2:
+                case Values.CRANE_MODE_PLAY:
                     soundHelper.playOnResume(1);
                     break;
-                case 10:
+                case Values.CRANE_MODE_VIEWER:
                     soundHelper.playOnResume(2);
                     break;
                 default:
@@ -854,7 +854,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                     // sixth, about 6 s in. endPaymentTimer and the payment responses set the count
                     // back to 0 and drop the pending tick.
                     if (paymentCount == 5) {
-                        didShowAlert(1);
+                        didShowAlert(Values.DIALOG_PAYMENT_ERROR);
                         removeMessages(0);
                         break;
                     }
@@ -1394,11 +1394,11 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
         // The exit reason depends on mode 4, IS_NO_STOCK and PRIZEOUT_GOTOPRIZELIST. Mode 4 with
         // stock and the flag set matches none of these and falls through to the generic text.
-        if (curPlayMode == 4 && IS_NO_STOCK && PRIZEOUT_GOTOPRIZELIST) {
+        if (curPlayMode == Values.CRANE_MODE_PRIZE && IS_NO_STOCK && PRIZEOUT_GOTOPRIZELIST) {
             helper.sendExitMessage("By user touch in stock 0");
-        } else if (curPlayMode == 4 && IS_NO_STOCK && !PRIZEOUT_GOTOPRIZELIST) {
+        } else if (curPlayMode == Values.CRANE_MODE_PRIZE && IS_NO_STOCK && !PRIZEOUT_GOTOPRIZELIST) {
             helper.sendExitMessage("By app timer in stock 0");
-        } else if (curPlayMode == 4 && !IS_NO_STOCK && !PRIZEOUT_GOTOPRIZELIST) {
+        } else if (curPlayMode == Values.CRANE_MODE_PRIZE && !IS_NO_STOCK && !PRIZEOUT_GOTOPRIZELIST) {
             helper.sendExitMessage("By user touch in prizeout");
         } else {
             try {
@@ -1420,7 +1420,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
         // In mode 0 the play is given up only once the continue time has fallen below its
         // configured limit.
-        if (curPlayMode == 0
+        if (curPlayMode == Values.CRANE_MODE_CONTINUE_POPUP
                 && continueTimeLimit < SocketNetworkService.property.continue_time_limit) {
             helper.giveupPlay(SocketNetworkService.property.serviceList.service_product_id);
         }
@@ -2177,9 +2177,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
         } catch (Exception e) {
             // If the first countdown image cannot be shown, play mode 2 still starts 2 s later.
-            new Handler().postDelayed(() -> handleByPlayStatus(2), 2000);
+            new Handler().postDelayed(() -> handleByPlayStatus(Values.CRANE_MODE_PLAY), 2000);
         } catch (OutOfMemoryError e) {
-            new Handler().postDelayed(() -> handleByPlayStatus(2), 2000);
+            new Handler().postDelayed(() -> handleByPlayStatus(Values.CRANE_MODE_PLAY), 2000);
         }
     }
 
@@ -2195,10 +2195,10 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                     // Out of stock uses alert 7, which closes the activity by itself after 3 s.
                     // Otherwise alert 11 waits for a tap.
                     if (IS_NO_STOCK) {
-                        didShowAlert(7);
+                        didShowAlert(Values.DIALOG_NO_STOCK);
                         return;
                     }
-                    didShowAlert(11);
+                    didShowAlert(Values.DIALOG_PRIZE_OUT);
                 }
 
                 @Override
@@ -2586,7 +2586,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         Dialog_Alert.AlertResultListener listener = null;
 
         switch (type) {
-            case 1:
+            case Values.DIALOG_PAYMENT_ERROR:
                 objectTitle = MLString.localized("#back_prizelist");
                 alertMSG = MLString.localized("#payment_err_msg");
 
@@ -2608,7 +2608,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 useNoButton = false;
                 break;
 
-            case 2:
+            case Values.DIALOG_SOCKET_CONNECTION_ERR:
 
                 alertMSG = MLString.localized("#err_socket_connection");
 
@@ -2633,7 +2633,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
                 break;
 
-            case 3:
+            case Values.DIALOG_EXIT_IN_CONTINUE:
 
                 alertMSG = MLString.localized("#game_exit_game_yes_no");
 
@@ -2652,7 +2652,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 };
                 break;
 
-            case 4:
+            case Values.DIALOG_EXIT_IN_RESERVE:
 
                 alertMSG = MLString.localized("#dialog_reserve_cancel");
 
@@ -2670,14 +2670,14 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                         alert.cancel();
 
                         // In mode 4, cancelling returns to the prize-out alert.
-                        if (curPlayMode == 4) {
-                            didShowAlert(11);
+                        if (curPlayMode == Values.CRANE_MODE_PRIZE) {
+                            didShowAlert(Values.DIALOG_PRIZE_OUT);
                         }
                     }
                 };
                 break;
 
-            case 5:
+            case Values.DIALOG_ADMIN_LOCK:
 
                 alertMSG = MLString.localized("#game_admin_lock");
                 objectTitle = MLString.localized("#back_prizelist");
@@ -2696,7 +2696,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 comfirmObject = "1";
                 break;
 
-            case 6:
+            case Values.DIALOG_NEED_CP:
 
                 if (MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint()) {
 
@@ -2736,7 +2736,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
                 break;
 
-            case 7:
+            case Values.DIALOG_NO_STOCK:
                 // A pending alert_msg from the prize animation is used once and then cleared.
                 alertMSG = (alert_msg == null)
                         ? MLString.localized("#game_status_prizeout_maintenance_message")
@@ -2763,7 +2763,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 comfirmObject = "1";
                 break;
 
-            case 8:
+            case Values.DIALOG_ABNORMAL_LOCK:
                 alertMSG = MLString.localized("#waiting_resume_player");
 
                 objectTitle = MLString.localized("#back_prizelist");
@@ -2784,7 +2784,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 useNoButton = false;
                 break;
 
-            case 9:
+            case Values.DIALOG_CHARGE_LOCK_FOR_VIEWER:
 
                 alertMSG = MLString.localized("#mess_player_charge");
 
@@ -2806,7 +2806,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 useNoButton = false;
                 break;
 
-            case 10:
+            case Values.DIALOG_CHARGE_LOCK_FOR_GAMER:
 
                 alertMSG = String.format(MLString.localized("#game_ordering_cp"), MLString.localized("#game_cp_unit"));
 
@@ -2817,7 +2817,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                     public void onConfirmAlertResult() {
 
                         showChargeItems();
-                        if (curPlayMode == 0 && is_firstCharge
+                        if (curPlayMode == Values.CRANE_MODE_CONTINUE_POPUP && is_firstCharge
                                 && !SocketNetworkService.property.isMyResume) {
 
                             is_firstCharge = false;
@@ -2833,7 +2833,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 };
                 break;
 
-            case 11:
+            case Values.DIALOG_PRIZE_OUT:
                 alertMSG = (alert_msg == null)
                         ? MLString.localized("#game_status_prizeout_maintenance_message")
                         : alert_msg;
@@ -2847,7 +2847,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                     public void onConfirmAlertResult() {
                         // A reserved or continuing user must confirm leaving first.
                         if (isReserved || IS_CONTINUE) {
-                            didShowAlert(4);
+                            didShowAlert(Values.DIALOG_EXIT_IN_RESERVE);
                         } else {
                             PRIZEOUT_GOTOPRIZELIST = true;
                             closeActivity(true);
@@ -2862,7 +2862,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 useNoButton = false;
                 break;
 
-            case 12:
+            case Values.DIALOG_CANNOT_PLAY:
                 // A non-empty messageFromCO replaces the default text.
                 alertMSG = TextUtils.isEmpty(messageFromCO)
                         ? MLString.localized("#dialog_cannot_play")
@@ -2884,7 +2884,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 comfirmObject = "1";
                 break;
 
-            case 13:
+            case Values.DIALOG_CANCEL_RESERVE:
 
                 alertMSG = MLString.localized("#dialog_reserve_cancel");
 
@@ -2945,12 +2945,12 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
         // report RESULT_OK, and type 2 reports result code 2 with isErr.
         if (comfirmObject != null) {
             switch (type) {
-                case 7:
-                case 12:
+                case Values.DIALOG_NO_STOCK:
+                case Values.DIALOG_CANNOT_PLAY:
                     CloseHandler(true, 3000);
                     break;
 
-                case 2:
+                case Values.DIALOG_SOCKET_CONNECTION_ERR:
                     Intent Data = new Intent();
                     Data.putExtra("isErr", true);
                     setResult(RESULT_ERR, Data);
@@ -3301,14 +3301,14 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 // A reserved user must confirm the cancel first. Outside modes 0 and 15 the screen
                 // closes at once. In 0 and 15 the exit confirmation gives up the play.
                 if (isReserved) {
-                    didShowAlert(4);
+                    didShowAlert(Values.DIALOG_EXIT_IN_RESERVE);
                     return;
                 }
-                if (curPlayMode != 0 && curPlayMode != 15) {
+                if (curPlayMode != Values.CRANE_MODE_CONTINUE_POPUP && curPlayMode != Values.CRANE_MODE_COUNTDOWN_READY) {
                     CloseHandler(false);
                     return;
                 }
-                didShowAlert(3);
+                didShowAlert(Values.DIALOG_EXIT_IN_CONTINUE);
                 return;
             case R.id.btn_camera_bird:
                 if (camera_direction != 2 && is_cameraEnable) {
@@ -3348,7 +3348,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 return;
             case R.id.btn_cp_chage:
                 showChargeItems();
-                if (curPlayMode == 0 && is_firstCharge
+                if (curPlayMode == Values.CRANE_MODE_CONTINUE_POPUP && is_firstCharge
                         && !SocketNetworkService.property.isMyResume) {
                     is_firstCharge = false;
                     SocketNetworkService.property.isMyResume = true;
@@ -3362,11 +3362,11 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                 if (btn_question_disable.getVisibility() == View.VISIBLE) {
                     break;
                 }
-                if (curPlayMode == 0 && is_firstCharge && !SocketNetworkService.property.isMyResume) {
+                if (curPlayMode == Values.CRANE_MODE_CONTINUE_POPUP && is_firstCharge && !SocketNetworkService.property.isMyResume) {
                     is_firstCharge = false;
                     continueTimeLimit = SocketNetworkService.property.continue_charge_time_limit;
                     SocketNetworkService.instance.getSocketHelper().requestCPChargeRequest();
-                } else if (curPlayMode == 2 && is_firstCharge) {
+                } else if (curPlayMode == Values.CRANE_MODE_PLAY && is_firstCharge) {
                     useRequestTime = true;
                 }
                 showAskView();
@@ -3379,13 +3379,13 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
                     // Ticket payment skips the point balance check.
                     if (paymentType == PaymentType.point
                             && globals.prefs.getUserCP() < SocketNetworkService.property.serviceList.service_price) {
-                        didShowAlert(6);
+                        didShowAlert(Values.DIALOG_NEED_CP);
                         return;
                     }
                     SocketNetworkService.instance.requestReservation();
                     return;
                 }
-                didShowAlert(13);
+                didShowAlert(Values.DIALOG_CANCEL_RESERVE);
                 return;
             case R.id.btn_screen_shot: {
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");

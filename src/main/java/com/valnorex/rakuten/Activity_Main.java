@@ -47,6 +47,7 @@ import com.valnorex.rakuten.global.LoginBonusChecker;
 import com.valnorex.rakuten.global.LoginBonusDate;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.helper.CCDefaultWebChromeClient;
 import com.valnorex.rakuten.utils.LangUtil;
 import com.facebook.applinks.AppLinkData;
@@ -326,7 +327,7 @@ public class Activity_Main extends Activity_Base {
 				switch (res_status) {
 					case 1:
 					case 2:
-						Activity_Game.curPlayMode = 10;
+						Activity_Game.curPlayMode = Values.CRANE_MODE_VIEWER;
 						moveGame(res_status);
 						break;
 

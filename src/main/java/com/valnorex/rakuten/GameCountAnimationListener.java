@@ -3,6 +3,8 @@ package com.valnorex.rakuten;
 import android.os.Handler;
 import android.view.animation.Animation;
 
+import com.valnorex.rakuten.global.Values;
+
 class GameCountAnimationListener implements Animation.AnimationListener {
    final Activity_Game activity;
 
@@ -19,7 +21,7 @@ class GameCountAnimationListener implements Animation.AnimationListener {
    }
 
    private void applyPlayStatus() {
-      this.activity.handleByPlayStatus(2);
+      this.activity.handleByPlayStatus(Values.CRANE_MODE_PLAY);
    }
 
    private void restartCountAnimation() {

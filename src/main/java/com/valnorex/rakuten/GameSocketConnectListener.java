@@ -1,6 +1,7 @@
 package com.valnorex.rakuten;
 
 import com.valnorex.rakuten.Service.SocketNetworkService;
+import com.valnorex.rakuten.global.Values;
 
 /**
  * Socket listener for the game screen. A cut connection and a failed connection both end in the
@@ -22,11 +23,11 @@ class GameSocketConnectListener implements SocketNetworkService.SocketConnectInt
    }
 
    private void handleCutConnect() {
-      this.activity.handleByPlayStatus(8);
+      this.activity.handleByPlayStatus(Values.CRANE_MODE_ERR);
    }
 
    private void handleNoConnect() {
-      this.activity.handleByPlayStatus(8);
+      this.activity.handleByPlayStatus(Values.CRANE_MODE_ERR);
    }
 
    public void onSocketConnectSuccess() {

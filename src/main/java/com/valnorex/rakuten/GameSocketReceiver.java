@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.valnorex.rakuten.Service.SocketNetworkService;
 import com.valnorex.rakuten.global.MLString;
+import com.valnorex.rakuten.global.Values;
 import com.valnorex.rakuten.utils.UtilLog;
 
 	/**
@@ -31,7 +32,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 				public void run() {
 					// The reserve button appears only in play modes 10 or 9, when not already
 					// reserved and at least one person is waiting.
-					if ((Activity_Game.curPlayMode == 10 || Activity_Game.curPlayMode == 9) && !activity.isReserved && SocketNetworkService.instance.getWaitPeople() > 0){
+					if ((Activity_Game.curPlayMode == Values.CRANE_MODE_VIEWER || Activity_Game.curPlayMode == Values.CRANE_MODE_RESUME) && !activity.isReserved && SocketNetworkService.instance.getWaitPeople() > 0){
 						activity.showReserveButton();
 					}
 					
@@ -97,7 +98,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 			activity.socketInterfaceHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					activity.handleByPlayStatus(8);
+					activity.handleByPlayStatus(Values.CRANE_MODE_ERR);
 				}
 
 			});
@@ -343,7 +344,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 			activity.socketInterfaceHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					activity.handleByPlayStatus(8);
+					activity.handleByPlayStatus(Values.CRANE_MODE_ERR);
 					activity.soundHelper.nextStepStop();
 				}
 			});
@@ -368,7 +369,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 			activity.socketInterfaceHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					activity.handleByPlayStatus(4);
+					activity.handleByPlayStatus(Values.CRANE_MODE_PRIZE);
 					activity.showNoStockPopOver(bundle.getString("message"));
 				}
 			});
@@ -392,7 +393,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 				@Override
 				public void run() {
 					activity.m_bLockStatus = true;
-					activity.didShowAlert(8);
+					activity.didShowAlert(Values.DIALOG_ABNORMAL_LOCK);
 					activity.continueTimeLimit = SocketNetworkService.instance.continueTimerValue;
 					// Message 1000 is scheduled one second later. processCPChargeUnlock and
 					// paymentResponseOK remove it.
@@ -426,7 +427,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 					activity.m_bLockStatus = true;
 					SocketNetworkService.instance.getWaitNumber();
 					activity.continueTimeLimit = SocketNetworkService.instance.continueTimerValue;
-					activity.didShowAlert(9);
+					activity.didShowAlert(Values.DIALOG_CHARGE_LOCK_FOR_VIEWER);
 					activity.instantUIHandler.sendEmptyMessageDelayed(activity.UPDATE_CONTINUE_TIME_LIMIT, 1000L);
 					
 				}
@@ -455,7 +456,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 					activity.continueTimeLimit = SocketNetworkService.instance.continueTimerValue;
 					// Only a positive remaining time restores status 0 and clears the reservation.
 					if (activity.continueTimeLimit > 0) {
-						activity.handleByPlayStatus(0);
+						activity.handleByPlayStatus(Values.CRANE_MODE_CONTINUE_POPUP);
 						activity.isReserved = false;
 					}
 				}
@@ -469,7 +470,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 				@Override
 				public void run() {
 					activity.messageFromCO = bundle.getString("message");
-					activity.didShowAlert(12);
+					activity.didShowAlert(Values.DIALOG_CANNOT_PLAY);
 				}
 			});
 
@@ -492,20 +493,20 @@ import com.valnorex.rakuten.utils.UtilLog;
 						// least 0. For example, 1 becomes 0 and shows status 0, 0 becomes -1 and
 						// shows nothing, and the next failure at -1 shows status 0.
 						if (activity.continueCount < 0) {
-							activity.handleByPlayStatus(0);
+							activity.handleByPlayStatus(Values.CRANE_MODE_CONTINUE_POPUP);
 						} else {
 							activity.continueCount--;
 							if (activity.continueCount >= 0) {
-								activity.handleByPlayStatus(0);
+								activity.handleByPlayStatus(Values.CRANE_MODE_CONTINUE_POPUP);
 							}
 						}
 					} else {
 						if (activity.continueCount < 0) {
-							activity.handleByPlayStatus(0);
+							activity.handleByPlayStatus(Values.CRANE_MODE_CONTINUE_POPUP);
 						} else {
 							activity.continueCount--;
 							if (activity.continueCount >= 0) {
-								activity.handleByPlayStatus(0);
+								activity.handleByPlayStatus(Values.CRANE_MODE_CONTINUE_POPUP);
 							}
 						}
 					}
@@ -536,20 +537,20 @@ import com.valnorex.rakuten.utils.UtilLog;
 						if (waitNumber != -1) {
 							if (waitNumber != 0) {
 								activity.isReserved = true;
-								activity.handleByPlayStatus(10);
+								activity.handleByPlayStatus(Values.CRANE_MODE_VIEWER);
 							} else {
 								activity.dismissAlert();
 								if (activity.isReserved) {
 									activity.continueTimeLimit = SocketNetworkService.property.priority_time_limit;
 									activity.isReserved = false;
-									activity.handleByPlayStatus(15);
+									activity.handleByPlayStatus(Values.CRANE_MODE_COUNTDOWN_READY);
 								} else {
 									int curPlayMode = Activity_Game.curPlayMode;
-									if (curPlayMode != 2 && curPlayMode != 7 && curPlayMode != 0 && curPlayMode != 15) {
+									if (curPlayMode != Values.CRANE_MODE_PLAY && curPlayMode != Values.CRANE_MODE_WAIT_REQUEST && curPlayMode != Values.CRANE_MODE_CONTINUE_POPUP && curPlayMode != Values.CRANE_MODE_COUNTDOWN_READY) {
 										if (waitPeople > 0) {
-											activity.handleByPlayStatus(10);
+											activity.handleByPlayStatus(Values.CRANE_MODE_VIEWER);
 										} else {
-											activity.handleByPlayStatus(6);
+											activity.handleByPlayStatus(Values.CRANE_MODE_READY);
 										}
 									}
 								}
@@ -557,8 +558,8 @@ import com.valnorex.rakuten.utils.UtilLog;
 						} else {
 							activity.isReserved = false;
 							int curPlayMode = Activity_Game.curPlayMode;
-							if (curPlayMode != 2 && curPlayMode != 3 && curPlayMode != 15) {
-								activity.handleByPlayStatus(10);
+							if (curPlayMode != Values.CRANE_MODE_PLAY && curPlayMode != Values.CRANE_MODE_COUNTDOWN && curPlayMode != Values.CRANE_MODE_COUNTDOWN_READY) {
+								activity.handleByPlayStatus(Values.CRANE_MODE_VIEWER);
 							}
 						}
 						activity.notifyChangeValues();
@@ -577,7 +578,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 				@Override
 				public void run() {
 					activity.m_bLockStatus = true;
-					activity.didShowAlert(5);
+					activity.didShowAlert(Values.DIALOG_ADMIN_LOCK);
 					
 				}
 			});
@@ -613,11 +614,11 @@ import com.valnorex.rakuten.utils.UtilLog;
 					activity.changeCameraDirection(0, 0);
 					activity.is_cameraEnable = true;
 					activity.notifyChangeValues();
-					if (Activity_Game.curPlayMode == 0) {
-						activity.handleByPlayStatus(2);
+					if (Activity_Game.curPlayMode == Values.CRANE_MODE_CONTINUE_POPUP) {
+						activity.handleByPlayStatus(Values.CRANE_MODE_PLAY);
 						return;
 					}
-					activity.handleByPlayStatus(3);
+					activity.handleByPlayStatus(Values.CRANE_MODE_COUNTDOWN);
 				}
 			});
 		}
@@ -670,7 +671,7 @@ import com.valnorex.rakuten.utils.UtilLog;
 				@Override
 				public void run() {
 					activity.endPaymentTimer();
-					activity.didShowAlert(6);
+					activity.didShowAlert(Values.DIALOG_NEED_CP);
 				}
 			});
 			
@@ -720,10 +721,10 @@ import com.valnorex.rakuten.utils.UtilLog;
 					// Status 6 applies only when nobody is waiting and po_continue_type is not 2;
 					// otherwise status 10 applies.
 					if (SocketNetworkService.instance.getWaitPeople() <= 0 && SocketNetworkService.property.po_continue_type != 2) {
-						activity.handleByPlayStatus(6);
+						activity.handleByPlayStatus(Values.CRANE_MODE_READY);
 						return;
 					}
-					activity.handleByPlayStatus(10);
+					activity.handleByPlayStatus(Values.CRANE_MODE_VIEWER);
 				}
 			});
 

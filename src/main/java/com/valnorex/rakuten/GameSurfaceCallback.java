@@ -4,6 +4,7 @@ import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 import com.valnorex.rakuten.Service.SocketNetworkService;
+import com.valnorex.rakuten.global.Values;
 
 import escape.media.MediaPlayer;
 
@@ -51,9 +52,9 @@ class GameSurfaceCallback implements SurfaceHolder.Callback {
                 this.activity.setMultiLangImage(this.activity.icon_connection, "@icon_connection_nor");
             } else if (timeoutCount == 5) {
                 this.activity.setMultiLangImage(this.activity.icon_connection, "@icon_connection_bad");
-            } else if (timeoutCount == 10 && Activity_Game.curPlayMode != 4 && !this.activity.IS_NO_STOCK) {
+            } else if (timeoutCount == 10 && Activity_Game.curPlayMode != Values.CRANE_MODE_PRIZE && !this.activity.IS_NO_STOCK) {
                 this.activity.networkHandler.removeCallbacksAndMessages(null);
-                this.activity.didShowAlert(2);
+                this.activity.didShowAlert(Values.DIALOG_SOCKET_CONNECTION_ERR);
             }
             // Updated after the comparison so the next timeout is measured from this one.
             this.activity.m_timeoutLast = now;

@@ -1,5 +1,7 @@
 package com.valnorex.rakuten;
 
+import com.valnorex.rakuten.global.Values;
+
 // Runs one of several game callbacks, picked by mode.
 public final class GameTaskRunnable implements Runnable {
     public final int mode;
@@ -18,8 +20,8 @@ public final class GameTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            case 1 -> game.handleByPlayStatus(2);
-            case 2 -> game.handleByPlayStatus(2);
+            case 1 -> game.handleByPlayStatus(Values.CRANE_MODE_PLAY);
+            case 2 -> game.handleByPlayStatus(Values.CRANE_MODE_PLAY);
             case 3 -> game.applyFullScreenAction();
             case 4 -> game.disableAllButtonsAction();
             case 5 -> game.bindReturnListButtonAction();
