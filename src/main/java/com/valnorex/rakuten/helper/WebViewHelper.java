@@ -378,7 +378,7 @@ public class WebViewHelper {
 						activity.runOnUiThread(() -> view.loadUrl(view.getUrl()));
 						break;
 
-					case Values.JSON_CODE_OK_AGREEMENT:
+					case Values.JSON_CODE_AGREEMENT:
                         helper.setIntroSettingListener(new IntroSettingHelper.IntroSettingListener() {
 
                             @Override
